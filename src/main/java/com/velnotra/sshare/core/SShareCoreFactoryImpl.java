@@ -1,0 +1,53 @@
+package com.velnotra.sshare.core;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+/**
+ * Implementation of the SShareCoreFactory
+ */
+public class SShareCoreFactoryImpl extends SShareCoreFactory {
+	private static final String THIS_FILE = "SShareCoreFactoryImpl";
+	
+	static {
+		// The native methods of SShareCoreImpl need this library; a load failure is only logged,
+		// so later native calls can fail.
+		try {
+			System.loadLibrary("sshare");
+		} catch (Throwable e) {
+			Log.w(THIS_FILE, "Unable to load mandatory library sshare!");
+		}
+	}
+
+	@Override
+	public SShareCore createSShareCore(
+			SShareCoreListener eventlistener,
+			String peer_ip,
+			Object videoWindow,
+			String local_ip,
+			int quality_level)
+	throws SShareCoreException {
+		try {
+			SShareCoreImpl mSShareCore = new SShareCoreImpl(eventlistener,
+					peer_ip,videoWindow,local_ip, 
+					quality_level);
+			return mSShareCore;
+		}catch(IOException ex) {
+			// IOException from construction is wrapped with its cause.
+			throw new SShareCoreException("Cannot create SShareCore", ex);
+		}
+	}
+
+	@Override
+	public SShareCore createSShareCore(
+			SShareCoreListener eventlistener,int port) throws SShareCoreException {
+		try {
+			// The int is passed on as the quality level, not as a port.
+			SShareCoreImpl mSShareCore = new SShareCoreImpl(eventlistener,port);
+			return mSShareCore;
+		}catch(IOException ex) {
+			throw new SShareCoreException("Cannot create SShareCore", ex);
+		}
+	}
+}

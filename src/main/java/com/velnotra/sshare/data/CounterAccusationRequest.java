@@ -1,0 +1,8 @@
+package com.velnotra.sshare.data;
+
+/**
+ * 反控 请求
+ */
+public class CounterAccusationRequest {
+
+}
