@@ -5,7 +5,7 @@ import cz.msebera.android.httpclient.message.BasicHeader;
 
 public class LucConfig {
 
-    public static String url = "https://usercenter.example/usercenter-api/";
+    public static String url = System.getProperty("usercenter.url", "https://usercenter.example/usercenter-api");
 
     public static Header[] headers = {
             new BasicHeader("Content-Type", "application/json"),
