@@ -49,6 +49,7 @@ public class MediaServiceClient extends MediaService {
         int width = castScreenConfig.getVideoConfig().getResolution().getWidth();
         int height = castScreenConfig.getVideoConfig().getResolution().getHeight();
         videoStream = new VideoStream(width, height, castingFps, 3072, surfaceTextureHelper, context);//开启屏幕采集
+        videoStream.setSShareCore(sShareCore);
 
     }
 
