@@ -6,8 +6,10 @@ import com.velnotra.media.transport.data.type.MediaType;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelDuplexHandler;
+import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 
+@ChannelHandler.Sharable
 public class AudioMediaDecoderHandler extends ChannelDuplexHandler {
 
     private Channel channel;

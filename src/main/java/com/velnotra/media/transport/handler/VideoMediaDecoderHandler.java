@@ -6,10 +6,12 @@ import com.velnotra.media.transport.data.type.MediaType;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelDuplexHandler;
+import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 
 import java.io.IOException;
 
+@ChannelHandler.Sharable
 public class VideoMediaDecoderHandler extends ChannelDuplexHandler {
 
     private MediaListener videoListener;

@@ -32,9 +32,8 @@ public class YshMediaDecoder extends ByteToMessageDecoder {
         //获取数据长度
         int mediaLength = getMediaLength(mediaInfo);
         System.out.println();
-        // The count covers the header plus the length field, which includes the timestamp, so it
-        // is 4 bytes more than needed.
-        if (readableBytes < (HEAD_LENGTH + mediaLength)) {
+        // The length already counts the 4-byte timestamp of the header.
+        if (readableBytes < (HEAD_LENGTH - 4 + mediaLength)) {
             return;
         }
 

@@ -26,6 +26,7 @@ public enum DeviceOsType {
         if(IOS.value.equals(os)) return IOS;
         if(WINDOWS.value.equals(os)) return WINDOWS;
         if(MACOS.value.equals(os)) return MACOS;
+        if(PAD_OS.value.equals(os)) return PAD_OS;
         return null;
     }
 }

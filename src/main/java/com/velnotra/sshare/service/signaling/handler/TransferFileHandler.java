@@ -148,6 +148,7 @@ public class TransferFileHandler extends ChannelDuplexHandler {
             SignalingData<Object> data = new SignalingData<>(SignalingType.TRANSFER_FILE, msg);
             data.setData(transferFileBase);
             ctx.writeAndFlush(data, promise);
+            return;
         }
 
         ctx.writeAndFlush(msg, promise);

@@ -127,9 +127,8 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
                         // 把这个任务放入阻塞队列，让线程去取出来执行
                         uploadTransferFileLinkedBlockingQueue.offer(uploadTransferFile);
                     } else {
-                        // 对端拒绝接收文件
-                        final int id = transferStart.readInt();
-                        uploadTransferFileMap.get(id).getUploadProgressListener().OnDiscontinue();
+                        // 对端拒绝接收文件（1 拒绝，2 空间不足）
+                        uploadTransferFile.getUploadProgressListener().transmissionRefused(transferResult);
                     }
                     break;
                 case TRANSFER_CANCEL:

@@ -11,6 +11,7 @@ import com.velnotra.sshare.data.type.TransferFilesByteBufType;
 import com.velnotra.sshare.service.transfer.UploadProgressListener;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelDuplexHandler;
 import io.netty.channel.ChannelHandlerContext;
@@ -54,7 +55,7 @@ public class ServerTransferFilesHandler extends ChannelDuplexHandler {
             TransferFilesByteBufData transferFilesByteBufData = (TransferFilesByteBufData) msg;
             switch (transferFilesByteBufData.getType()){
                 case TRANSFER_START:
-                    byte[] bytes = transferFilesByteBufData.getData().array();
+                    byte[] bytes = ByteBufUtil.getBytes(transferFilesByteBufData.getData());
                     UploadTransferFile requestFile = objectMapper.readValue(new String(bytes, StandardCharsets.UTF_8),UploadTransferFile.class);
                     this.uploadTransferFile = requestFile;
                     uploadStatusListener.requestTransfer(requestFile, new ServerTransferFilesHandler.UploadCallBack() {
@@ -99,7 +100,7 @@ public class ServerTransferFilesHandler extends ChannelDuplexHandler {
                 case FILE_START:
                     ByteBuf fileNameBuf = transferFilesByteBufData.getData();
                     ByteBuf fileName = fileNameBuf.readBytes(fileNameBuf.readInt());
-                    String md5 = new String(fileName.array(),StandardCharsets.UTF_8);
+                    String md5 = fileName.toString(StandardCharsets.UTF_8);
                     //按md5查找对应的文件
                     transferFile = uploadTransferFile.getTransferFiles().stream().filter(item -> item.getMd5().equals(md5)).findAny().orElse(null);
                     if (transferFile ==null){
@@ -116,7 +117,7 @@ public class ServerTransferFilesHandler extends ChannelDuplexHandler {
                     fileOutputStream = new FileOutputStream(file);
                     break;
                 case FILE_CONTENT:
-                    byte[] content = transferFilesByteBufData.getData().array();
+                    byte[] content = ByteBufUtil.getBytes(transferFilesByteBufData.getData());
                     fileOutputStream.write(content);
                     if (uploadProgressListener!=null){
                         current+=content.length;
