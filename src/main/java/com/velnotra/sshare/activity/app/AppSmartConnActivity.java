@@ -356,7 +356,7 @@ public class AppSmartConnActivity extends BusinessActivity {
         Log.d(TAG, "requestCode===" + requestCode + "==resultCode==" + resultCode);
         // The chosen files are read and formatted but the text is not used further.
         if (requestCode == REQUEST_CODE_CHOOSE) {
-            ArrayList<EssFile> essFiles = (ArrayList<EssFile>) data.getParcelableArrayListExtra("extra_result_selection");
+            ArrayList<EssFile> essFiles = (ArrayList<EssFile>) data.<EssFile>getParcelableArrayListExtra("extra_result_selection");
             if (essFiles != null) {
                 StringBuilder sb = new StringBuilder();
                 for (EssFile f : essFiles) {

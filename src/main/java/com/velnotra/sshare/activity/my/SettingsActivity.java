@@ -203,7 +203,7 @@ public class SettingsActivity extends BusinessActivity {
 
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(SettingsActivity.this, RightsManagementActivity.class));
+                startActivity(new Intent(SettingsActivity.this, RightsListControlActivity.class));
             }
         });
     }

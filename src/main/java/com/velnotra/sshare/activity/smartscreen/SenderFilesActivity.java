@@ -465,7 +465,7 @@ public class SenderFilesActivity extends BusinessActivity {
             case VIDEO_CODE:
                 // Only the first selected item is sent. An empty list returns without finishing
                 // the activity.
-                if (data != null && (ArrayList<Photo>) data.getParcelableArrayListExtra("keyOfEasyPhotosResult") != null) {
+                if (data != null && (ArrayList<Photo>) data.<Photo>getParcelableArrayListExtra("keyOfEasyPhotosResult") != null) {
                     ArrayList<Photo> photos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
                     if (photos != null) {
                         if (photos.size() == 0) {

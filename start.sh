@@ -1,0 +1,16 @@
+#!/bin/sh
+# Starts one instance of the app on this machine, run by the device stand-in under Robolectric (see README).
+# Usage: ./start.sh [NAME] [STORAGE_FOLDER] [extra -D settings...]; then type commands (help lists them).
+set -e
+cd "$(dirname "$0")"
+NAME=${1:-SShare-$$}
+STORAGE=${2:-${TMPDIR:-/tmp}/sshare-$NAME}
+[ $# -gt 0 ] && shift
+[ $# -gt 0 ] && shift
+mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt >&2
+# Each instance runs from its own copy, so a second start can rebuild while the first runs.
+RUN=$(mktemp -d)
+cp -r target/classes target/test-classes "$RUN"
+exec java -Drobolectric.usePreinstrumentedJars=false -Dsshare.nsd.dir="${TMPDIR:-/tmp}/sshare-nsd" \
+  -Ddevice.name="$NAME" -Ddevice.storage="$STORAGE" "$@" \
+  -cp "$RUN/test-classes:$RUN/classes:$(cat target/classpath.txt)" org.junit.runner.JUnitCore com.velnotra.host.Start
