@@ -226,6 +226,14 @@ public class Device {
         settle(100);
     }
 
+    /** The home key: the app's top activity goes to the background. */
+    public void home() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        settle(100);
+    }
+
     /** Draws the top window into a PNG file. */
     public void png(File file) throws IOException {
         View root = root();

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.LinkedHashMap;
@@ -25,11 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class HostContextImpl extends ShadowContextImpl {
     private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
-
-    @Resetter
-    public static void reset() {
-        SERVICES.clear();
-    }
+    private static Object application;
 
     /** The running service of that class, or null. */
     public static <T extends Service> T service(Class<T> type) {
@@ -69,6 +64,10 @@ public class HostContextImpl extends ShadowContextImpl {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             return null;
+        }
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            SERVICES.clear();
         }
         Service service = SERVICES.get(component);
         if (service == null) {

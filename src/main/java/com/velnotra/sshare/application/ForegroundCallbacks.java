@@ -19,12 +19,14 @@ public class ForegroundCallbacks implements Application.ActivityLifecycleCallbac
     }
 
     private static ForegroundCallbacks instance;
+    private Application application;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int started;
 
     public static ForegroundCallbacks init(Application application) {
-        if (instance == null) {
+        if (instance == null || instance.application != application) {
             instance = new ForegroundCallbacks();
+            instance.application = application;
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;

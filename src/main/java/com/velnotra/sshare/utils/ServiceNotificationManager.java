@@ -54,7 +54,7 @@ public class ServiceNotificationManager {
     public static void sendNotification(Context context, String title, String text) {
 
         PendingIntent pendingIntent;
-        pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SmartConnectMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SmartConnectMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //实例化通知栏构造器NotificationCompat.Builder
         Notification notification = new NotificationCompat.Builder(context,NOTIFICATION_CHANNEL_ID)
                 //设置标题
