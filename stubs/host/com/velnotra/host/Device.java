@@ -46,6 +46,11 @@ public class Device {
 
     /** Gives the device its identity and storage folder, then opens the launcher activity. */
     public Device(String name, String androidId, File storage) throws IOException {
+        this(name, androidId, storage, null);
+    }
+
+    /** As above, but opens the named activity of the app (a class name) in place of the launcher, when given. */
+    public Device(String name, String androidId, File storage, String activity) throws IOException {
         Servers.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Settings.Secure.putString(app.getContentResolver(), "bluetooth_name", name);
@@ -55,7 +60,7 @@ public class Device {
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        launch(launcher.setClassName(app, info.activityInfo.name), -1);
+        launch(launcher.setClassName(app, activity != null ? activity : info.activityInfo.name), -1);
         settle(200);
     }
 

@@ -25,7 +25,7 @@ public class Start {
         String name = System.getProperty("device.name", "SShare-" + UUID.randomUUID().toString().substring(0, 4));
         String id = System.getProperty("device.id", UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 16));
         File storage = new File(System.getProperty("device.storage", new File(System.getProperty("java.io.tmpdir"), "sshare-" + name).getPath()));
-        Device device = new Device(name, id, storage);
+        Device device = new Device(name, id, storage, System.getProperty("device.activity"));
         System.out.println("device " + name + " (" + id + "), storage " + storage + "\n" + HELP);
         System.out.print(device.screen());
 
