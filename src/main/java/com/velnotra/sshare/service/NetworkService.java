@@ -59,6 +59,7 @@ public class NetworkService {
         Map<String, Object> body = new HashMap<>();
         body.put("phone", phone);
         body.put("verifyCode", code);
+        body.put("type", 1);
         post(LucConfig.LOGIN, null, body, UserLoginResponse.class, callBack);
     }
 

@@ -232,6 +232,7 @@ public class UpdateUserPhoneDialog extends Dialog {
                                 ll_login_select.setVisibility(View.GONE);
                                 ll_phone_login.setVisibility(View.VISIBLE);
                                 // 保存新的loginToken
+                                loginToken = response.getData().getToken();
                                 SharePrefManager.putString("LOGIN_TOKEN", response.getData().getToken());
                                 if (mCountDownTimeUtil != null) {
                                     mCountDownTimeUtil.cancel();
