@@ -26,8 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostContextImpl extends ShadowContextImpl {
     private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
 
+    /** Destroys the services of an earlier app (Robolectric does not call the resetters of configured shadows). */
     @Resetter
     public static void reset() {
+        for (Service service : SERVICES.values()) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException ignored) {
+                // the earlier app is gone already
+            }
+        }
         SERVICES.clear();
     }
 
