@@ -24,7 +24,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class HostContextImpl extends ShadowContextImpl {
     private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
-    private static Object application;
+
+    /** Destroys the services of an earlier app (Robolectric does not call the resetters of configured shadows). */
+    @Resetter
+    public static void reset() {
+        for (Service service : SERVICES.values()) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException ignored) {
+                // the earlier app is gone already
+            }
+        }
+        SERVICES.clear();
+    }
 
     /** The running service of that class, or null. */
     public static <T extends Service> T service(Class<T> type) {
@@ -64,10 +76,6 @@ public class HostContextImpl extends ShadowContextImpl {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             return null;
-        }
-        if (application != RuntimeEnvironment.getApplication()) {
-            application = RuntimeEnvironment.getApplication();
-            SERVICES.clear();
         }
         Service service = SERVICES.get(component);
         if (service == null) {
