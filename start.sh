@@ -7,10 +7,12 @@ NAME=${1:-SShare-$$}
 STORAGE=${2:-${TMPDIR:-/tmp}/sshare-$NAME}
 [ $# -gt 0 ] && shift
 [ $# -gt 0 ] && shift
-mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt >&2
-# Each instance runs from its own copy, so a second start can rebuild while the first runs.
+mkdir -p target
 RUN=$(mktemp -d)
-cp -r target/classes target/test-classes "$RUN"
+# One build at a time (a second instance may be started while the first still builds); each instance then
+# runs from its own copy, so a later build does not change the classes under a running one.
+flock target/build.lock sh -c "mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.includeScope=test \
+  -Dmdep.outputFile=target/classpath.txt >&2 && cp -r target/classes target/test-classes target/classpath.txt '$RUN'"
 exec java -Drobolectric.usePreinstrumentedJars=false -Dsshare.nsd.dir="${TMPDIR:-/tmp}/sshare-nsd" \
   -Ddevice.name="$NAME" -Ddevice.storage="$STORAGE" "$@" \
-  -cp "$RUN/test-classes:$RUN/classes:$(cat target/classpath.txt)" org.junit.runner.JUnitCore com.velnotra.host.Start
+  -cp "$RUN/test-classes:$RUN/classes:$(cat "$RUN/classpath.txt")" org.junit.runner.JUnitCore com.velnotra.host.Start
