@@ -14,11 +14,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -32,8 +36,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +50,7 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<String> external = new ArrayList<>();
+    private final Set<String> denied = new HashSet<>();
     private ShadowActivity.PermissionsRequest lastPermissions;
 
     /** Gives the device its identity and storage folder, then opens the launcher activity. */
@@ -149,7 +158,8 @@ public class Device {
             return;
         }
         String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText()
+                : view instanceof WebView ? ((WebView) view).getUrl() : null;
         if (id != null || (text != null && text.length() > 0)) {
             out.append("  ").append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (text != null && text.length() > 0) {
@@ -211,9 +221,38 @@ public class Device {
         settle(100);
     }
 
+    /** Types the text into a text field, or turns a wheel (NumberPicker) to the item showing that text. */
     public void type(String idName, String text) {
-        ((EditText) view(idName, 0)).setText(text);
+        View view = view(idName, 0);
+        if (view instanceof NumberPicker) {
+            turn((NumberPicker) view, text);
+        } else {
+            ((EditText) view).setText(text);
+        }
         settle(50);
+    }
+
+    /** Taps the wheel's neighbour item, letting each snap finish, until the centred item is the text. */
+    private void turn(NumberPicker wheel, String text) {
+        String[] items = wheel.getDisplayedValues();
+        int target = items == null ? -1 : Arrays.asList(items).indexOf(text);
+        if (target < 0) {
+            throw new IllegalArgumentException("no item " + text + " on the wheel\n" + screen());
+        }
+        for (int i = 0; i < items.length && wheel.getValue() != target; i++) {
+            float y = wheel.getValue() < target ? wheel.getHeight() * 5 / 6f : wheel.getHeight() / 6f;
+            long now = SystemClock.uptimeMillis();
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0));
+            for (int step = 0; step < 10; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+        }
+    }
+
+    /** From now on the user answers "deny" when the app asks for these permissions. */
+    public void deny(String... permissions) {
+        denied.addAll(Arrays.asList(permissions));
     }
 
     public void back() {
@@ -351,7 +390,7 @@ public class Device {
         return acted;
     }
 
-    /** Grants every permission the top activity asks for, as a user who taps "allow". */
+    /** Grants every permission the top activity asks for, as a user who taps "allow", except the denied ones. */
     private boolean grantPermissions() {
         Activity top = top();
         if (top == null) {
@@ -362,8 +401,14 @@ public class Device {
             return false;
         }
         lastPermissions = request;
-        shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (denied.contains(request.requestedPermissions[i])) {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return true;
     }

@@ -14,6 +14,7 @@ public final class Servers {
     /** Idempotent; must run before the app first reads its server addresses. */
     public static void start() throws IOException {
         System.setProperty("usercenter.url", UserCenterServer.shared().url());
+        System.setProperty("versionchecklib.baseUrl", UpdateServer.shared().url());
         SShareCoreFactory.setFactoryClassName(YshSShareCoreFactory.class.getName());
     }
 }

@@ -130,8 +130,7 @@ public class RightsListControlActivity extends BaseActivity {
 
     /**
      * Every group that is missing is requested right away, all with request code 0, and its label
-     * is set to "去设置". The storage group is checked and requested twice, first and last, so it can
-     * be asked for twice in one pass.
+     * is set to "去设置".
      */
     private void initPermissionsState(){
 
@@ -171,15 +170,6 @@ public class RightsListControlActivity extends BaseActivity {
         } else {
             tv_value1.setText("已开启");
             tv_value1.setTextColor(Color.parseColor("#80000000"));
-        }
-
-        if (lacksPermissions(RightsListControlActivity.this, permissionsREAD)) {
-            ActivityCompat.requestPermissions(RightsListControlActivity.this,permissionsREAD , 0);
-            tv_value2.setText("去设置");
-            tv_value2.setTextColor(Color.parseColor("#000000"));
-        } else {
-            tv_value2.setText("已开启");
-            tv_value2.setTextColor(Color.parseColor("#80000000"));
         }
     }
 
