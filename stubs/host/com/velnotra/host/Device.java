@@ -244,9 +244,14 @@ public class Device {
             long now = SystemClock.uptimeMillis();
             wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0));
             wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0));
+            // The snap runs over a few frames; each frame the screen draws moves the wheel on.
             for (int step = 0; step < 10; step++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                wheel.computeScroll();
             }
+        }
+        if (wheel.getValue() != target) {
+            throw new IllegalStateException("the wheel (" + wheel.getWidth() + "x" + wheel.getHeight() + ") stays at " + wheel.getValue() + "\n" + screen());
         }
     }
 

@@ -33,6 +33,7 @@ public class HostContextImpl extends ShadowContextImpl {
 
     /** The running service of that class, or null. */
     public static <T extends Service> T service(Class<T> type) {
+        dropStale();
         for (Service service : SERVICES.values()) {
             if (type.isInstance(service)) {
                 return type.cast(service);
@@ -65,7 +66,13 @@ public class HostContextImpl extends ShadowContextImpl {
         return super.bindService(intent, conn, flags);
     }
 
+    /** Services of an earlier test's application (when the resetter did not run) are gone with it. */
+    private static void dropStale() {
+        SERVICES.values().removeIf(service -> service.getApplication() != RuntimeEnvironment.getApplication());
+    }
+
     private static Service ensureCreated(Intent intent) {
+        dropStale();
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             return null;
