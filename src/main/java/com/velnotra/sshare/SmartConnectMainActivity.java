@@ -28,8 +28,6 @@ import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;
 import com.allenliu.versionchecklib.v2.builder.UIData;
 import com.allenliu.versionchecklib.v2.callback.CustomVersionDialogListener;
 import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hjq.window.EasyWindow;
 import com.king.zxing.CameraScan;
 import com.velnotra.sshare.activity.BaseDialog;
@@ -45,7 +43,6 @@ import com.velnotra.sshare.bean.DisplayStatusBean;
 import com.velnotra.sshare.bean.NetworkChangeMessage;
 import com.velnotra.sshare.bean.UploadFileBean;
 import com.velnotra.sshare.data.DeviceInfo;
-import com.velnotra.sshare.data.LocalAddressData;
 import com.velnotra.sshare.data.type.AbilityType;
 import com.velnotra.sshare.data.type.CurrentBusinessStatusType;
 import com.velnotra.sshare.data.type.NetworkStatus;
@@ -54,6 +51,7 @@ import com.velnotra.sshare.service.BusinessService;
 import com.velnotra.sshare.utils.NetStateUtil;
 import com.velnotra.sshare.utils.NetUtils;
 import com.velnotra.sshare.utils.NetWorkUtil;
+import com.velnotra.sshare.utils.QrCodeConnect;
 import com.velnotra.sshare.utils.ViewManager;
 import com.velnotra.sshare.widget.CustomNoTitleDialog;
 import com.velnotra.sshare.widget.HelpDialog;
@@ -61,17 +59,12 @@ import com.velnotra.sshare.widget.QrCodeShareDialog;
 import com.velnotra.sshare.widget.ScreenShareDialog;
 import com.velnotra.sshare.widget.ShareDocumentDialog;
 
-import io.netty.channel.ChannelFuture;
-import io.netty.channel.ChannelFutureListener;
-
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Optional;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -448,6 +441,10 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
         });
         //显示二维码
         this.findViewById(R.id.ll_show_device_qrcode).setOnClickListener((view) -> {
+            if (businessServiceBind == null) {
+                Toast.makeText(this, "设备发现服务启动中，请稍后再试！", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (!NetStateUtil.isConn(this)) {
                 CustomNoTitleDialog customNoTitleDialog = new CustomNoTitleDialog(this);
                 customNoTitleDialog.setMessage("当前网络异常，请查看网络状态");
@@ -463,7 +460,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
                 return;
             }
             // The QR code carries the service's signaling port. It is built only after the
-            // connectivity check, and it needs the binder to be present.
+            // connectivity check.
             qrCodeShareDialog = new QrCodeShareDialog(SmartConnectMainActivity.this, SmartConnectMainActivity.this, businessServiceBind.getSignalingPort());
             qrCodeShareDialog.setmQrCodeShareCallBack(() -> qrCodeShareDialog.dismiss());
             qrCodeShareDialog.show();
@@ -689,65 +686,18 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
                 break;
             }
             case QR_REQUEST_CODE: {
-                String content = CameraScan.parseScanResult(data);
                 // A cancelled scan or empty result yields blank content, and nothing further is
-                // done.
-                if (StringUtils.isBlank(content)) {
-                    return;
-                }
-                ObjectMapper objectMapper = App.getInstance().getObjectMapper();
-                try {
-                    // The QR content must be JSON that maps onto LocalAddressData. Any other text
-                    // lands in the JsonProcessingException branch.
-                    LocalAddressData localAddressData = objectMapper.readValue(content, LocalAddressData.class);
-                    // If the scanned device id is already among the remote connections, reuse that
-                    // connection rather than dialing the addresses in the QR payload.
-                    Optional<DeviceInfo> deviceInfoOptional = businessServiceBind.getRemoteConnectDevice()
-                            .stream()
-                            .filter((deviceInfo) -> deviceInfo.getDeviceId().equals(localAddressData.getDeviceId())).findAny();
-                    if (deviceInfoOptional.isPresent()) {
-                        DeviceInfo deviceInfo = deviceInfoOptional.get();
-                        businessServiceBind.switchConnectionDevice(deviceInfo);
-                        if (businessServiceBind.isMediaProjectionPermissionResultData()) {
-                            requestScreencastDialog();
-                        } else {
-                            startScreenCapture();
-                        }
+                // done. Text that is not a device code is reported. The scanned device is reused
+                // when already connected, otherwise each address in the payload is dialed; the
+                // cast step follows on this thread once its device info has arrived.
+                QrCodeConnect.connect(this, businessServiceBind, CameraScan.parseScanResult(data), deviceInfo -> {
+                    businessServiceBind.switchConnectionDevice(deviceInfo);
+                    if (businessServiceBind.isMediaProjectionPermissionResultData()) {
+                        requestScreencastDialog();
                     } else {
-                        List<String> addressList = localAddressData.getAddressList();
-                        AtomicBoolean isConnect = new AtomicBoolean(false);
-                        for (String otherSideServerAddresses : addressList) {
-
-                            // Each advertised address gets its own connection attempt. The
-                            // listener looks the device up again by id, so whichever address
-                            // connects first can complete the switch.
-                            businessServiceBind.addDeviceConnect(otherSideServerAddresses, localAddressData.getPort(), new ChannelFutureListener() {
-                                @Override
-                                public void operationComplete(ChannelFuture future) throws Exception {
-                                    businessServiceBind.getRemoteConnectDevice().stream()
-                                            .filter((deviceInfo) -> deviceInfo.getDeviceId().equals(localAddressData.getDeviceId())).findAny().ifPresent((deviceInfo) -> {
-                                                businessServiceBind.switchConnectionDevice(deviceInfo);
-                                                isConnect.set(true);
-                                                if (businessServiceBind.isMediaProjectionPermissionResultData()) {
-                                                    requestScreencastDialog();
-                                                } else {
-                                                    startScreenCapture();
-                                                }
-                                            }
-                                    );
-                                }
-                            });
-                        }
-                        // The listener may run on a Netty thread after this check, so isConnect
-                        // reflects only connections that finished before the loop ended.
-                        if (!isConnect.get()) {
-                            Toast.makeText(this, "双方设备未在同一局域网，请连接同一局域网后再试", Toast.LENGTH_SHORT).show();
-                        }
+                        startScreenCapture();
                     }
-                } catch (JsonProcessingException e) {
-                    Log.e(TAG, e.getMessage(), e);
-                    Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
-                }
+                });
                 break;
             }
         }

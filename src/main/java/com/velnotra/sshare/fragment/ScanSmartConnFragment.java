@@ -1,36 +1,28 @@
 package com.velnotra.sshare.fragment;
 
 import android.Manifest;
-import android.util.Log;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.camera.view.PreviewView;
+import androidx.fragment.app.Fragment;
 
 import com.google.zxing.Result;
 import com.king.zxing.CameraScan;
 import com.king.zxing.DefaultCameraScan;
 import com.velnotra.sshare.R;
-import com.velnotra.sshare.application.App;
 import com.velnotra.sshare.data.DeviceInfo;
-import com.velnotra.sshare.data.LocalAddressData;
-
-import org.apache.commons.lang3.StringUtils;
-
-import java.util.List;
+import com.velnotra.sshare.utils.QrCodeConnect;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * 扫码智联：页面可见且有相机权限时扫描对方二维码，连接后切换为当前设备
+ * 扫码智联：页面可见且有相机权限时扫描对方二维码，连接后按来源继续（同搜索页点选设备）
  */
 public class ScanSmartConnFragment extends BusinessFragment implements CameraScan.OnScanResultCallback {
 
-    private static final String TAG = "ScanSmartConnFragment";
     private String sourcePath;
     private PreviewView previewView;
     private CameraScan cameraScan;
-    private LocalAddressData scanned;
 
     public static ScanSmartConnFragment getInstance() {
         return new ScanSmartConnFragment();
@@ -90,49 +82,23 @@ public class ScanSmartConnFragment extends BusinessFragment implements CameraSca
 
     @Override
     public boolean onScanResultCallback(Result result) {
-        String content = result.getText();
-        if (StringUtils.isBlank(content) || businessServiceBind == null) {
-            return true;
-        }
-        try {
-            scanned = App.getInstance().getObjectMapper().readValue(content, LocalAddressData.class);
-        } catch (Exception e) {
-            Log.e(TAG, e.getMessage(), e);
-            Toast.makeText(getContext(), "无法识别的二维码", Toast.LENGTH_SHORT).show();
-            return true;
-        }
-        stopCamera();
-        if (!switchToScanned(businessServiceBind.getRemoteConnectDevice())) {
-            for (String address : scanned.getAddressList()) {
-                businessServiceBind.addDeviceConnect(address, scanned.getPort(), future -> {
-                });
-            }
+        // Scanning goes on after a blank or unknown code; it stops while a scanned device is
+        // being connected.
+        if (businessServiceBind != null
+                && QrCodeConnect.connect(getContext(), businessServiceBind, result.getText(), this::connected)) {
+            stopCamera();
         }
         return true;
     }
 
-    @Override
-    protected void updateDevices(List<DeviceInfo> devices) {
-        switchToScanned(devices);
-    }
-
     /**
-     * 扫到的设备已连接时切换为当前设备并关闭页面
+     * 扫到的设备连接后，与在搜索页点选该设备一样按 sourcePath 继续
      */
-    private boolean switchToScanned(List<DeviceInfo> devices) {
-        if (scanned == null) {
-            return false;
-        }
-        for (DeviceInfo deviceInfo : devices) {
-            if (deviceInfo.getDeviceId().equals(scanned.getDeviceId())) {
-                scanned = null;
-                businessServiceBind.switchConnectionDevice(deviceInfo);
-                if (getActivity() != null) {
-                    getActivity().finish();
-                }
-                return true;
+    private void connected(DeviceInfo deviceInfo) {
+        for (Fragment fragment : getParentFragmentManager().getFragments()) {
+            if (fragment instanceof SearchSmartConnFragment) {
+                ((SearchSmartConnFragment) fragment).selectDevice(deviceInfo);
             }
         }
-        return false;
     }
 }

@@ -204,52 +204,7 @@ public class SearchSmartConnFragment extends BusinessFragment {
                 // The position indexes the list filtered again here, so this filter and its order
                 // must match what updateDevices last gave the adapter.
                 List<DeviceInfo> deviceList = getDeviceList(businessServiceBind.getRemoteConnectDevice());
-                DeviceInfo deviceInfo = deviceList.get(position);
-                businessServiceBind.switchConnectionDevice(deviceInfo);
-                // sourcePath picks what a tap does: CHANGE_LINK only switches and closes the
-                // screen, LOCAL_SMART_CONN goes on to screen casting, and the two document paths
-                // ask for confirmation first.
-                if ("CHANGE_LINK".equals(sourcePath)) {
-                    Optional.ofNullable(getActivity()).ifPresent(Activity::finish);
-                } else if ("LOCAL_SMART_CONN".equals(sourcePath)) {
-                    // If capture permission data is already stored, the system capture prompt is
-                    // skipped and the cast dialog opens at once.
-                    if (businessServiceBind.isMediaProjectionPermissionResultData()) {
-                        requestScreencastDialog();
-                    } else {
-                        startScreenCapture();
-                    }
-                } else if ("SMART_SHARE_DOCUMENTS".equals(sourcePath)) {
-                    final ShareDocumentDialog shareDocumentDialog = new ShareDocumentDialog(getContext());
-                    shareDocumentDialog.setmClickSureCallBack(new ShareDocumentDialog.clickSureCallBack() {
-                        @Override
-                        public void onSureClick() {
-                            businessServiceBind.requestSubmitDocuments();
-                            shareDocumentDialog.cancel();
-                        }
-
-                        @Override
-                        public void onCancelClick() {
-                        }
-                    });
-                    shareDocumentDialog.setTitleText(String.format("是否向%s发起投屏申请？", deviceInfo.getDeviceName()));
-                    shareDocumentDialog.show();
-                } else if ("APP_SMART_CONN".equals(sourcePath)) {
-                    final ShareDocumentDialog shareDocumentDialog = new ShareDocumentDialog(getContext());
-                    shareDocumentDialog.setmClickSureCallBack(new ShareDocumentDialog.clickSureCallBack() {
-                        @Override
-                        public void onSureClick() {
-                            businessServiceBind.requestTransferFiles();
-                            shareDocumentDialog.cancel();
-                        }
-
-                        @Override
-                        public void onCancelClick() {
-                        }
-                    });
-                    shareDocumentDialog.setTitleText(String.format("是否要传输文件给%s？", deviceInfo.getDeviceName()));
-                    shareDocumentDialog.show();
-                }
+                selectDevice(deviceList.get(position));
             }
         });
         xrecy_list.setAdapter(mAdapter);
@@ -286,7 +241,7 @@ public class SearchSmartConnFragment extends BusinessFragment {
                 // Checks that some activity can handle location settings before starting it, so a
                 // device without one gets a toast instead of a crash.
                 if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                    startActivityForResult(intent, CAPTURE_PERMISSION_REQUEST_CODE);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(getActivity(), "该设备不支持位置服务", Toast.LENGTH_SHORT).show();
                 }
@@ -351,6 +306,58 @@ public class SearchSmartConnFragment extends BusinessFragment {
         }
     }
 
+    /**
+     * A tapped device, or one connected from the scan tab, becomes the current device; sourcePath
+     * then decides what follows.
+     */
+    public void selectDevice(DeviceInfo deviceInfo) {
+        businessServiceBind.switchConnectionDevice(deviceInfo);
+        // sourcePath picks what a tap does: CHANGE_LINK only switches and closes the
+        // screen, LOCAL_SMART_CONN goes on to screen casting, and the two document paths
+        // ask for confirmation first.
+        if ("CHANGE_LINK".equals(sourcePath)) {
+            Optional.ofNullable(getActivity()).ifPresent(Activity::finish);
+        } else if ("LOCAL_SMART_CONN".equals(sourcePath)) {
+            // If capture permission data is already stored, the system capture prompt is
+            // skipped and the cast dialog opens at once.
+            if (businessServiceBind.isMediaProjectionPermissionResultData()) {
+                requestScreencastDialog();
+            } else {
+                startScreenCapture();
+            }
+        } else if ("SMART_SHARE_DOCUMENTS".equals(sourcePath)) {
+            final ShareDocumentDialog shareDocumentDialog = new ShareDocumentDialog(getContext());
+            shareDocumentDialog.setmClickSureCallBack(new ShareDocumentDialog.clickSureCallBack() {
+                @Override
+                public void onSureClick() {
+                    businessServiceBind.requestSubmitDocuments();
+                    shareDocumentDialog.cancel();
+                }
+
+                @Override
+                public void onCancelClick() {
+                }
+            });
+            shareDocumentDialog.setTitleText(String.format("是否向%s发起投屏申请？", deviceInfo.getDeviceName()));
+            shareDocumentDialog.show();
+        } else if ("APP_SMART_CONN".equals(sourcePath)) {
+            final ShareDocumentDialog shareDocumentDialog = new ShareDocumentDialog(getContext());
+            shareDocumentDialog.setmClickSureCallBack(new ShareDocumentDialog.clickSureCallBack() {
+                @Override
+                public void onSureClick() {
+                    businessServiceBind.requestTransferFiles();
+                    shareDocumentDialog.cancel();
+                }
+
+                @Override
+                public void onCancelClick() {
+                }
+            });
+            shareDocumentDialog.setTitleText(String.format("是否要传输文件给%s？", deviceInfo.getDeviceName()));
+            shareDocumentDialog.show();
+        }
+    }
+
     private void startScreenCapture() {
         // Opens the system screen capture prompt. The result comes back in onActivityResult under
         // CAPTURE_PERMISSION_REQUEST_CODE.
@@ -361,8 +368,6 @@ public class SearchSmartConnFragment extends BusinessFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "requestCode===" + requestCode + "==resultCode==" + resultCode);
-        // The location settings screen and the screen capture prompt both use
-        // CAPTURE_PERMISSION_REQUEST_CODE. A RESULT_OK from either one reaches the capture branch.
         if (requestCode == CAPTURE_PERMISSION_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Capture data is stored and used only above API 28. On older systems a RESULT_OK
