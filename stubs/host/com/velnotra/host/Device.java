@@ -21,6 +21,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,8 @@ public class Device {
 
     /** Gives the device its identity and storage folder, then opens the launcher activity. */
     public Device(String name, String androidId, File storage) throws IOException {
+        HostContextImpl.reset();
+        newEventBus();
         Servers.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Settings.Secure.putString(app.getContentResolver(), "bluetooth_name", name);
@@ -57,6 +61,20 @@ public class Device {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launch(launcher.setClassName(app, info.activityInfo.name), -1);
         settle(200);
+    }
+
+    /**
+     * Robolectric does not reset EventBus: its default instance would keep the previous test's screens as subscribers
+     * and its main-thread handler.
+     */
+    private static void newEventBus() {
+        try {
+            Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+            defaultInstance.setAccessible(true);
+            defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main thread and the device's part until nothing is left to do, for at least millis. */

@@ -26,8 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostContextImpl extends ShadowContextImpl {
     private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
 
+    /** Destroys the running services (also called by each new Device: Robolectric resets only its own shadows). */
     @Resetter
     public static void reset() {
+        SERVICES.values().forEach(Service::onDestroy);
         SERVICES.clear();
     }
 
