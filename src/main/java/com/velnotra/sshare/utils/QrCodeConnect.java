@@ -100,6 +100,9 @@ public class QrCodeConnect {
         }
     }
 
+    /**
+     * Hands the scanned device to the caller once it is among the connected devices.
+     */
     private boolean connected() {
         Optional<DeviceInfo> deviceInfo = businessServiceBind.getRemoteConnectDevice().stream()
                 .filter(remote -> remote.getDeviceId().equals(scanned.getDeviceId())).findAny();
