@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,8 +65,9 @@ public class Device {
 
     /** As above, but opens the named activity of the app (a class name) in place of the launcher, when given. */
     public Device(String name, String androidId, File storage, String activity) throws IOException {
-        Servers.start();
         HostContextImpl.reset();
+        newEventBus();
+        Servers.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Settings.Secure.putString(app.getContentResolver(), "bluetooth_name", name);
         storage.mkdirs();
@@ -75,6 +78,20 @@ public class Device {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launch(launcher.setClassName(app, activity != null ? activity : info.activityInfo.name), -1);
         settle(200);
+    }
+
+    /**
+     * Robolectric does not reset EventBus: its default instance would keep the previous test's screens as subscribers
+     * and its main-thread handler.
+     */
+    private static void newEventBus() {
+        try {
+            Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+            defaultInstance.setAccessible(true);
+            defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main thread and the device's part until nothing is left to do, for at least millis. */
