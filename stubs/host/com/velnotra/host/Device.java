@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -171,13 +172,18 @@ public class Device {
         }
     }
 
-    /** The index-th visible view with that id name in the top dialog, or else the top activity. */
+    /**
+     * The index-th visible view with that id name in the top dialog, or else the top activity; for a name that is no
+     * id, the index-th view whose text (or first line of text) is that name, as in views built without ids.
+     */
     public View view(String idName, int index) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> found = new ArrayList<>();
         View root = root();
         if (root != null && id != 0) {
             collect(root, id, found);
+        } else if (root != null) {
+            collectText(root, idName, found);
         }
         if (found.size() <= index) {
             throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + "\n" + screen());
@@ -199,14 +205,36 @@ public class Device {
         }
     }
 
+    private static void collectText(View view, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().split("\n", -1)[0].equals(text)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+    }
+
     public void click(String idName) {
         click(idName, 0);
     }
 
     public void click(String idName, int index) {
         View view = view(idName, index);
-        if (!view.performClick() && view.getParent() instanceof View) {
-            ((View) view.getParent()).performClick();
+        if (!view.performClick() && view.getParent() instanceof View && !((View) view.getParent()).performClick()) {
+            // A row of a list: the list reports the tap on it.
+            for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    break;
+                }
+            }
         }
         settle(100);
     }
@@ -318,9 +346,12 @@ public class Device {
         return requestCodes.remove(index);
     }
 
-    /** The system screens: screen-capture consent is given, anything else is only recorded. */
+    /** The system screens: screen-capture consent and all-files access are given, anything else is only recorded. */
     private void answerSystem(Intent intent, int requestCode) {
         external.add(intent.toUri(0));
+        if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(intent.getAction())) {
+            shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        }
         Activity top = top();
         if (requestCode < 0 || top == null) {
             return;

@@ -25,15 +25,25 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class HostContextImpl extends ShadowContextImpl {
     private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
+    /** The application the services belong to: a new test has a new one (a shadow of the properties gets no reset). */
+    private static Object application;
 
     @Resetter
     public static void reset() {
         SERVICES.clear();
     }
 
+    private static Map<ComponentName, Service> services() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            SERVICES.clear();
+        }
+        return SERVICES;
+    }
+
     /** The running service of that class, or null. */
     public static <T extends Service> T service(Class<T> type) {
-        for (Service service : SERVICES.values()) {
+        for (Service service : services().values()) {
             if (type.isInstance(service)) {
                 return type.cast(service);
             }
@@ -70,7 +80,7 @@ public class HostContextImpl extends ShadowContextImpl {
         if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             return null;
         }
-        Service service = SERVICES.get(component);
+        Service service = services().get(component);
         if (service == null) {
             try {
                 Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);

@@ -640,19 +640,19 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
                 String fileType = uploadFileBean.getFileType();
 
                 // Only "uploadfile" events open a preview. The URL must contain a dot, and the
-                // text right after the first dot is passed as the file type. For example, "a.pdf"
+                // text after the last dot is passed as the file type. For example, "a.pdf"
                 // gives "pdf".
                 if ("uploadfile".equals(fileType)) {
                     if (uploadFileBean.getFileUrl().contains(".")) {
-                        String[] urlStr = uploadFileBean.getFileUrl().split("\\.");
-                        Log.d(TAG, "urlStr===" + urlStr[1]);
+                        String ext = uploadFileBean.getFileUrl().substring(uploadFileBean.getFileUrl().lastIndexOf('.') + 1);
+                        Log.d(TAG, "urlStr===" + ext);
                         Log.d(TAG, "uploadFileBean==" + uploadFileBean.getFileUrl());
                         // Any open preview is finished first so that only one DocPreviewActivity
                         // instance shows the newest file.
                         if (DocPreviewActivity.getInstance() != null) {
                             DocPreviewActivity.getInstance().finish();
                         }
-                        DocPreviewActivity.start(SmartConnectMainActivity.this, uploadFileBean.getFileUrl(), urlStr[1]);
+                        DocPreviewActivity.start(SmartConnectMainActivity.this, uploadFileBean.getFileUrl(), ext);
                     }
                 }
             }

@@ -128,17 +128,16 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
                 Toast.makeText(this, "预览文件："+event.getSelectedFile().getAbsolutePath(), Toast.LENGTH_SHORT).show();
                 String urlStr = event.getSelectedFile().getAbsolutePath();
                 if (urlStr.contains(".")) {
-                    // split[1] is the text between the first and second dot of the whole path, so
-                    // a dot in a folder name gives the wrong extension.
-                    String[] split = urlStr.split("\\.");
-                    Log.d(TAG, "urlStr===" + split[1]);
+                    // The extension is the text after the last dot of the file name.
+                    String ext = urlStr.substring(urlStr.lastIndexOf('.') + 1);
+                    Log.d(TAG, "urlStr===" + ext);
                     Log.d(this.TAG, "uploadFileBean==" + urlStr);
                     // Only one preview screen is kept open; a previous one is finished before the
                     // new one starts.
                     if(PreviewAttachmentActivity.getInstance() != null){
                         PreviewAttachmentActivity.getInstance().finish();
                     }
-                    PreviewAttachmentActivity.start(this, urlStr, split[1],this.hostAddress,operateType, event.getSelectedFile().getMimeType());
+                    PreviewAttachmentActivity.start(this, urlStr, ext,this.hostAddress,operateType, event.getSelectedFile().getMimeType());
                 }
             }else if(eventType == 2){
                 Toast.makeText(this, "投文件："+event.getSelectedFile().getAbsolutePath(), Toast.LENGTH_SHORT).show();

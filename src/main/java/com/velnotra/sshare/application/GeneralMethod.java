@@ -54,8 +54,7 @@ public class GeneralMethod {
             }
             return new String(Hex.encodeHex(md5.digest()));
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new IllegalStateException("MD5 of " + file, e);
         } finally {
             if (fis != null) {
                 try {

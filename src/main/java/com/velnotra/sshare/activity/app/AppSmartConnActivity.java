@@ -170,7 +170,7 @@ public class AppSmartConnActivity extends BusinessActivity {
 
     /**
      * Wraps the list for the bound service and shows progress in a dialog; all listener callbacks
-     * post to the UI thread except transmissionRefused.
+     * post to the UI thread.
      */
     private void transferFiles(List<TransferFile> list) {
         UploadTransferFile uploadTransferFile = new UploadTransferFile();
@@ -233,10 +233,10 @@ public class AppSmartConnActivity extends BusinessActivity {
                 if (missResultCodeType == 1) {
                     msg = "对方拒绝传输";
                 }
-                // Built and shown on whatever thread delivers the callback, unlike the other
-                // callbacks which go through runOnUiThread.
+                String notice = msg;
+                runOnUiThread(() -> {
                 CustomNoTitleDialog customNoTitleDialog = new CustomNoTitleDialog(AppSmartConnActivity.this);
-                customNoTitleDialog.setMessage(msg);
+                customNoTitleDialog.setMessage(notice);
                 customNoTitleDialog.setSureOnclickListener(getResources().getString(R.string.sure1), new CustomNoTitleDialog.onSureOnclickListener() {
                     @Override
                     public void onSureClick() {
@@ -246,6 +246,7 @@ public class AppSmartConnActivity extends BusinessActivity {
                 customNoTitleDialog.show();
                 // Hidden after show so the dialog offers only the confirm button.
                 customNoTitleDialog.hideCancelView();
+                });
             }
 
 

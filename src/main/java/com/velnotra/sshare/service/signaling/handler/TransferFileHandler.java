@@ -1,5 +1,6 @@
 package com.velnotra.sshare.service.signaling.handler;
 
+import android.os.Environment;
 import android.util.Log;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -116,7 +117,7 @@ public class TransferFileHandler extends ChannelDuplexHandler {
 
             if (transferFileResponse.getResult() == 0) {
                 //同意接收文件
-                final TransferFilesServer transferFilesServer = new TransferFilesServer(new File("/sdcard/Download/Upload" + File.separator + System.currentTimeMillis()), transferFileResponse.getUploadStatusListener());
+                final TransferFilesServer transferFilesServer = new TransferFilesServer(new File(Environment.getExternalStorageDirectory(), "Download/Upload" + File.separator + System.currentTimeMillis()), transferFileResponse.getUploadStatusListener());
                 transferFilesServer.bind().addListener(new ChannelFutureListener() {
                     @Override
                     public void operationComplete(ChannelFuture future) throws Exception {
