@@ -48,16 +48,32 @@ public class Device {
     /** Gives the device its identity and storage folder, then opens the launcher activity. */
     public Device(String name, String androidId, File storage) throws IOException {
         Servers.start();
+        freshEventBus();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Settings.Secure.putString(app.getContentResolver(), "bluetooth_name", name);
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState("mounted");
+        ShadowEnvironment.addExternalDir(storage.getAbsolutePath());
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launch(launcher.setClassName(app, info.activityInfo.name), -1);
         settle(200);
+    }
+
+    /**
+     * A device starts a new process: the app's default EventBus of an earlier device in this JVM (its subscribers, and
+     * its main-thread poster waiting on a message the earlier main looper dropped) is let go.
+     */
+    private static void freshEventBus() {
+        try {
+            java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main thread and the device's part until nothing is left to do, for at least millis. */
@@ -346,12 +362,9 @@ public class Device {
         return requestCodes.remove(index);
     }
 
-    /** The system screens: screen-capture consent and all-files access are given, anything else is only recorded. */
+    /** The system screens: screen-capture consent is given, anything else is only recorded. */
     private void answerSystem(Intent intent, int requestCode) {
         external.add(intent.toUri(0));
-        if (Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(intent.getAction())) {
-            shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        }
         Activity top = top();
         if (requestCode < 0 || top == null) {
             return;
