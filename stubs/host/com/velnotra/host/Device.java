@@ -73,6 +73,7 @@ public class Device {
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState("mounted");
+        ShadowEnvironment.addExternalDir(storage.getAbsolutePath());
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
