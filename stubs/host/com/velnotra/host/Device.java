@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -46,6 +49,8 @@ public class Device {
 
     /** Gives the device its identity and storage folder, then opens the launcher activity. */
     public Device(String name, String androidId, File storage) throws IOException {
+        HostContextImpl.reset();
+        freshEventBus();
         Servers.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Settings.Secure.putString(app.getContentResolver(), "bluetooth_name", name);
@@ -57,6 +62,20 @@ public class Device {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launch(launcher.setClassName(app, info.activityInfo.name), -1);
         settle(200);
+    }
+
+    /**
+     * A device is a process of its own: an earlier device's EventBus in this process posts to a main looper queue
+     * Robolectric has since replaced, so the app gets a new one.
+     */
+    private static void freshEventBus() {
+        try {
+            java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main thread and the device's part until nothing is left to do, for at least millis. */
@@ -141,6 +160,10 @@ public class Device {
         if (root != null) {
             describe(root, out);
         }
+        for (View overlay : overlays()) {
+            out.append("overlay:\n");
+            describe(overlay, out);
+        }
         return out.toString();
     }
 
@@ -179,10 +202,27 @@ public class Device {
         if (root != null && id != 0) {
             collect(root, id, found);
         }
+        for (View overlay : id == 0 ? new ArrayList<View>() : overlays()) {
+            collect(overlay, id, found);
+        }
         if (found.size() <= index) {
             throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + "\n" + screen());
         }
         return found.get(index);
+    }
+
+    /** The windows drawn over other apps (floating bars) beside the top dialog or activity. */
+    private List<View> overlays() {
+        List<View> list = new ArrayList<>();
+        View root = root();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (view != root && params instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                list.add(view);
+            }
+        }
+        return list;
     }
 
     private static void collect(View view, int id, List<View> found) {
@@ -318,15 +358,31 @@ public class Device {
         return requestCodes.remove(index);
     }
 
-    /** The system screens: screen-capture consent is given, anything else is only recorded. */
+    /**
+     * The system screens: screen-capture consent is given, the overlay permission page allows drawing over other
+     * apps, the accessibility settings turn the app's accessibility service on (the user then comes back); anything
+     * else is only recorded.
+     */
     private void answerSystem(Intent intent, int requestCode) {
         external.add(intent.toUri(0));
+        boolean overlay = Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction());
+        boolean accessibility = Settings.ACTION_ACCESSIBILITY_SETTINGS.equals(intent.getAction());
+        if (overlay) {
+            ShadowSettings.setCanDrawOverlays(true);
+        } else if (accessibility) {
+            HostContextImpl.enableAccessibilityServices();
+        }
         Activity top = top();
-        if (requestCode < 0 || top == null) {
+        if (top == null) {
             return;
         }
-        boolean capture = intent.getComponent() != null && intent.getComponent().getClassName().contains("MediaProjection");
-        shadowOf(top).receiveResult(intent, capture ? Activity.RESULT_OK : Activity.RESULT_CANCELED, capture ? new Intent() : null);
+        if (requestCode >= 0) {
+            boolean capture = intent.getComponent() != null && intent.getComponent().getClassName().contains("MediaProjection");
+            shadowOf(top).receiveResult(intent, capture ? Activity.RESULT_OK : Activity.RESULT_CANCELED, capture ? new Intent() : null);
+        }
+        if (overlay || accessibility) {
+            stack.get(stack.size() - 1).pause().resume();
+        }
     }
 
     private boolean finishActivities() {

@@ -1,11 +1,17 @@
 // Stand-in for the device's service manager under Robolectric: creates the app's services when they are
-// started or bound (BIND_AUTO_CREATE), delivers onStartCommand and hands their binders to bindService.
+// started or bound (BIND_AUTO_CREATE), delivers onStartCommand, hands their binders to bindService and connects the
+// accessibility services the user turns on.
 package com.velnotra.host;
 
+import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -17,6 +23,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,8 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostContextImpl extends ShadowContextImpl {
     private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
 
+    /** Stops the services of an earlier device in this process (Robolectric calls no resetter of a configured shadow). */
     @Resetter
     public static void reset() {
+        for (Service service : SERVICES.values()) {
+            service.onDestroy();
+        }
         SERVICES.clear();
     }
 
@@ -39,6 +50,25 @@ public class HostContextImpl extends ShadowContextImpl {
             }
         }
         return null;
+    }
+
+    /** Turns the app's accessibility services on, as the user does in the accessibility settings. */
+    public static void enableAccessibilityServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                ComponentName component = new ComponentName(app, info.name);
+                if (Manifest.permission.BIND_ACCESSIBILITY_SERVICE.equals(info.permission) && !SERVICES.containsKey(component)) {
+                    Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+                    SERVICES.put(component, service);
+                    Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+                    connected.setAccessible(true);
+                    connected.invoke(service);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Implementation

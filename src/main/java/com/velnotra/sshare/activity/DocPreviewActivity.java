@@ -245,12 +245,9 @@ public class DocPreviewActivity extends BusinessActivity {
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 Log.d(TAG,"进度=="+"leftValue="+leftValue+"=="+"rightValue=="+rightValue);
                 // leftValue is a 0-100 seek position scaled to the system maximum, e.g. leftValue
-                // 50 with systemMaxVolume 15 gives 50*15/100 = 7 in float, truncated to level 7,
-                // then 14 is passed to setMediaVolume because of the doubling on the next line.
+                // 50 with systemMaxVolume 15 gives 50*15/100 = 7.5, truncated to level 7.
                 int level = ((int) (leftValue * systemMaxVolume / 100));//按进度百分比换算的音量等级
-                // The doubled level can exceed systemMaxVolume: with a maximum of 15, any
-                // leftValue above 50 yields a value over 15, e.g. 100 gives 30.
-                volumeUtil.setMediaVolume(level*2);
+                volumeUtil.setMediaVolume(level);
             }
             /**
              * 滑动停止和开始的方法

@@ -1133,7 +1133,7 @@ public class BusinessService extends Service {
         public void refuseScreencastFile(Channel channel) {
             updateCurrentBusinessStatusType(new CurrentBusinessStatusData(CurrentBusinessStatusType.NONE));
             ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
-            String message = connectionDeviceInfo.getDeviceInfo().getDeviceName() + "拒绝了您的投屏请求";
+            String message = connectionDeviceInfo.getRemoteDeviceInfo().getDeviceName() + "拒绝了您的投屏请求";
             RequestConfirmDevice<String> confirmDevice = new RequestConfirmDevice<>(RequestConfirmType.REJECT_MESSAGE, channel, connectionDeviceInfo, message);
             BusinessService.this.addRequestConfirm(confirmDevice);
         }
@@ -1277,7 +1277,7 @@ public class BusinessService extends Service {
         public void refuseToCastScreen(Channel channel) {
             updateCurrentBusinessStatusType(new CurrentBusinessStatusData(CurrentBusinessStatusType.NONE));
             ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
-            String message = connectionDeviceInfo.getDeviceInfo().getDeviceName() + "拒绝了您的投屏请求";
+            String message = connectionDeviceInfo.getRemoteDeviceInfo().getDeviceName() + "拒绝了您的投屏请求";
             RequestConfirmDevice<String> confirmDevice = new RequestConfirmDevice<>(RequestConfirmType.REJECT_MESSAGE, channel, connectionDeviceInfo, message);
             BusinessService.this.addRequestConfirm(confirmDevice);
         }
@@ -1295,7 +1295,7 @@ public class BusinessService extends Service {
         @Override
         public void deviceBusy(Channel channel) {
             ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
-            String message = connectionDeviceInfo.getDeviceInfo().getDeviceName() + "设备忙，请稍后再试";
+            String message = connectionDeviceInfo.getRemoteDeviceInfo().getDeviceName() + "设备忙，请稍后再试";
             RequestConfirmDevice<String> confirmDevice = new RequestConfirmDevice<>(RequestConfirmType.REJECT_MESSAGE, channel, connectionDeviceInfo, message);
             BusinessService.this.addRequestConfirm(confirmDevice);
         }
@@ -1316,7 +1316,7 @@ public class BusinessService extends Service {
         public void refuseTransferFile(Channel channel) {
             updateCurrentBusinessStatusType(new CurrentBusinessStatusData(CurrentBusinessStatusType.NONE));
             ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
-            String message = connectionDeviceInfo.getDeviceInfo().getDeviceName() + "拒绝了您的传输请求";
+            String message = connectionDeviceInfo.getRemoteDeviceInfo().getDeviceName() + "拒绝了您的传输请求";
             RequestConfirmDevice<String> confirmDevice = new RequestConfirmDevice<>(RequestConfirmType.REJECT_MESSAGE, channel, connectionDeviceInfo, message);
             BusinessService.this.addRequestConfirm(confirmDevice);
         }

@@ -101,8 +101,7 @@ public class ConnectInfoActivity extends BusinessActivity {
             if (overlayPermission){
                 showGlobalWindow(getApplication());
                 // These updates run after showGlobalWindow because they write into the overlay's
-                // TextViews, which are only looked up there. tv_xtoast_fankong in particular has
-                // no null guard.
+                // TextViews, which are only looked up there.
                 updateShareVideoPause();
                 updateSendAudio();
                 updateCounterControlStatus();
@@ -262,6 +261,10 @@ public class ConnectInfoActivity extends BusinessActivity {
     }
 
     public void updateCounterControlStatus(boolean toast) {
+        // Without the overlay there is no button to label (and no button that asks for a toast).
+        if (tv_xtoast_fankong == null) {
+            return;
+        }
         // Counter-control counts as active only when it has been granted and the app's
         // accessibility service is on. With either missing, the button offers to enable it.
         boolean setting = businessServiceBind.isCounterControl() && businessServiceBind.isMyAccessibility();
@@ -494,6 +497,15 @@ public class ConnectInfoActivity extends BusinessActivity {
     protected void updateAccessibilityService() {
         super.updateAccessibilityService();
         updateCounterControlStatus();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the overlay permission page: the bar can be shown now.
+        if (businessServiceBind != null && tv_xtoast_fankong == null && FloatWindowManager.getInstance().checkPermission(this)) {
+            businessServiceBindSuccess(businessServiceBind);
+        }
     }
 
     @Override

@@ -447,8 +447,8 @@ public class ScreenShareShowActivity extends BusinessActivity {
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 Log.d(TAG, "进度==leftValue=" + leftValue + "==rightValue==" + rightValue);
                 // Maps a 0-100 slider value to a media volume. For example, 50 with a system
-                // maximum of 15 gives (int)(7.5) = 7, times 2 = 14.
-                int newVolume = (int) (leftValue * systemMaxVolume / 100.0f) * 2;
+                // maximum of 15 gives (int)(7.5) = 7.
+                int newVolume = (int) (leftValue * systemMaxVolume / 100.0f);
                 volumeUtil.setMediaVolume(newVolume);
             }
 
