@@ -3,6 +3,7 @@
 // screen. Used by the start (Start) and by the job tests.
 package com.velnotra.host;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,7 +15,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -164,6 +167,11 @@ public class Device {
             out.append("overlay:\n");
             describe(overlay, out);
         }
+        AccessibilityService accessibility = HostContextImpl.service(AccessibilityService.class);
+        if (accessibility != null) {
+            out.append("accessibility service on: ").append(shadowOf(accessibility).getGesturesDispatched().size())
+                    .append(" gestures, global actions ").append(shadowOf(accessibility).getGlobalActionsPerformed()).append('\n');
+        }
         return out.toString();
     }
 
@@ -248,6 +256,17 @@ public class Device {
         if (!view.performClick() && view.getParent() instanceof View) {
             ((View) view.getParent()).performClick();
         }
+        settle(100);
+    }
+
+    /** Touches the middle of the view (down, then up), as a finger does. */
+    public void tap(String idName, int index) {
+        View view = view(idName, index);
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         settle(100);
     }
 

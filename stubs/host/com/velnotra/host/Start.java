@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static final String HELP = "commands: screen | click ID [N] | type ID TEXT | back | png FILE | wait MS | quit";
+    private static final String HELP = "commands: screen | click ID [N] | tap ID [N] | type ID TEXT | back | png FILE | wait MS | quit";
 
     @Test
     public void run() throws Exception {
@@ -60,6 +60,9 @@ public class Start {
                         break;
                     case "click":
                         device.click(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                        break;
+                    case "tap":
+                        device.tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
                         break;
                     case "type":
                         device.type(words[1], words.length > 2 ? words[2] : "");

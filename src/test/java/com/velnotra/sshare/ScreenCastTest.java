@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -235,7 +234,7 @@ public class ScreenCastTest {
         peer.next("requestCounterCharge");
         channel.writeAndFlush(new CounterAccusationResponse(0)).sync();
         device.await("control on", () -> device.screen().contains("ll_fankong_ing"), 5000);
-        device.view("RemoteSurfaceView", 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        device.tap("RemoteSurfaceView", 0);
         assertEquals(TouchType.DOWN, ((TouchInfo) peer.next("simulationTouch")[0]).getTouchType());
         device.click("ll_back_main_menu");
         assertEquals(1, peer.next("androidSystemEvent")[0]);
