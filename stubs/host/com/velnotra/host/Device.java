@@ -3,6 +3,7 @@
 // screen. Used by the start (Start) and by the job tests.
 package com.velnotra.host;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -23,6 +24,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -181,6 +185,15 @@ public class Device {
         if (root != null) {
             describe(root, out);
         }
+        for (View overlay : overlays()) {
+            out.append("overlay:\n");
+            describe(overlay, out);
+        }
+        AccessibilityService accessibility = HostContextImpl.service(AccessibilityService.class);
+        if (accessibility != null) {
+            out.append("accessibility service on: ").append(shadowOf(accessibility).getGesturesDispatched().size())
+                    .append(" gestures, global actions ").append(shadowOf(accessibility).getGlobalActionsPerformed()).append('\n');
+        }
         return out.toString();
     }
 
@@ -223,10 +236,27 @@ public class Device {
         if (root != null) {
             collect(root, id, idName, found);
         }
+        for (View overlay : id == 0 ? new ArrayList<View>() : overlays()) {
+            collect(overlay, id, idName, found);
+        }
         if (found.size() <= index) {
             throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + "\n" + screen());
         }
         return found.get(index);
+    }
+
+    /** The windows drawn over other apps (floating bars) beside the top dialog or activity. */
+    private List<View> overlays() {
+        List<View> list = new ArrayList<>();
+        View root = root();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (view != root && params instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                list.add(view);
+            }
+        }
+        return list;
     }
 
     private static void collect(View view, int id, String text, List<View> found) {
@@ -260,6 +290,17 @@ public class Device {
                 }
             }
         }
+        settle(100);
+    }
+
+    /** Touches the middle of the view (down, then up), as a finger does. */
+    public void tap(String idName, int index) {
+        View view = view(idName, index);
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         settle(100);
     }
 
@@ -412,15 +453,31 @@ public class Device {
         return requestCodes.remove(index);
     }
 
-    /** The system screens: screen-capture consent is given, anything else is only recorded. */
+    /**
+     * The system screens: screen-capture consent is given, the overlay permission page allows drawing over other
+     * apps, the accessibility settings turn the app's accessibility service on (the user then comes back); anything
+     * else is only recorded.
+     */
     private void answerSystem(Intent intent, int requestCode) {
         external.add(intent.toUri(0));
+        boolean overlay = Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction());
+        boolean accessibility = Settings.ACTION_ACCESSIBILITY_SETTINGS.equals(intent.getAction());
+        if (overlay) {
+            ShadowSettings.setCanDrawOverlays(true);
+        } else if (accessibility) {
+            HostContextImpl.enableAccessibilityServices();
+        }
         Activity top = top();
-        if (requestCode < 0 || top == null) {
+        if (top == null) {
             return;
         }
-        boolean capture = intent.getComponent() != null && intent.getComponent().getClassName().contains("MediaProjection");
-        shadowOf(top).receiveResult(intent, capture ? Activity.RESULT_OK : Activity.RESULT_CANCELED, capture ? new Intent() : null);
+        if (requestCode >= 0) {
+            boolean capture = intent.getComponent() != null && intent.getComponent().getClassName().contains("MediaProjection");
+            shadowOf(top).receiveResult(intent, capture ? Activity.RESULT_OK : Activity.RESULT_CANCELED, capture ? new Intent() : null);
+        }
+        if (overlay || accessibility) {
+            stack.get(stack.size() - 1).pause().resume();
+        }
     }
 
     private boolean finishActivities() {
