@@ -106,10 +106,9 @@ public class DocPreviewActivity extends BusinessActivity {
         StrictMode.setThreadPolicy(threadPolicy);
 
         String filePath = getIntent().getStringExtra("filePath");
-        // finish() only schedules the close and does not return, so execution continues and new
-        // File(filePath) is still built from the blank or null value.
         if (StringUtils.isBlank(filePath)) {
             finish();
+            return;
         }
         file = new File(filePath);
         volumeUtil = new VolumeUtil(this);

@@ -111,8 +111,8 @@ public class ReceivingFilesActivity extends BusinessActivity {
     private SmartDocumentFragment smartDocumentFragment;
 
     /**
-     * Content arrives through onNewIntent rather than onCreate. setIntent keeps getIntent()
-     * pointing at the latest file. A missing "filePath" extra makes new File(null) throw.
+     * Shows the file of each later intent (the first one comes through initData). setIntent keeps
+     * getIntent() pointing at the latest file. A missing "filePath" extra makes new File(null) throw.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -220,7 +220,7 @@ public class ReceivingFilesActivity extends BusinessActivity {
 
     @Override
     protected void initData() {
-
+        onNewIntent(getIntent());
     }
 
     @Override

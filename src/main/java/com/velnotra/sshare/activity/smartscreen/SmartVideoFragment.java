@@ -34,6 +34,9 @@ public class SmartVideoFragment extends BusinessFragment {
     private MXPlaySource mxPlaySource;
 
 
+    public SmartVideoFragment() {
+    }
+
     public SmartVideoFragment(RoleType role) {
         this.role = role;
 
@@ -104,16 +107,11 @@ public class SmartVideoFragment extends BusinessFragment {
                 videoView.seekTo(progress);
                 break;
             case COMPLETE:
-                // This thread is created but never started.
-                new Thread(() -> {
-                    try {
-                        Thread.sleep(1000);
-                        if (state != MXState.COMPLETE) {
-                            videoView.stopPlay();
-                        }
-                    } catch (InterruptedException e) {
+                videoView.postDelayed(() -> {
+                    if (state != MXState.COMPLETE) {
+                        videoView.stopPlay();
                     }
-                });
+                }, 1000);
                 break;
 
         }
