@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +44,7 @@ public class Device {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<String> external = new ArrayList<>();
     private ShadowActivity.PermissionsRequest lastPermissions;
+    private long clock = System.currentTimeMillis();
 
     /** Gives the device its identity and storage folder, then opens the launcher activity. */
     public Device(String name, String androidId, File storage) throws IOException {
@@ -53,6 +55,7 @@ public class Device {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState("mounted");
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        MediaFiles.install(storage, app.getCacheDir());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launch(launcher.setClassName(app, info.activityInfo.name), -1);
@@ -74,7 +77,10 @@ public class Device {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock runs with real time, so delayed work (timers, playback) comes due.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
         } while (System.currentTimeMillis() < end);
     }
 
