@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,7 +151,23 @@ public class Device {
         if (root != null) {
             describe(root, out);
         }
+        for (View window : floating()) {
+            out.append("+ window\n");
+            describe(window, out);
+        }
         return out.toString();
+    }
+
+    /** The windows shown over the screen that are no activity or dialog: floating bars and popups. */
+    private List<View> floating() {
+        List<View> windows = new ArrayList<>();
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (!view.getClass().getName().endsWith(".DecorView") && view.isAttachedToWindow()) {
+                windows.add(view);
+            }
+        }
+        return windows;
     }
 
     private void describe(View view, StringBuilder out) {
@@ -184,6 +204,9 @@ public class Device {
         View root = root();
         if (root != null && id != 0) {
             collect(root, id, found);
+        }
+        for (View window : floating()) {
+            collect(window, id, found);
         }
         if (found.size() <= index) {
             throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + "\n" + screen());
