@@ -11,6 +11,6 @@ mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.includeScop
 # Each instance runs from its own copy, so a second start can rebuild while the first runs.
 RUN=$(mktemp -d)
 cp -r target/classes target/test-classes "$RUN"
-exec java -Drobolectric.usePreinstrumentedJars=false -Dsshare.nsd.dir="${TMPDIR:-/tmp}/sshare-nsd" \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dsshare.nsd.dir="${TMPDIR:-/tmp}/sshare-nsd" \
   -Ddevice.name="$NAME" -Ddevice.storage="$STORAGE" "$@" \
   -cp "$RUN/test-classes:$RUN/classes:$(cat target/classpath.txt)" org.junit.runner.JUnitCore com.velnotra.host.Start

@@ -52,6 +52,7 @@ public class Device {
 
     /** Gives the device its identity and storage folder, then opens the launcher activity. */
     public Device(String name, String androidId, File storage) throws IOException {
+        HostContextImpl.reset();
         Servers.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Settings.Secure.putString(app.getContentResolver(), "bluetooth_name", name);

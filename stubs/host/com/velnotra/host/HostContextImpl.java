@@ -26,8 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostContextImpl extends ShadowContextImpl {
     private static final Map<ComponentName, Service> SERVICES = new LinkedHashMap<>();
 
+    /** Ends the services of an earlier run; the device calls it, as Robolectric does not reset this shadow. */
     @Resetter
     public static void reset() {
+        SERVICES.values().forEach(Service::onDestroy);
         SERVICES.clear();
     }
 
