@@ -13,6 +13,6 @@ RUN=$(mktemp -d)
 # runs from its own copy, so a later build does not change the classes under a running one.
 flock target/build.lock sh -c "mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.includeScope=test \
   -Dmdep.outputFile=target/classpath.txt >&2 && cp -r target/classes target/test-classes target/classpath.txt '$RUN'"
-exec java -Drobolectric.usePreinstrumentedJars=false -Dsshare.nsd.dir="${TMPDIR:-/tmp}/sshare-nsd" \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dsshare.nsd.dir="${TMPDIR:-/tmp}/sshare-nsd" \
   -Ddevice.name="$NAME" -Ddevice.storage="$STORAGE" "$@" \
   -cp "$RUN/test-classes:$RUN/classes:$(cat "$RUN/classpath.txt")" org.junit.runner.JUnitCore com.velnotra.host.Start

@@ -61,6 +61,7 @@ public class Device {
     private final List<String> external = new ArrayList<>();
     private final Set<String> denied = new HashSet<>();
     private ShadowActivity.PermissionsRequest lastPermissions;
+    private long clock = System.currentTimeMillis();
 
     /** Gives the device its identity and storage folder, then opens the launcher activity. */
     public Device(String name, String androidId, File storage) throws IOException {
@@ -79,6 +80,7 @@ public class Device {
         ShadowEnvironment.setExternalStorageState("mounted");
         ShadowEnvironment.addExternalDir(storage.getAbsolutePath());
         ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        MediaFiles.install(storage, app.getCacheDir());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launch(launcher.setClassName(app, activity != null ? activity : info.activityInfo.name), -1);
@@ -114,7 +116,10 @@ public class Device {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock runs with real time, so delayed work (timers, playback) comes due.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
         } while (System.currentTimeMillis() < end);
     }
 
@@ -185,7 +190,7 @@ public class Device {
         if (root != null) {
             describe(root, out);
         }
-        for (View overlay : overlays()) {
+        for (View overlay : floating()) {
             out.append("overlay:\n");
             describe(overlay, out);
         }
@@ -195,6 +200,17 @@ public class Device {
                     .append(" gestures, global actions ").append(shadowOf(accessibility).getGlobalActionsPerformed()).append('\n');
         }
         return out.toString();
+    }
+
+    /** The windows shown over the screen that are no activity or dialog: floating bars and popups. */
+    private List<View> floating() {
+        List<View> windows = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!view.getClass().getName().endsWith(".DecorView") && view.isAttachedToWindow()) {
+                windows.add(view);
+            }
+        }
+        return windows;
     }
 
     private void describe(View view, StringBuilder out) {
@@ -236,27 +252,13 @@ public class Device {
         if (root != null) {
             collect(root, id, idName, found);
         }
-        for (View overlay : id == 0 ? new ArrayList<View>() : overlays()) {
-            collect(overlay, id, idName, found);
+        for (View window : floating()) {
+            collect(window, id, idName, found);
         }
         if (found.size() <= index) {
             throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + "\n" + screen());
         }
         return found.get(index);
-    }
-
-    /** The windows drawn over other apps (floating bars) beside the top dialog or activity. */
-    private List<View> overlays() {
-        List<View> list = new ArrayList<>();
-        View root = root();
-        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            ViewGroup.LayoutParams params = view.getLayoutParams();
-            if (view != root && params instanceof WindowManager.LayoutParams
-                    && ((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                list.add(view);
-            }
-        }
-        return list;
     }
 
     private static void collect(View view, int id, String text, List<View> found) {
