@@ -1,6 +1,6 @@
 // Stand-in for the Android device under Robolectric: launches the app's activities with a back stack, delivers
-// results and permission grants, answers the system screens (screen-capture consent) and reads or drives the
-// screen. Used by the start (Start) and by the job tests.
+// results and permission grants, answers the system screens (screen-capture consent), captures its screen for the
+// virtual displays, and reads or drives the screen. Used by the start (Start) and by the job tests.
 package com.velnotra.host;
 
 import android.accessibilityservice.AccessibilityService;
@@ -70,6 +70,8 @@ public class Device {
     /** As above, but opens the named activity of the app (a class name) in place of the launcher, when given. */
     public Device(String name, String androidId, File storage, String activity) throws IOException {
         HostContextImpl.reset();
+        HostMediaCodec.install();
+        HostVirtualDisplay.reset();
         newEventBus();
         Servers.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
@@ -109,6 +111,7 @@ public class Device {
                 shadowOf(Looper.getMainLooper()).idle();
                 acted = startActivities() | finishActivities() | grantPermissions();
             }
+            HostVirtualDisplay.capture(this::picture);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -364,12 +367,20 @@ public class Device {
 
     /** Draws the top window into a PNG file. */
     public void png(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The top window, drawn (a blank pixel while no window of the app shows). */
+    private Bitmap picture() {
         View root = root();
+        if (root == null) {
+            return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 
     private boolean startActivities() {
@@ -474,7 +485,7 @@ public class Device {
         }
         if (requestCode >= 0) {
             boolean capture = intent.getComponent() != null && intent.getComponent().getClassName().contains("MediaProjection");
-            shadowOf(top).receiveResult(intent, capture ? Activity.RESULT_OK : Activity.RESULT_CANCELED, capture ? new Intent() : null);
+            shadowOf(top).receiveResult(intent, capture ? Activity.RESULT_OK : Activity.RESULT_CANCELED, capture ? HostMediaProjection.consent() : null);
         }
         if (overlay || accessibility) {
             stack.get(stack.size() - 1).pause().resume();

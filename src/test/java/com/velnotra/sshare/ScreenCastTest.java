@@ -6,18 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.media.projection.MediaProjection;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.velnotra.host.Device;
 import com.velnotra.host.HostContextImpl;
-import com.velnotra.host.YshSShareCore;
+import com.velnotra.host.HostMediaProjection;
+import com.velnotra.media.transport.MediaProtocolType;
+import com.velnotra.media.transport.MediaTransportServer;
+import com.velnotra.media.transport.data.TransportMediaData;
 import com.velnotra.sshare.activity.local.ConnectInfoActivity;
 import com.velnotra.sshare.activity.local.ScreenShareShowActivity;
 import com.velnotra.sshare.activity.my.AccessibilityServiceActivity;
 import com.velnotra.sshare.application.App;
-import com.velnotra.sshare.core.SShareCoreListener;
+import com.velnotra.sshare.application.CastScreenConfig;
 import com.velnotra.sshare.data.CastingData;
 import com.velnotra.sshare.data.CastingRequest;
 import com.velnotra.sshare.data.CastingResponse;
@@ -26,6 +34,7 @@ import com.velnotra.sshare.data.CounterAccusationResponse;
 import com.velnotra.sshare.data.CounterControl;
 import com.velnotra.sshare.data.DeviceInfo;
 import com.velnotra.sshare.data.PointerChangeInfo;
+import com.velnotra.sshare.data.Resolution;
 import com.velnotra.sshare.data.TouchInfo;
 import com.velnotra.sshare.data.type.AbilityType;
 import com.velnotra.sshare.data.type.CastingResponseType;
@@ -38,8 +47,11 @@ import com.velnotra.sshare.data.type.TouchType;
 import com.velnotra.sshare.service.BusinessListener;
 import com.velnotra.sshare.service.BusinessService;
 import com.velnotra.sshare.service.MyAccessibilityService;
+import com.velnotra.sshare.service.media.MediaServiceClient;
 import com.velnotra.sshare.service.signaling.client.SignalingTcpClient;
+import com.velnotra.sshare.video.SurfaceTextureHelper;
 
+import io.netty.buffer.ByteBufUtil;
 import io.netty.channel.Channel;
 
 import org.junit.After;
@@ -49,17 +61,22 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Screen casting from the app's start: this device as sender (A) or receiver (B); the peer is the
  * project's signalling client with a listener of the test.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenCastTest {
 
     @Rule
@@ -126,6 +143,12 @@ public class ScreenCastTest {
         channel.writeAndFlush(control).sync();
     }
 
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private CurrentBusinessStatusType status() {
         return bind.getCurrentBusinessStatusData().getCurrentBusinessStatusType();
     }
@@ -154,17 +177,37 @@ public class ScreenCastTest {
         // The consent is kept: the tile goes straight to the request.
         device.click("ll_local_smart_conn");
         device.click("tv_sure");
-        peer.next("requestScreencast");
-        try (ServerSocket media = new ServerSocket(0)) {
-            media.setSoTimeout(5000);
-            answerCast(CastingResponseType.AGREE, media.getLocalPort());
-            media.accept().close();
-        }
+        CastingRequest request = (CastingRequest) peer.next("requestScreencast")[1];
+        // B's media server gets A's screen, captured at the size of the request, key frame first; none while paused.
+        BlockingQueue<TransportMediaData> frames = new LinkedBlockingQueue<>();
+        List<Bitmap> pictures = new ArrayList<>();
+        MediaTransportServer media = new MediaTransportServer(MediaProtocolType.YSH, 0, data -> {
+            byte[] frame = ByteBufUtil.getBytes(data.getByteBuf());
+            int png = 0;
+            while (png < frame.length && frame[png] != (byte) 0x89) {
+                png++;
+            }
+            pictures.add(BitmapFactory.decodeByteArray(frame, png, frame.length - png));
+            frames.add(data);
+        }, frames::add);
+        media.bind();
+        answerCast(CastingResponseType.AGREE, media.getPort());
         device.await("connect info with its bar", () -> device.top() instanceof ConnectInfoActivity && device.screen().contains("rl_ll_tips"), 5000);
         assertEquals(CurrentBusinessStatusType.CASTING, status());
+        device.await("a frame", () -> !frames.isEmpty(), 5000);
+        assertTrue(frames.peek().isKeyFrame());
+        assertEquals(request.getWidth(), pictures.get(0).getWidth());
+        assertEquals(request.getHeight(), pictures.get(0).getHeight());
         device.click("rl_ll_tips");
         device.click("tv_xtoast_pause_share");
         assertTrue(App.isShareVideoPause);
+        device.settle(200);
+        frames.clear();
+        device.settle(300);
+        assertTrue(frames.isEmpty());
+        device.click("tv_xtoast_pause_share");
+        device.await("frames again", () -> !frames.isEmpty(), 5000);
+        media.close();
 
         // B asks for control: refused, then granted after the accessibility service is turned on.
         channel.writeAndFlush(new CounterAccusationRequest()).sync();
@@ -201,11 +244,6 @@ public class ScreenCastTest {
 
     @Test
     public void receivingACastShowsItsFramesAndLetsTheViewerControlThePeer() throws Exception {
-        AtomicInteger decoded = new AtomicInteger();
-        ShadowMediaCodec.addDecoder("video/hevc", new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> {
-            decoded.addAndGet(in.remaining());
-            out.put(in);
-        }));
         connectPeer();
         CastingRequest request = new CastingRequest();
         request.setWidth(720);
@@ -218,13 +256,16 @@ public class ScreenCastTest {
         device.await("show screen", () -> device.top() instanceof ScreenShareShowActivity, 5000);
         assertEquals(CurrentBusinessStatusType.ACCEPTING_SCREENCAST, status());
 
-        // B's YSH frames reach the decoder of the view's surface.
-        YshSShareCore core = new YshSShareCore(new Recorder().of(SShareCoreListener.class, null));
-        assertEquals(0, core.android_sslib_connect("127.0.0.1", port, 1000));
-        byte[] key = {0, 0, 0, 1, 0x40, 1, 2, 3};
-        core.android_sslib_send_data(1, key, 1000, key.length);
-        device.await("frame decoded", () -> decoded.get() == key.length, 5000);
-        core.android_sslib_stop_share();
+        // B's frames come from the app's own capture at B's size (720x1280): its consent, VideoStream and media core.
+        MediaServiceClient b = new MediaServiceClient("127.0.0.1", RuntimeEnvironment.getApplication(), SurfaceTextureHelper.create("B", null));
+        CastScreenConfig config = new CastScreenConfig(Collections.singletonList(new Resolution(720, 1280, "720P")), null);
+        b.startScreenShare("127.0.0.1", port, config, 3072);
+        b.videoStream.initializeCapture(HostMediaProjection.consent(), new MediaProjection.Callback() {
+        });
+        b.startCapture();
+        View viewer = device.view("RemoteSurfaceView", 0);
+        device.await("B's picture in the viewer", () -> !device.screen().contains("ll_show_wait_ui") && drawn(viewer).getPixel(viewer.getWidth() / 2, viewer.getHeight() / 2) != 0, 5000);
+        assertEquals(720 / 1280f, viewer.getWidth() / (float) viewer.getHeight(), 0.01f);
 
         // From the menu the viewer asks to control B; once granted its touches and keys go to B.
         device.click("ll_open_right_menu");
@@ -235,11 +276,15 @@ public class ScreenCastTest {
         channel.writeAndFlush(new CounterAccusationResponse(0)).sync();
         device.await("control on", () -> device.screen().contains("ll_fankong_ing"), 5000);
         device.tap("RemoteSurfaceView", 0);
-        assertEquals(TouchType.DOWN, ((TouchInfo) peer.next("simulationTouch")[0]).getTouchType());
+        TouchInfo down = (TouchInfo) peer.next("simulationTouch")[0];
+        assertEquals(TouchType.DOWN, down.getTouchType());
+        assertEquals(360, down.getPointerChangeInfo().getX(), 2);
+        assertEquals(640, down.getPointerChangeInfo().getY(), 2);
         device.click("ll_back_main_menu");
         assertEquals(1, peer.next("androidSystemEvent")[0]);
 
         // B ends the cast.
+        b.release();
         channel.writeAndFlush(casting(CastingType.CASTING_CLOSE, null)).sync();
         device.await("main screen", () -> device.top() instanceof SmartConnectMainActivity, 5000);
         assertEquals(CurrentBusinessStatusType.NONE, status());

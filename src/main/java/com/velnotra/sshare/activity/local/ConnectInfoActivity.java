@@ -96,7 +96,7 @@ public class ConnectInfoActivity extends BusinessActivity {
         // main activity.
         if (businessServiceBind.getCurrentBusinessStatusData().getCurrentBusinessStatusType() == CurrentBusinessStatusType.CASTING){
             // Without overlay permission the floating window cannot be drawn. The user is sent to
-            // grant it instead, and the widgets are not refreshed.
+            // grant it instead; onResume refreshes the widgets once it is granted.
             boolean overlayPermission = FloatWindowManager.getInstance().checkPermission(this);
             if (overlayPermission){
                 showGlobalWindow(getApplication());
