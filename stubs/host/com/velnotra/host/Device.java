@@ -7,6 +7,9 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,9 +19,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,16 +34,19 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +68,9 @@ public class Device {
     private final List<String> external = new ArrayList<>();
     private final Set<String> denied = new HashSet<>();
     private ShadowActivity.PermissionsRequest lastPermissions;
+    /** The home key sent the app to the background: its top activity is stopped. */
+    private boolean background;
+    private int toastsListed;
     private long clock = System.currentTimeMillis();
 
     /** Gives the device its identity and storage folder, then opens the launcher activity. */
@@ -146,7 +157,10 @@ public class Device {
         return list;
     }
 
-    /** The topmost dialog still showing, or null; a destroyed activity's dialogs went with its window. */
+    /**
+     * The topmost dialog still showing, or null; a destroyed activity's dialogs went with its window, and those of
+     * an activity under the top one are behind the top one's window.
+     */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
@@ -154,7 +168,7 @@ public class Device {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (shown.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
+            if (shown.get(i).isShowing() && !(owner instanceof Activity && owner != top())) {
                 return shown.get(i);
             }
         }
@@ -167,6 +181,9 @@ public class Device {
     }
 
     private View root() {
+        if (background) {
+            return null;
+        }
         Dialog dialog = dialog();
         if (dialog != null && dialog.getWindow() != null) {
             return dialog.getWindow().getDecorView();
@@ -178,9 +195,9 @@ public class Device {
     /** The current screen: the top dialog or activity, and each visible view with an id or text. */
     public String screen() {
         StringBuilder out = new StringBuilder();
-        Activity top = top();
-        Dialog dialog = dialog();
-        out.append("screen: ").append(top == null ? "-" : top.getClass().getSimpleName());
+        Activity top = background ? null : top();
+        Dialog dialog = background ? null : dialog();
+        out.append("screen: ").append(top == null ? "home" : top.getClass().getSimpleName());
         if (dialog != null) {
             out.append(" + dialog ").append(dialog.getClass().getSimpleName());
         }
@@ -198,7 +215,49 @@ public class Device {
             out.append("accessibility service on: ").append(shadowOf(accessibility).getGesturesDispatched().size())
                     .append(" gestures, global actions ").append(shadowOf(accessibility).getGlobalActionsPerformed()).append('\n');
         }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (Toast toast : toasts.subList(toastsListed, toasts.size())) {
+            String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            if (text != null) {
+                out.append("toast \"").append(text).append("\"\n");
+            } else {
+                out.append("toast:\n");
+                describe(toast.getView(), out);
+            }
+        }
+        toastsListed = toasts.size();
+        StatusBarNotification[] posted = notifications();
+        for (int i = 0; i < posted.length; i++) {
+            Bundle extras = posted[i].getNotification().extras;
+            out.append("notification ").append(i).append(" \"").append(extras.getCharSequence(Notification.EXTRA_TITLE, ""))
+                    .append("\" \"").append(extras.getCharSequence(Notification.EXTRA_TEXT, "")).append("\"\n");
+        }
         return out.toString();
+    }
+
+    /** The notifications the app has posted and not cancelled. */
+    private StatusBarNotification[] notifications() {
+        return app.getSystemService(NotificationManager.class).getActiveNotifications();
+    }
+
+    /** Taps the index-th notification in the shade: its content intent is sent, and an auto-cancel one goes. */
+    public void notification(int index) {
+        StatusBarNotification[] posted = notifications();
+        if (index >= posted.length) {
+            throw new IllegalArgumentException("no notification " + index + "\n" + screen());
+        }
+        Notification notification = posted[index].getNotification();
+        try {
+            if (notification.contentIntent != null) {
+                notification.contentIntent.send();
+            }
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            app.getSystemService(NotificationManager.class).cancel(posted[index].getTag(), posted[index].getId());
+        }
+        settle(100);
     }
 
     /** The windows shown over the screen that are no activity or dialog: floating bars and popups. */
@@ -280,6 +339,9 @@ public class Device {
 
     public void click(String idName, int index) {
         View view = view(idName, index);
+        if (!view.isEnabled()) {
+            throw new IllegalStateException(idName + " is disabled: a touch does nothing there");
+        }
         if (!view.performClick() && view.getParent() instanceof View && !((View) view.getParent()).performClick()) {
             // A row of a list: the list takes the click.
             for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
@@ -356,8 +418,9 @@ public class Device {
 
     /** The home key: the app's top activity goes to the background. */
     public void home() {
-        if (!stack.isEmpty()) {
+        if (!stack.isEmpty() && !background) {
             stack.get(stack.size() - 1).pause().stop();
+            background = true;
         }
         settle(100);
     }
@@ -382,13 +445,12 @@ public class Device {
         return acted;
     }
 
+    /**
+     * Robolectric records each start in two lists, one with the request codes (taken from here, whoever started it)
+     * and one without, which is never taken from: reading that one would bring back an old start.
+     */
     private ShadowActivity.IntentForResult nextStarted() {
-        Activity top = top();
-        if (top != null) {
-            return shadowOf(top).getNextStartedActivityForResult();
-        }
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+        return shadowOf(app).getNextStartedActivityForResult();
     }
 
     private void launch(Intent intent, int requestCode) {
@@ -407,6 +469,13 @@ public class Device {
             info = app.getPackageManager().getActivityInfo(component, 0);
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("not an activity of the app: " + component, e);
+        }
+        if (background) {
+            // The app comes to the front again: its top activity restarts, then is covered or given the intent.
+            background = false;
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
         }
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -447,7 +516,7 @@ public class Device {
     private int close(int index) {
         boolean wasTop = index == stack.size() - 1;
         ActivityController<? extends Activity> controller = stack.remove(index);
-        if (wasTop) {
+        if (wasTop && !background) {
             controller.pause().stop();
         }
         controller.destroy();
@@ -497,7 +566,9 @@ public class Device {
                     ShadowActivity finished = shadowOf(activity);
                     shadowOf(below).receiveResult(activity.getIntent(), finished.getResultCode(), finished.getResultIntent());
                 }
-                stack.get(stack.size() - 1).restart().resume();
+                if (!background) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
             }
         }
         return acted;

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static final String HELP = "commands: screen | click ID [N] | tap ID [N] | type ID TEXT | back | png FILE | wait MS | quit";
+    private static final String HELP = "commands: screen | click ID [N] | tap ID [N] | type ID TEXT | back | home | notification [N] | png FILE | wait MS | quit";
 
     @Test
     public void run() throws Exception {
@@ -69,6 +69,12 @@ public class Start {
                         break;
                     case "back":
                         device.back();
+                        break;
+                    case "home":
+                        device.home();
+                        break;
+                    case "notification":
+                        device.notification(words.length > 1 ? Integer.parseInt(words[1]) : 0);
                         break;
                     case "png":
                         device.png(new File(words[1]));
