@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -106,17 +105,15 @@ public class UserCenterExampleTest {
 
     @Test
     public void accountPageCancelPopsAndSubmitGoesToTheAction() {
-        Bundle args = new Bundle();
-        args.putInt("action", R.id.ShouQuanFragment);
-        nav.navigate(R.id.GarraRioAccountFragment, args);
+        activity.findViewById(R.id.usercenter_example_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_cancel).performClick();
         assertEquals(R.id.LoginFragment, nav.getCurrentDestination().getId());
 
-        nav.navigate(R.id.GarraRioAccountFragment, args);
+        activity.findViewById(R.id.usercenter_example_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_submit).performClick();
-        assertEquals(R.id.ShouQuanFragment, nav.getCurrentDestination().getId());
+        assertEquals(R.id.zhangHuSheZhiFragment, nav.getCurrentDestination().getId());
         nav.popBackStack();
         assertEquals(R.id.LoginFragment, nav.getCurrentDestination().getId());
     }
