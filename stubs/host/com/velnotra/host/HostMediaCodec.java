@@ -58,8 +58,6 @@ public class HostMediaCodec extends ShadowMediaCodec {
     @RealObject
     private MediaCodec codec;
 
-    private MediaFormat format;
-
     // A decoder's output surface.
     private Surface output;
 
@@ -96,7 +94,6 @@ public class HostMediaCodec extends ShadowMediaCodec {
     protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto,
                                     @ClassName("android.os.IHwBinder") Object descramblerBinder, int flags) {
         super.native_configure(keys, values, surface, crypto, descramblerBinder, flags);
-        format = getInputFormat();
         output = (flags & MediaCodec.CONFIGURE_FLAG_ENCODE) == 0 ? surface : null;
     }
 
@@ -174,7 +171,7 @@ public class HostMediaCodec extends ShadowMediaCodec {
             width = picture.getWidth();
             height = picture.getHeight();
             Map<String, Object> changed = new HashMap<>();
-            changed.put(MediaFormat.KEY_MIME, format.getString(MediaFormat.KEY_MIME));
+            changed.put(MediaFormat.KEY_MIME, getInputFormat().getString(MediaFormat.KEY_MIME));
             changed.put(MediaFormat.KEY_WIDTH, width);
             changed.put(MediaFormat.KEY_HEIGHT, height);
             postEventFromNative(1, CB_OUTPUT_FORMAT_CHANGE, 0, changed);
@@ -204,7 +201,7 @@ public class HostMediaCodec extends ShadowMediaCodec {
      */
     void encode(Bitmap picture) {
         long now = System.currentTimeMillis();
-        nextFrameMillis = now + 1000 / Math.max(1, format.getInteger(MediaFormat.KEY_FRAME_RATE));
+        nextFrameMillis = now + 1000 / Math.max(1, getInputFormat().getInteger(MediaFormat.KEY_FRAME_RATE));
         if (!configSent) {
             byte[] config = ("image/png " + picture.getWidth() + "x" + picture.getHeight()).getBytes(StandardCharsets.US_ASCII);
             configSent = queue(config, now, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
@@ -214,7 +211,7 @@ public class HostMediaCodec extends ShadowMediaCodec {
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         boolean key = now >= nextKeyFrameMillis;
         if (queue(png.toByteArray(), now, key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0) && key) {
-            nextKeyFrameMillis = now + 1000L * format.getInteger(MediaFormat.KEY_I_FRAME_INTERVAL);
+            nextKeyFrameMillis = now + 1000L * getInputFormat().getInteger(MediaFormat.KEY_I_FRAME_INTERVAL);
         }
     }
 
