@@ -83,6 +83,7 @@ public class Device {
         HostContextImpl.reset();
         HostMediaCodec.install();
         HostVirtualDisplay.reset();
+        HostAudioManager.install();
         newEventBus();
         Servers.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
@@ -218,6 +219,7 @@ public class Device {
             out.append("accessibility service on: ").append(shadowOf(accessibility).getGesturesDispatched().size())
                     .append(" gestures, global actions ").append(shadowOf(accessibility).getGlobalActionsPerformed()).append('\n');
         }
+        out.append("speaker: ").append(HostAudioManager.played()).append(" bytes of sound played\n");
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (Toast toast : toasts.subList(toastsListed, toasts.size())) {
             String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
@@ -421,11 +423,15 @@ public class Device {
 
     /** The home key: the app's top activity goes to the background. */
     public void home() {
+        goHome();
+        settle(100);
+    }
+
+    private void goHome() {
         if (!stack.isEmpty() && !background) {
             stack.get(stack.size() - 1).pause().stop();
             background = true;
         }
-        settle(100);
     }
 
     /** Draws the top window into a PNG file. */
@@ -536,11 +542,15 @@ public class Device {
 
     /**
      * The system screens: screen-capture consent is given, the overlay permission page allows drawing over other
-     * apps, the accessibility settings turn the app's accessibility service on (the user then comes back); anything
-     * else is only recorded.
+     * apps, the accessibility settings turn the app's accessibility service on (the user then comes back), the home
+     * screen sends the app to the background as the home key does; anything else is only recorded.
      */
     private void answerSystem(Intent intent, int requestCode) {
         external.add(intent.toUri(0));
+        if (intent.hasCategory(Intent.CATEGORY_HOME)) {
+            goHome();
+            return;
+        }
         boolean overlay = Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction());
         boolean accessibility = Settings.ACTION_ACCESSIBILITY_SETTINGS.equals(intent.getAction());
         if (overlay) {

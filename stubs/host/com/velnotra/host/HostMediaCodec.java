@@ -1,6 +1,6 @@
 // Stand-in for the device's codec hardware under Robolectric: video encoders take pictures drawn on their input
 // surface and hand each out compressed (PNG), video decoders show the pictures they decode on their output surface,
-// and an empty input buffer comes back after a frame's time, not at once.
+// the AAC codecs pass sound through as PCM, and an empty input buffer comes back after a frame's time, not at once.
 package com.velnotra.host;
 
 import android.graphics.Bitmap;
@@ -48,6 +48,9 @@ public class HostMediaCodec extends ShadowMediaCodec {
 
     private static final int BUFFER_COUNT = 10;
 
+    // An AAC frame: 1024 samples of 16-bit mono sound.
+    private static final int AAC_FRAME = 2048;
+
     // MediaCodec's callback event for a new output format.
     private static final int CB_OUTPUT_FORMAT_CHANGE = 4;
 
@@ -75,13 +78,22 @@ public class HostMediaCodec extends ShadowMediaCodec {
 
     private long nextKeyFrameMillis;
 
-    /** Video codecs of the device's size; called for each new app, as Robolectric forgets the codecs between tests. */
+    /** The device's codecs; called for each new app, as Robolectric forgets the codecs between tests. */
     static void install() {
         ENCODERS.clear();
         for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_HEVC, MediaFormat.MIMETYPE_VIDEO_AVC}) {
             addEncoder(mime, new CodecConfig(BUFFER_SIZE, BUFFER_SIZE, (in, out) -> out.put(in)));
             addDecoder(mime, new CodecConfig(BUFFER_SIZE, BUFFER_SIZE, (in, out) -> out.put(in)));
         }
+        addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new CodecConfig(AAC_FRAME, AAC_FRAME, (in, out) -> out.put(in)));
+        addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new CodecConfig(4 * AAC_FRAME, 4 * AAC_FRAME, (in, out) -> {
+            // A frame's ADTS header (7 bytes, 9 with a CRC) is taken off: the sound after it plays.
+            int start = in.position();
+            if (in.remaining() > 1 && (in.get(start) & 0xFF) == 0xFF && (in.get(start + 1) & 0xF0) == 0xF0) {
+                in.position(start + ((in.get(start + 1) & 1) == 1 ? 7 : 9));
+            }
+            out.put(in);
+        }));
     }
 
     /** The encoder whose input surface that is, or null. */

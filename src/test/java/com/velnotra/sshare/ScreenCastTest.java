@@ -63,12 +63,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -178,8 +180,10 @@ public class ScreenCastTest {
         device.click("ll_local_smart_conn");
         device.click("tv_sure");
         CastingRequest request = (CastingRequest) peer.next("requestScreencast")[1];
-        // B's media server gets A's screen, captured at the size of the request, key frame first; none while paused.
+        // B's media server gets A's screen, captured at the size of the request, key frame first, and its sound;
+        // none while paused.
         BlockingQueue<TransportMediaData> frames = new LinkedBlockingQueue<>();
+        BlockingQueue<TransportMediaData> sounds = new LinkedBlockingQueue<>();
         List<Bitmap> pictures = new ArrayList<>();
         MediaTransportServer media = new MediaTransportServer(MediaProtocolType.YSH, 0, data -> {
             byte[] frame = ByteBufUtil.getBytes(data.getByteBuf());
@@ -189,12 +193,12 @@ public class ScreenCastTest {
             }
             pictures.add(BitmapFactory.decodeByteArray(frame, png, frame.length - png));
             frames.add(data);
-        }, frames::add);
+        }, sounds::add);
         media.bind();
         answerCast(CastingResponseType.AGREE, media.getPort());
         device.await("connect info with its bar", () -> device.top() instanceof ConnectInfoActivity && device.screen().contains("rl_ll_tips"), 5000);
         assertEquals(CurrentBusinessStatusType.CASTING, status());
-        device.await("a frame", () -> !frames.isEmpty(), 5000);
+        device.await("a frame and sound", () -> !frames.isEmpty() && !sounds.isEmpty(), 5000);
         assertTrue(frames.peek().isKeyFrame());
         assertEquals(request.getWidth(), pictures.get(0).getWidth());
         assertEquals(request.getHeight(), pictures.get(0).getHeight());
@@ -203,10 +207,19 @@ public class ScreenCastTest {
         assertTrue(App.isShareVideoPause);
         device.settle(200);
         frames.clear();
+        sounds.clear();
         device.settle(300);
-        assertTrue(frames.isEmpty());
+        assertTrue(frames.isEmpty() && sounds.isEmpty());
         device.click("tv_xtoast_pause_share");
         device.await("frames again", () -> !frames.isEmpty(), 5000);
+        // 声音 stops the sound, the picture goes on.
+        device.click("tv_change_audio");
+        assertFalse(App.getInstance().isSendAudio());
+        device.settle(200);
+        frames.clear();
+        sounds.clear();
+        device.settle(300);
+        assertTrue(!frames.isEmpty() && sounds.isEmpty());
         media.close();
 
         // B asks for control: refused, then granted after the accessibility service is turned on.
@@ -256,7 +269,13 @@ public class ScreenCastTest {
         device.await("show screen", () -> device.top() instanceof ScreenShareShowActivity, 5000);
         assertEquals(CurrentBusinessStatusType.ACCEPTING_SCREENCAST, status());
 
-        // B's frames come from the app's own capture at B's size (720x1280): its consent, VideoStream and media core.
+        List<byte[]> sound = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> {
+            if (format.getSampleRate() == 48000 && format.getChannelCount() == 1) {
+                sound.add(pcm);
+            }
+        });
+        // B's frames and sound come from the app's own capture at B's size (720x1280): its consent, VideoStream and media core.
         MediaServiceClient b = new MediaServiceClient("127.0.0.1", RuntimeEnvironment.getApplication(), SurfaceTextureHelper.create("B", null));
         CastScreenConfig config = new CastScreenConfig(Collections.singletonList(new Resolution(720, 1280, "720P")), null);
         b.startScreenShare("127.0.0.1", port, config, 3072);
@@ -266,6 +285,8 @@ public class ScreenCastTest {
         View viewer = device.view("RemoteSurfaceView", 0);
         device.await("B's picture in the viewer", () -> !device.screen().contains("ll_show_wait_ui") && drawn(viewer).getPixel(viewer.getWidth() / 2, viewer.getHeight() / 2) != 0, 5000);
         assertEquals(720 / 1280f, viewer.getWidth() / (float) viewer.getHeight(), 0.01f);
+        // B's sound plays on the device: the decoded PCM goes to an AudioTrack of B's format.
+        device.await("B's sound played", () -> !sound.isEmpty(), 5000);
 
         // From the menu the viewer asks to control B; once granted its touches and keys go to B.
         device.click("ll_open_right_menu");
