@@ -163,7 +163,9 @@ public class Device {
 
     /**
      * The topmost dialog still showing, or null; a destroyed activity's dialogs went with its window, and those of
-     * an activity under the top one are behind the top one's window.
+     * an activity under the top one are behind the top one's window. One that no activity owns (made from the
+     * application or a service) floats over whatever shows, the home screen included; while the app is in the
+     * background, the dialogs of its activities are hidden with them.
      */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -172,7 +174,7 @@ public class Device {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (shown.get(i).isShowing() && !(owner instanceof Activity && owner != top())) {
+            if (shown.get(i).isShowing() && !(owner instanceof Activity && (background || owner != top()))) {
                 return shown.get(i);
             }
         }
@@ -185,14 +187,11 @@ public class Device {
     }
 
     private View root() {
-        if (background) {
-            return null;
-        }
         Dialog dialog = dialog();
         if (dialog != null && dialog.getWindow() != null) {
             return dialog.getWindow().getDecorView();
         }
-        Activity top = top();
+        Activity top = background ? null : top();
         return top == null ? null : top.getWindow().getDecorView();
     }
 
@@ -200,7 +199,7 @@ public class Device {
     public String screen() {
         StringBuilder out = new StringBuilder();
         Activity top = background ? null : top();
-        Dialog dialog = background ? null : dialog();
+        Dialog dialog = dialog();
         out.append("screen: ").append(top == null ? "home" : top.getClass().getSimpleName());
         if (dialog != null) {
             out.append(" + dialog ").append(dialog.getClass().getSimpleName());
@@ -415,7 +414,7 @@ public class Device {
         Dialog dialog = dialog();
         if (dialog != null) {
             dialog.onBackPressed();
-        } else if (top() != null) {
+        } else if (top() != null && !background) {
             top().onBackPressed();
         }
         settle(100);
@@ -542,7 +541,8 @@ public class Device {
 
     /**
      * The system screens: screen-capture consent is given, the overlay permission page allows drawing over other
-     * apps, the accessibility settings turn the app's accessibility service on (the user then comes back), the home
+     * apps, the accessibility settings turn the app's accessibility service on (the user then comes back: to the app,
+     * or to the home screen where the app opened them while in the background), the home
      * screen sends the app to the background as the home key does; anything else is only recorded.
      */
     private void answerSystem(Intent intent, int requestCode) {
@@ -566,7 +566,7 @@ public class Device {
             boolean capture = intent.getComponent() != null && intent.getComponent().getClassName().contains("MediaProjection");
             shadowOf(top).receiveResult(intent, capture ? Activity.RESULT_OK : Activity.RESULT_CANCELED, capture ? HostMediaProjection.consent() : null);
         }
-        if (overlay || accessibility) {
+        if ((overlay || accessibility) && !background) {
             stack.get(stack.size() - 1).pause().resume();
         }
     }
