@@ -31,9 +31,9 @@ public class EncryptUtils {
 
     public static byte[] decrypt(byte[] bytes, String token) {
         try {
-            bytes = Base64.decode(bytes, Base64.NO_WRAP);
-            bytes = GzipUtils.decompress(bytes);
-            bytes = AESUtils.decrypt(bytes, 0, bytes.length, token);
+            byte[] data = Base64.decode(bytes, Base64.NO_WRAP);
+            data = GzipUtils.decompress(data);
+            return AESUtils.decrypt(data, 0, data.length, token);
         } catch (Exception e) {
         }
         return bytes;

@@ -55,8 +55,8 @@ public class SHA256withRSAUtils {
 
     public static KeyPair genKeyPair() throws NoSuchAlgorithmException {
         KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(ALGORITHM_RSA);
-        // Keys are 1024-bit, and sign and verify accept only keys that use this RSA encoding.
-        keyPairGen.initialize(1024);
+        // Keys are 2048-bit, and sign and verify accept only keys that use this RSA encoding.
+        keyPairGen.initialize(2048);
         KeyPair keyPair = keyPairGen.generateKeyPair();
         return keyPair;
     }

@@ -90,7 +90,7 @@ public class SelectPicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
             // Hides the add tile once 6 photos are chosen, which caps the selection at 6.
-            if (resultPhotos.size() >= 6) {
+            if (resultPhotos != null && resultPhotos.size() >= 6) {
                 footHolder.iv_select_pic.setVisibility(View.GONE);
             } else {
                 footHolder.iv_select_pic.setVisibility(View.VISIBLE);
@@ -108,9 +108,8 @@ public class SelectPicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // The size check assumes setDataList was called with a non-null list; with null this
-        // throws even though getItemCount returns 1.
-        if (resultPhotos.size() == 0) {
+        // Before setDataList the list is null and the only item is the foot item.
+        if (resultPhotos == null || resultPhotos.size() == 0) {
             return foot_type;
         } else if (position == resultPhotos.size())
             return foot_type;

@@ -7,24 +7,25 @@ import android.util.Log;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.velnotra.sshare.utils.TrustAllCerts;
 import com.tencent.tbs.reader.TbsFileInterfaceImpl;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.log.LoggerInterceptor;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class App extends Application {
     private static final String TAG = "App";
@@ -63,22 +64,9 @@ public class App extends Application {
                         .readTimeout(5000L, TimeUnit.MILLISECONDS)
                         .writeTimeout(5000L, TimeUnit.MILLISECONDS)
 
-                        .sslSocketFactory(createSSLSocketFactory(), new X509TrustManager() {
-                            @Override
-                            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                            }
+                        .sslSocketFactory(createSSLSocketFactory(), systemTrustManager())
 
-                            @Override
-                            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                            }
-
-                            @Override
-                            public X509Certificate[] getAcceptedIssuers() {
-                                return new X509Certificate[0];
-                            }
-                        })
-
-                        .hostnameVerifier((hostname, session) -> true)
+                        .hostnameVerifier(OkHostnameVerifier.INSTANCE)
                         .build();
 
         OkHttpUtils.initClient(okHttpClient);
@@ -91,7 +79,7 @@ public class App extends Application {
         try {
 
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{new TrustAllCerts()},
+            sc.init(null, new TrustManager[]{systemTrustManager()},
                     new SecureRandom());
             sSLSocketFactory = sc.getSocketFactory();
         } catch (Exception e) {
@@ -99,6 +87,16 @@ public class App extends Application {
         }
 
         return sSLSocketFactory;
+    }
+
+    private static X509TrustManager systemTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 

@@ -299,6 +299,10 @@ public class UpdateUserPhoneDialog extends Dialog {
                             }
                             // Unlike the current-phone resend, this countdown restarts even when
                             // the server rejects the request, since it runs after both branches.
+                            // A first-number countdown still running is cancelled first.
+                            if (mCountDownTimeUtil != null) {
+                                mCountDownTimeUtil.cancel();
+                            }
                             mCountDownTimeUtil = new CountDownTimeUtil(tv_get_code);
                             mCountDownTimeUtil.runTimer();
                         }

@@ -178,7 +178,7 @@ public class UserLoginDialog extends Dialog {
         tv_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This runs before validation, so the keyboard is toggled even when a check fails.
+                // This runs before validation, so the keyboard is hidden even when a check fails.
                 hideShowKeyboard();
                 if (!check_look_xieyi.isChecked()){
                     Toast.makeText(context,"请先阅读并勾选同意协议在进行下一步操作",Toast.LENGTH_SHORT).show();
@@ -262,10 +262,8 @@ public class UserLoginDialog extends Dialog {
      */
     public void hideShowKeyboard() {
         InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the current state. If the keyboard is already hidden, this call
-        // may show it instead of hiding it.
         if (mInputMethodManager.isActive())
-            mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+            mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -276,5 +274,14 @@ public class UserLoginDialog extends Dialog {
         String string = "^((13[0-9])|(15[^4])|(18[0-9])|(19[0-9])|(17[0-8])|(147)|(145))\\d{8}$";
         boolean isMatch = phoneNumber.matches(string);
         return isMatch;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops a running countdown however the dialog goes away: login, back or a touch outside.
+        if (mCountDownTimeUtil != null) {
+            mCountDownTimeUtil.cancel();
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.security.KeyPair;
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,14 @@ public class EncryptUtilsTest {
         assertNotEquals("手机号 13800000000", cipher);
         assertEquals("手机号 13800000000", EncryptUtils.decrypt(cipher, token));
         assertNotEquals("手机号 13800000000", EncryptUtils.decrypt(cipher, "another-token-00"));
+        // Base64 that is no cipher comes back as it was, not half decoded.
+        assertEquals("aGVsbG8=", EncryptUtils.decrypt("aGVsbG8=", token));
     }
 
     @Test
     public void signatureVerifiesOnlyWithTheMatchingPublicKey() throws Exception {
         KeyPair pair = SHA256withRSAUtils.genKeyPair();
+        assertEquals(2048, ((RSAPublicKey) pair.getPublic()).getModulus().bitLength());
         String sign = SHA256withRSAUtils.sign("payload", SHA256withRSAUtils.encodePrivateKey(pair));
         assertTrue(SHA256withRSAUtils.verify("payload", SHA256withRSAUtils.encodePublicKey(pair), sign));
         String otherKey = SHA256withRSAUtils.encodePublicKey(SHA256withRSAUtils.genKeyPair());

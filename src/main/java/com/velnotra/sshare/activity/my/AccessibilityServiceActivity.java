@@ -78,8 +78,10 @@ public class AccessibilityServiceActivity extends BusinessActivity
 		check_accessiblity_service_two.setClickable(false);
 
 		rl_open_accessiblity_service_one.setOnClickListener(v -> {
-			// Unlike updatePermissionsStatus, this dereferences businessServiceBind without a null
-			// check, so it needs the service bound before a tap.
+			// Like updatePermissionsStatus, a tap before the service binds does nothing.
+			if (businessServiceBind == null) {
+				return;
+			}
 			if (!businessServiceBind.isMediaProjectionPermissionResultData()) {
 				AccessibilityServiceActivity.this.startScreenCapture();
 			}else {
@@ -88,6 +90,9 @@ public class AccessibilityServiceActivity extends BusinessActivity
 		});
 
 		rl_open_accessiblity_service_two.setOnClickListener(v -> {
+			if (businessServiceBind == null) {
+				return;
+			}
 			if(!businessServiceBind.isMyAccessibility()){
 				// Some devices lack the accessibility settings screen; general settings is the
 				// fallback.

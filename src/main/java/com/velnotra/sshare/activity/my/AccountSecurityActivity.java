@@ -57,8 +57,8 @@ public class AccountSecurityActivity extends BusinessActivity {
 		NetworkService.getLianOuUserInfo(loginToken, new NetworkService.LianOuNetworkCallBack<User>() {
 			@Override
 			public void onResponse(NetworkLianOuBase<User> response) {
-				// On a non-zero code, or an error, phone keeps its previous value, which is null
-				// before the first success.
+				// On a non-zero code, or an error, phone keeps its previous value, the number the
+				// my-info page passed in.
 				if (response.getCode() == 0) {
 					phone = response.getData().getPhone();
 					tv_user_phone.setText(phone);
@@ -78,6 +78,7 @@ public class AccountSecurityActivity extends BusinessActivity {
 		mInstance = this;
 
 		loginToken = SharePrefManager.getString("LOGIN_TOKEN", "");
+		phone = getIntent().getStringExtra("USER_PHONE");
 
 		ll_back_main = (LinearLayout) findViewById(R.id.ll_back_main);
 		ll_back_main.setOnClickListener(new View.OnClickListener() {
@@ -92,8 +93,7 @@ public class AccountSecurityActivity extends BusinessActivity {
 		findViewById(R.id.rl_update_phone).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// phone may still be null if the fetch has not succeeded; the dialog then shows
-				// "null".
+				// Until the fetch succeeds, phone is the number the my-info page passed in.
 				showUpdatePhoneDialog(phone);
 			}
 		});

@@ -245,9 +245,8 @@ public class FeedbackActivity extends BusinessActivity implements SelectPicsAdap
                 // result.
                 resultPhotos = resultPhotosTemp;
 
-                // An empty result keeps the old fileList unchanged, so earlier files would still
-                // be uploaded.
-                if (resultPhotos != null && resultPhotos.size() > 0){
+                // An empty result empties fileList too, so no deselected file is uploaded.
+                if (resultPhotos != null){
 
                     Log.d(TAG, "resultPhotos===" + resultPhotos.size());
                     if (selectPicsAdapter != null){

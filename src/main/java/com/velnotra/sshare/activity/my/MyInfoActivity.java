@@ -308,6 +308,7 @@ public class MyInfoActivity extends BusinessActivity {
                     updateUserInfo(user,loginToken);
                 } else {
                     SharePrefManager.remove("LOGIN_TOKEN");
+                    onLoginMessage("LOGIN_OUT_SUCCESS");
                 }
             }
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -65,15 +66,19 @@ public class SignOutActivity extends BaseActivity {
                 NetworkService.destroyLianOuUser(token, new NetworkService.LianOuNetworkCallBack<Object>() {
                     @Override
                     public void onResponse(NetworkLianOuBase<Object> response) {
-                        // The saved token is removed and the screen closes only after a server
-                        // reply. Network errors are ignored, and the user stays here.
-                        SharePrefManager.remove("LOGIN_TOKEN");
-                        finish();
+                        // The saved token is removed and the screen closes only when the server
+                        // deleted the account; otherwise its message shows and the user stays here.
+                        if (response.getCode() == 0) {
+                            SharePrefManager.remove("LOGIN_TOKEN");
+                            finish();
+                        } else {
+                            Toast.makeText(SignOutActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(SignOutActivity.this, "服务请求错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -216,7 +216,8 @@ public class UserUpdateInfoActivity extends BaseActivity {
 
             @Override
             public void onResponse(NetworkLianOuBase<User> response) {
-                if (response.getCode() == 0) {
+                // A screen left before the reply has nothing to load the avatar into.
+                if (response.getCode() == 0 && !isDestroyed()) {
                     User lianOuUserInfo = response.getData();
                     RequestOptions requestOptions = RequestOptions.bitmapTransform(new CircleCrop());
                     Glide.with(UserUpdateInfoActivity.this)

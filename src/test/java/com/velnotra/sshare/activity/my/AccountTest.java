@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -109,9 +110,20 @@ public class AccountTest {
     }
 
     @Test
-    public void deletionEndsTheAccount() {
+    public void deletionRefusedKeepsTheTokenAndDeletionDoneEndsTheAccount() {
         logIn();
         String loggedIn = token();
+        device.click("goto_user_info");
+        SharePrefManager.putString("LOGIN_TOKEN", "expired-token");
+        device.click("rl_sign_out");
+        device.click("sign_out_checkBox");
+        device.click("tv_sign_out");
+        device.await("the server's refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("expired-token", token());
+        assertTrue(device.top() instanceof SignOutActivity);
+
+        SharePrefManager.putString("LOGIN_TOKEN", loggedIn);
+        device.back();
         device.click("goto_user_info");
         device.click("rl_sign_out");
         device.click("sign_out_checkBox");
