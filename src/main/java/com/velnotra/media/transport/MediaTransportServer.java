@@ -35,7 +35,10 @@ public class MediaTransportServer {
 
     private Channel channel;
 
+    private final int port;
+
     public MediaTransportServer(MediaProtocolType type, int port, MediaListener videoListener, MediaListener audioListener) throws IOException {
+        this.port = port;
         //数据处理
         videoMediaDecoderHandler = new VideoMediaDecoderHandler(videoListener);
         audioMediaDecoderHandler = new AudioMediaDecoderHandler(audioListener);
@@ -77,7 +80,7 @@ public class MediaTransportServer {
 
     public ChannelFuture bind() {
         //创建通道
-        channelFuture = serverBootstrap.bind(0);
+        channelFuture = serverBootstrap.bind(port);
         channel = channelFuture.channel();
 
         return channelFuture;
@@ -96,5 +99,7 @@ public class MediaTransportServer {
 
     public void close() {
         channel.close();
+        parentGroup.shutdownGracefully();
+        childGroup.shutdownGracefully();
     }
 }

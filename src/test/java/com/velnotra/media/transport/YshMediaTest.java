@@ -3,6 +3,7 @@ package com.velnotra.media.transport;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.velnotra.host.YshSShareCoreFactory;
 import com.velnotra.media.transport.data.TransportMediaData;
@@ -13,11 +14,13 @@ import com.velnotra.sshare.core.SShareCoreFactory;
 import com.velnotra.sshare.core.SShareCoreListener;
 
 import io.netty.buffer.ByteBufUtil;
+import io.netty.channel.EventLoopGroup;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -85,5 +88,21 @@ public class YshMediaTest {
         core.android_sslib_send_data(VIDEO_KEY, key, 2000, key.length);
 
         assertFrame(MediaType.VIDEO, true, 2000, key);
+    }
+
+    @Test
+    public void aServerMadeForAPortListensThereAndItsThreadsEndWhenClosed() throws Exception {
+        int given;
+        try (ServerSocket free = new ServerSocket(0)) {
+            given = free.getLocalPort();
+        }
+        MediaTransportServer other = new MediaTransportServer(MediaProtocolType.YSH, given, data -> {
+        }, data -> {
+        });
+        EventLoopGroup acceptor = other.bind().channel().eventLoop().parent();
+        assertEquals(given, other.getPort());
+
+        other.close();
+        assertTrue(acceptor.awaitTermination(5, TimeUnit.SECONDS));
     }
 }
