@@ -9,8 +9,11 @@ import android.accessibilityservice.AccessibilityService;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
 import android.os.SystemClock;
+import android.view.Surface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.velnotra.host.Device;
 import com.velnotra.host.HostContextImpl;
 import com.velnotra.host.HostMediaProjection;
+import com.velnotra.media.decoder.MediaVideoDecoder;
 import com.velnotra.media.transport.MediaProtocolType;
 import com.velnotra.media.transport.MediaTransportServer;
 import com.velnotra.media.transport.data.TransportMediaData;
@@ -43,6 +47,7 @@ import com.velnotra.sshare.data.type.CounterControlType;
 import com.velnotra.sshare.data.type.CurrentBusinessStatusType;
 import com.velnotra.sshare.data.type.DeviceOsType;
 import com.velnotra.sshare.data.type.DeviceType;
+import com.velnotra.sshare.data.media.NettyMediaData;
 import com.velnotra.sshare.data.type.TouchType;
 import com.velnotra.sshare.service.BusinessListener;
 import com.velnotra.sshare.service.BusinessService;
@@ -51,7 +56,9 @@ import com.velnotra.sshare.service.media.MediaServiceClient;
 import com.velnotra.sshare.service.signaling.client.SignalingTcpClient;
 import com.velnotra.sshare.video.SurfaceTextureHelper;
 
+import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 
 import org.junit.After;
@@ -309,6 +316,29 @@ public class ScreenCastTest {
         channel.writeAndFlush(casting(CastingType.CASTING_CLOSE, null)).sync();
         device.await("main screen", () -> device.top() instanceof SmartConnectMainActivity, 5000);
         assertEquals(CurrentBusinessStatusType.NONE, status());
+    }
+
+    @Test
+    public void releasingBeforeOrDuringACastFreesWhatItHolds() throws Exception {
+        // The sender's media is released before its cast started, e.g. when the connection is canceled.
+        new MediaServiceClient("127.0.0.1", RuntimeEnvironment.getApplication(), SurfaceTextureHelper.create("B", null)).release();
+
+        // The viewer's decoder gives back the frames still queued when it is released.
+        MediaVideoDecoder decoder = new MediaVideoDecoder(MediaFormat.MIMETYPE_VIDEO_AVC);
+        decoder.updateSurface(new Surface(new SurfaceTexture(0)), new MediaVideoDecoder.MediaFormatChanged() {
+            @Override
+            public void mediaFormatChanged(MediaFormat format) {
+            }
+
+            @Override
+            public void destroyed() {
+            }
+        });
+        ByteBuf frame = Unpooled.copiedBuffer(new byte[]{0, 0, 0, 1, 0x40, 1});
+        decoder.addVideoData(new NettyMediaData(frame), true, 0, frame.readableBytes());
+        frame.release();
+        decoder.release();
+        assertEquals(0, frame.refCnt());
     }
 
     @Test

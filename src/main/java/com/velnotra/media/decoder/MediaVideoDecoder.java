@@ -44,7 +44,7 @@ public class MediaVideoDecoder {
         initDecode();
     }
 
-    private void initDecode() {
+    private void initDecode() throws IOException {
         try {
             decoder = MediaCodec.createDecoderByType(mime);
             // The 128x128 size is only a placeholder for configure; the real size comes from the
@@ -52,6 +52,7 @@ public class MediaVideoDecoder {
             mediaFormat = MediaFormat.createVideoFormat(mime, 128, 128);
         } catch (IOException e) {
             Log.i(TAG, "初始化解码器错误", e);
+            throw e;
         }
         decoder.setCallback(new MediaVideoCallback());
     }
@@ -81,13 +82,20 @@ public class MediaVideoDecoder {
                 Log.e(TAG, e.getMessage(), e);
             }
             this.surface = null;
-            videoDataList.clear();
+            VideoData videoData;
+            while ((videoData = videoDataList.poll()) != null) {
+                videoData.getData().release();
+            }
 
             decoder.reset();
             decoder.release();
             // A stopped and released codec can't be reused, so a fresh one is created, ready for
             // the next updateSurface.
-            initDecode();
+            try {
+                initDecode();
+            } catch (IOException e) {
+                Log.e(TAG, e.getMessage(), e);
+            }
         }
     }
 
@@ -123,10 +131,19 @@ public class MediaVideoDecoder {
     public void release() {
         try {
             run.set(false);
-            videoDataList.clear();
-            // Queue entries cleared here are not released. The END entry makes the codec stop and
-            // release itself on its next input callback.
-            videoDataList.add(new VideoData(END_TYPE));
+            VideoData videoData;
+            while ((videoData = videoDataList.poll()) != null) {
+                if (videoData.getData() != null) {
+                    videoData.getData().release();
+                }
+            }
+            // A codec that was never started gets no input callback, so it is released here;
+            // otherwise the END entry makes it stop and release itself on its next input callback.
+            if (surface == null) {
+                decoder.release();
+            } else {
+                videoDataList.add(new VideoData(END_TYPE));
+            }
             surface = null;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);

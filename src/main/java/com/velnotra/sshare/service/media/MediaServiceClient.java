@@ -83,8 +83,10 @@ public class MediaServiceClient extends MediaService {
 
     @Override
     void releaseResource() {
-        videoStream.stopCapture();
-        videoStream.destroyCapture();
+        if (videoStream != null) {
+            videoStream.stopCapture();
+            videoStream.destroyCapture();
+        }
     }
 
 
