@@ -540,9 +540,12 @@ public class SDP {
         if (medialine == -1) {
             return sdp;
         }
-        // If no rtpmap line contains codecType, rtpline is -1 and lines.get(-1) throws. The fmtp
-        // line is inserted after the rtpmap line, wherever that is.
+        // If no rtpmap line contains codecType, the text is returned as it is. The fmtp line is
+        // inserted after the rtpmap line, wherever that is.
         int rtpline = findLine(lines, "a=rtpmap", codecType);
+        if (rtpline == -1) {
+            return sdp;
+        }
         String aFmtp = "a=fmtp:" + getCodecPayloadType(lines.get(rtpline)) + " x-google-min-bitrate=" + minBandwidth +
                 ";x-google-start-bitrate=" + startBandwidth + ";x-google-max-bitrate=" + maxBandwidth;
         Log.d(TAG, "");
@@ -558,9 +561,8 @@ public class SDP {
         for(int i=0;i< lines.length;i++){
 
             if(lines[i].startsWith("a=ssrc")&&added==0){
-                // The candidate argument is not used. A fixed candidate line is inserted before
-                // the first a=ssrc line, and only once.
-                stringBuffer.append("a=candidate:2174247646 1 udp 2122260223 192.168.3.199 43042 typ host generation 0 ufrag 8WEI network-id 3 network-cost 10\n").append(lines[i]).append("\n");
+                // The candidate line is inserted before the first a=ssrc line, and only once.
+                stringBuffer.append(candidate).append("\n").append(lines[i]).append("\n");
                 added=1;
             }else{
                 stringBuffer.append(lines[i]+"\n");
@@ -600,6 +602,9 @@ public class SDP {
             return sdp;
         }
         int rtpline = findLine(lines, "a=rtpmap", "H264/90000");
+        if (rtpline == -1) {
+            return sdp;
+        }
         String aFmtp = "a=fmtp:" + getCodecPayloadType(lines.get(rtpline)) + " x-google-min-bitrate=" + minBandwidth +
                 "; x-google-max-bitrate=" + maxBandwidth;
         lines.add(rtpline + 1, aFmtp);
