@@ -62,8 +62,7 @@ public class SShareCoreImpl implements SShareCore {
     }
 	@Override
 	public int android_sslib_listen(String local_ip, int listen_port) {
-		// Listens on the address given at construction, not the argument.
-		return SSLibListen(this.local_ip,listen_port);
+		return SSLibListen(local_ip,listen_port);
 	}
 	
 	public void android_stop_av_engine() {
