@@ -2,6 +2,8 @@ package com.velnotra.sshare.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.velnotra.sshare.Recorder;
 import com.velnotra.sshare.application.GeneralMethod;
@@ -26,6 +28,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 /**
@@ -42,11 +48,12 @@ public class FileTransferTest {
     private final Recorder receiver = new Recorder();
     private File saveDir;
     private TransferFilesClient client;
+    private Channel server;
     private Channel channel;
 
     private void connect(ServerTransferFilesHandler.UploadStatusListener receiverDecision) throws Exception {
         saveDir = new File(folder.getRoot(), "received");
-        Channel server = new TransferFilesServer(saveDir, receiverDecision).bind().sync().channel();
+        server = new TransferFilesServer(saveDir, receiverDecision).bind().sync().channel();
         client = new TransferFilesClient();
         channel = client.connect("127.0.0.1", ((InetSocketAddress) server.localAddress()).getPort()).sync().channel();
     }
@@ -114,5 +121,48 @@ public class FileTransferTest {
 
         receiver.next("cancel");
         assertArrayEquals(new String[0], saveDir.list());
+    }
+
+    @Test
+    public void closingTheConnectionAfterAFinishedBatchEndsTheServerWithoutAnInterruption() throws Exception {
+        AtomicBoolean discontinued = new AtomicBoolean();
+        receiver.actions.put("OnDiscontinue", () -> discontinued.set(true));
+        UploadProgressListener receiving = receiver.of(UploadProgressListener.class, null);
+        connect((batch, callBack) -> callBack.allow(receiving));
+        send(file("photo.jpg", 100));
+        receiver.next("onDone");
+
+        client.close();
+
+        assertTrue(server.eventLoop().terminationFuture().await(10, TimeUnit.SECONDS));
+        assertFalse(discontinued.get());
+    }
+
+    @Test
+    public void closingWhileTheChannelIsFullEndsTheUpload() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        // The receiver stops reading after the first bytes, so the sender's channel fills up.
+        receiver.actions.put("onProgress", () -> {
+            try {
+                held.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        UploadProgressListener receiving = receiver.of(UploadProgressListener.class, null);
+        connect((batch, callBack) -> callBack.allow(receiving));
+        AtomicReference<Thread> upload = new AtomicReference<>();
+        sender.actions.put("onProgress", () -> upload.set(Thread.currentThread()));
+        send(file("video.mp4", 24 << 20));
+        for (long end = System.currentTimeMillis() + 10000; channel.isWritable() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertFalse(channel.isWritable());
+
+        client.close();
+
+        upload.get().join(10000);
+        held.countDown();
+        assertFalse(upload.get().isAlive());
     }
 }

@@ -234,6 +234,11 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
                         Thread.sleep(2000);
                     } catch (InterruptedException ignored) {
                     }
+                    // 连接已关闭则停止该任务，并重新检查是否已取消
+                    if (!isUpload) {
+                        cancelFileTransfer(id);
+                    }
+                    flag = sending.get(id);
                     continue;
                 }
 

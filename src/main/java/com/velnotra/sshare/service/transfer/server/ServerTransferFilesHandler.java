@@ -137,6 +137,8 @@ public class ServerTransferFilesHandler extends ChannelDuplexHandler {
                         List<TransferFile> transferFiles = uploadTransferFile.getTransferFiles();
                         transferFiles.stream().forEach(item-> item.setAbsolutePath(saveFile.getAbsolutePath() + File.separator + item.getName()));
                         uploadProgressListener.onDone(transferFiles);
+                        // 已完成的传输在连接关闭时不再报告中断
+                        uploadProgressListener = null;
                     }
                     Log.i(TAG, "文件传输完毕关闭连接");
                     break;

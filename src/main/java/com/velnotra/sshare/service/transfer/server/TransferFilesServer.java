@@ -40,6 +40,11 @@ public class TransferFilesServer {
         serverBootstrap.childHandler(new ChannelInitializer<SocketChannel>() {
             @Override
             protected void initChannel(SocketChannel ch) throws Exception {
+                // 每个服务只接受一个传输连接，连接关闭后释放端口和线程
+                ch.closeFuture().addListener(future -> {
+                    parentGroup.shutdownGracefully();
+                    childGroup.shutdownGracefully();
+                });
                 //解码
                 ch.pipeline().addLast(new TransferFileDecoder())
                         //编码
