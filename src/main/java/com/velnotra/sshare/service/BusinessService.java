@@ -1245,7 +1245,7 @@ public class BusinessService extends Service {
         @Override
         public void cancelScreencast(Channel channel) {
             List<RequestConfirmDevice<?>> collectRequestConfirmDeviceList = requestConfirmDeviceList.stream()
-                    .filter(requestConfirmDevice -> requestConfirmDevice.getConnectionDeviceInfo().getChannel() == channel)
+                    .filter(requestConfirmDevice -> requestConfirmDevice.getChannel() == channel)
                     .filter(requestConfirmDevice -> requestConfirmDevice.getType() == RequestConfirmType.CAST_SCREEN)
                     .collect(Collectors.toList());
             requestConfirmDeviceList.removeAll(collectRequestConfirmDeviceList);
@@ -1332,6 +1332,7 @@ public class BusinessService extends Service {
             startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             e.printStackTrace();
         }

@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.velnotra.sshare.application.GeneralMethod;
@@ -161,6 +163,10 @@ public class NsdService {
                 @Override
                 public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
                     Log.i(TAG, "nsdServiceInfo:" + i);
+                    // 同一时间只能解析一个服务，正在解析其他服务时稍后再解析
+                    if (i == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> onServiceFound(nsdServiceInfo), 500);
+                    }
                 }
 
                 @Override

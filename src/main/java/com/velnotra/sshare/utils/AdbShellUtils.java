@@ -22,7 +22,9 @@ public class AdbShellUtils {
             os.writeBytes(command + "\n");
             os.writeBytes("exit\n");
             os.flush();
-            process.waitFor();
+            if (process.waitFor() != 0) {
+                return false;
+            }
         } catch (Exception e) {
             Log.e(TAG, "获取root权限失败： " + e.getMessage());
             return false;
@@ -37,9 +39,6 @@ public class AdbShellUtils {
         // 实际上这样执行时启动了一个子进程,它没有父进程的控制台
         // 也就看不到输出,所以我们需要用输出流来得到shell执行后的输出
         try {
-            if (proc.waitFor() != 0) {
-                Log.d(TAG, "exit value = " + proc.exitValue());
-            }
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     proc.getInputStream()));
             StringBuffer stringBuffer = new StringBuffer();
@@ -48,6 +47,10 @@ public class AdbShellUtils {
                 stringBuffer.append(line + "-");
             }
             Log.d(TAG, "****" + stringBuffer.toString());
+            // 先读完输出再等待退出，否则输出填满管道时子进程与这里互相等待
+            if (proc.waitFor() != 0) {
+                Log.d(TAG, "exit value = " + proc.exitValue());
+            }
         } catch (InterruptedException e) {
             Log.d(TAG, "InterruptedException==" + e.getMessage());
             e.printStackTrace();

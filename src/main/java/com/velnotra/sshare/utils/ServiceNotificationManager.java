@@ -25,11 +25,11 @@ public class ServiceNotificationManager {
     private static NotificationManager mNotificationManager = null;
 
     public static Notification getNotification(Context context) {
+        if (mNotificationManager == null)
+            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Android O and later needs a channel before a notification can be posted. Creating the
         // same channel again is harmless, so it is done on every call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (mNotificationManager == null)
-                mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mChannel == null)
                 mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(mChannel);
@@ -45,8 +45,7 @@ public class ServiceNotificationManager {
     }
 
     public static void removeNotification() {
-        // This does nothing until getNotification has run on O or later, because only that path
-        // sets the manager.
+        // This does nothing until getNotification has run, because that sets the manager.
         if (mNotificationManager == null) return;
         mNotificationManager.cancelAll();
     }
@@ -73,7 +72,8 @@ public class ServiceNotificationManager {
         // This overrides the defaults set in the builder with DEFAULT_ALL.
         notification.defaults = Notification.DEFAULT_ALL;
         // Posting under the foreground ID replaces the notification shown with that ID.
-        // mNotificationManager is null until getNotification has run on O or later.
+        // getNotification sets the manager and, on O or later, creates the channel.
+        getNotification(context);
         mNotificationManager.notify(NOTIFICATION_FOREGROUND_ID, notification);
     }
 }

@@ -34,7 +34,7 @@ public class SettingUtils {
             } catch (Exception e) {//抛出异常就直接打开设置页面
                 // If the device-specific activity cannot be started, for example because it is
                 // missing, this falls back to the general system settings screen.
-                context.startActivity(new Intent(Settings.ACTION_SETTINGS));
+                context.startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }

@@ -4,7 +4,7 @@ public enum VideoResolutionType {
     R_720("720P", 1080, 720),
     R_1080("1080P", 1920, 1080),
     R_2K("2K", 2560, 1440),
-    R_4K("4K", 3860, 2160)
+    R_4K("4K", 3840, 2160)
     ;
     public final String name;
     public final int width;

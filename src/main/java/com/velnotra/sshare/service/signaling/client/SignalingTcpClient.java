@@ -50,6 +50,9 @@ public class SignalingTcpClient {
     }
 
     public ChannelFuture connect(String host, int port) {
-        return client.connect(host, port);
+        ChannelFuture channelFuture = client.connect(host, port);
+        // 每个客户端只建立一个连接，连接关闭后释放其线程
+        channelFuture.channel().closeFuture().addListener(future -> group.shutdownGracefully());
+        return channelFuture;
     }
 }
