@@ -182,7 +182,7 @@ public class ReceivingFilesActivity extends BusinessActivity {
             } else {
                 ivSwitchRightMenu.setImageResource(R.mipmap.close_right_menu_img);
                 rlRightMenu.setVisibility(View.VISIBLE);
-                autoFold();
+                pauseFold();
             }
         });
 

@@ -483,10 +483,12 @@ public class SenderFilesActivity extends BusinessActivity {
                 break;
             // Request code for the document picker's result.
             case 8963:
-                // Unlike the photo branch, an empty document selection always closes the activity,
-                // even while a file is on screen.
+                // As in the photo branch, an empty document selection closes the activity only
+                // while no file is on screen.
                 if (data == null || (EssFile) data.getParcelableExtra("keyOfFileSelectResult") == null) {
-                    finish();
+                    if (mSenderFile == null) {
+                        finish();
+                    }
                 } else {
                     EssFile file = (EssFile) data.getParcelableExtra("keyOfFileSelectResult");
                     sendFile(file);

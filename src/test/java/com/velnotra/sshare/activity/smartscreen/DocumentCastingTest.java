@@ -245,7 +245,7 @@ public class DocumentCastingTest {
     }
 
     @Test
-    public void aRefusalShowsANoticeAndAPreviewedDocumentReachesThePeer() throws Exception {
+    public void aRefusalShowsANoticeAPreviewedDocumentReachesThePeerAndStaysWhenThePickerIsLeft() throws Exception {
         start("A");
         File report = file("report.docx", "quarterly report");
         file("notes.pdf", "notes");
@@ -270,6 +270,12 @@ public class DocumentCastingTest {
         @SuppressWarnings("unchecked")
         List<TransferFile> shown = (List<TransferFile>) peer.next("screencastDocumentDisplay")[0];
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(shown.get(0).getAbsolutePath()).toPath()));
+
+        // Choosing again and backing out of the picker keeps the document on screen.
+        device.click("tv_xtoast_back");
+        device.await("the picker", () -> onTop(FileSelectActivity.class), 10000);
+        device.back();
+        assertTrue(onTop(SenderFilesActivity.class) && has("doc_content"));
     }
 
     @Test

@@ -46,8 +46,7 @@ public class FileSelectActivity extends BusinessActivity implements ViewPager.On
      */
     private MenuItem mCountMenuItem;
     /**
-     * Static reference set in initView and never cleared, so getInstance returns the last created
-     * instance, even after it is destroyed.
+     * Static reference set in initView and cleared when that instance is destroyed.
      */
     private static FileSelectActivity mInstance;
 
@@ -114,6 +113,9 @@ public class FileSelectActivity extends BusinessActivity implements ViewPager.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     @Override

@@ -166,12 +166,14 @@ public class FileSelectTypeListFragment extends BaseFileFragment implements Base
                 if (data != null) {
                     if (data.getParcelableExtra(FilePreviewActivity.RESULT_FILE_PREVIEW_ESSFILE) != null) {
                         EssFile essFile = data.getParcelableExtra(FilePreviewActivity.RESULT_FILE_PREVIEW_ESSFILE);
-                        // The file is sent after a one-second delay on the main thread; the
-                        // activity finishes when it runs.
+                        // The file is sent after a one-second delay on the main thread, if the
+                        // picker is still open then; the activity finishes when it runs.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                sendFile(essFile);
+                                if (isAdded()) {
+                                    sendFile(essFile);
+                                }
                             }
                         }, 1000);
                     }
