@@ -378,9 +378,9 @@ public class SearchSmartConnFragment extends BusinessFragment {
                 } else {
                     Toast.makeText(getContext(), "系统版本过低，不支持投屏操作！", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(getContext(), "您的手机投屏权限拒绝!", Toast.LENGTH_SHORT).show();
             }
-        } else {
-            Toast.makeText(getContext(), "您的手机投屏权限拒绝!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -417,9 +417,9 @@ public class SearchSmartConnFragment extends BusinessFragment {
         tv_wifi_info.setVisibility(View.VISIBLE);
         av_locading_view.setVisibility(View.GONE);
         mAdapter.setDataList(deviceList);
-        // The empty state is chosen from the unfiltered list. If devices exist but none match the
-        // sourcePath, the list is empty but the help tips stay hidden.
-        if (devices != null && devices.size() == 0) {
+        // The empty state follows the filtered list, so devices that all lack the ability of the
+        // sourcePath show the help tips too.
+        if (deviceList.isEmpty()) {
             tv_wifi_info.setText("未搜到可投屏设备？下拉重新搜索");
             tv_help.setVisibility(View.GONE);
             rl_help_tips.setVisibility(View.VISIBLE);

@@ -474,18 +474,20 @@ public class ConnectInfoActivity extends BusinessActivity {
         if (window != null) {
             window.setAttributes(wl);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
                 // When the user returns with the permission granted, onActivityResult calls
                 // endCasting again, which re-shows this confirmation.
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName())), OVERLAY_PERMISSION_REQUEST_CODE);
             } else {
-                window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                // Before API 26 the older system-alert type is required for an overlay dialog.
+                window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 customNoTitleDialog.show();
             }
         } else {
-            // Before API 26 the older system-alert type is required for an overlay dialog.
+            // Before API 23 overlays need no runtime permission.
             window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             customNoTitleDialog.show();
         }

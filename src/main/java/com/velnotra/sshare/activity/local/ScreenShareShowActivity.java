@@ -403,14 +403,14 @@ public class ScreenShareShowActivity extends BusinessActivity {
         });
 
 
-        // Toggles the side menu. Closing it does not cancel a pending fold; if one fires later, it
-        // only sets the closed state again.
+        // Toggles the side menu. Opening it restarts the fold, so a fold queued by an earlier
+        // opening cannot close it early.
         ll_open_right_menu.setOnClickListener((view) -> {
 
             floatingWindowIsShow ^= true;
             counterControlButtonStatusUpdate();
             if (floatingWindowIsShow) {
-                autoFold();
+                pauseFold();
             }
 
         });
