@@ -335,10 +335,9 @@ public class PreviewAttachmentActivity extends BusinessActivity {
         LoadingDialogExecute d = new LoadingDialogExecute() {
             @Override
             public boolean execute() {
-                try {
-                    // The stream opened here is never closed in this method. An IOException maps
-                    // to false, which triggers executeFailure.
-                    file.setMd5(DigestUtils.md5Hex(new FileInputStream(file.getPath())));
+                // An IOException maps to false, which triggers executeFailure.
+                try (FileInputStream inputStream = new FileInputStream(file.getPath())) {
+                    file.setMd5(DigestUtils.md5Hex(inputStream));
                     return true;
                 } catch (IOException e) {
                     return false;

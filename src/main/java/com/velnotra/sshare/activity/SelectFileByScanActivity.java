@@ -73,8 +73,8 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
         if (this.getSupportActionBar() != null) {
             this.getSupportActionBar().hide();
         }
-        // Permits all StrictMode checks on the main thread, so disk reads such as the MD5 hashing
-        // in onFragSelectFile do not trip the thread policy.
+        // Permits all StrictMode checks on the main thread, so disk reads there do not trip the
+        // thread policy.
         StrictMode.setThreadPolicy(( new StrictMode.ThreadPolicy.Builder()).permitAll().build());
         mInstance = this;
         Intent intentGet = this.getIntent();
@@ -142,9 +142,6 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
             }else if(eventType == 2){
                 Toast.makeText(this, "投文件："+event.getSelectedFile().getAbsolutePath(), Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "hostAddress===" + this.hostAddress);
-                // The MD5 here is computed on the calling thread, unlike the share path, which
-                // hashes behind a loading dialog.
-                FileInputStream inputStream = null;
                 EssFile richFile = event.getSelectedFile();
                 File file = richFile.getFile();
                 TransferFile transferFile = new TransferFile();
@@ -152,47 +149,62 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
                 transferFile.setType(richFile.getMimeType());
                 transferFile.setPath(richFile.getAbsolutePath());
                 transferFile.setSize(file.length());
-                try {
-                    inputStream = new FileInputStream(richFile.getAbsolutePath());
-                    transferFile.setMd5(DigestUtils.md5Hex(inputStream));
-                } catch (IOException e) {
-                    Log.e(TAG, e.getMessage(), e);
-                } finally {
-                    try {
-                        // requireNonNull throws when the file could not be opened; the catch below
-                        // swallows that too.
-                        Objects.requireNonNull(inputStream).close();
-                    } catch (Exception e) {
-                        // close failures and a missing stream are ignored
+                // The MD5 is computed behind a loading dialog, as on the share path; the upload
+                // starts on the UI thread once it is done.
+                new LoadingDialog(this, new LoadingDialogExecute() {
+                    @Override
+                    public boolean execute() {
+                        FileInputStream inputStream = null;
+                        try {
+                            inputStream = new FileInputStream(richFile.getAbsolutePath());
+                            transferFile.setMd5(DigestUtils.md5Hex(inputStream));
+                        } catch (IOException e) {
+                            Log.e(TAG, e.getMessage(), e);
+                        } finally {
+                            try {
+                                // requireNonNull throws when the file could not be opened; the catch
+                                // below swallows that too.
+                                Objects.requireNonNull(inputStream).close();
+                            } catch (Exception e) {
+                                // close failures and a missing stream are ignored
+                            }
+                        }
+                        return true;
                     }
-                }
-                DocumentScreenUpload fileUpload = new DocumentScreenUpload();
-                fileUpload.setTransferFile(transferFile);
-                fileUpload.setUploadProgressListener(new UploadProgressListener() {
 
                     @Override
-                    public void onDone(List<TransferFile> fileList) {
-                        // Only logs the path and extension once the upload finishes; no UI is
-                        // updated.
-                        String urlStr = event.getSelectedFile().getAbsolutePath();
-                        if (urlStr.contains(".")) {
-                            String[] urlStrs = urlStr.split("\\.");
-                            Log.d(TAG, "urlStr===" + urlStrs[1]);
-                            Log.d(TAG, "uploadFileBean==" + urlStr);
-                        }
+                    public void executeSuccess() {
+                        DocumentScreenUpload fileUpload = new DocumentScreenUpload();
+                        fileUpload.setTransferFile(transferFile);
+                        fileUpload.setUploadProgressListener(new UploadProgressListener() {
+                            @Override
+                            public void onDone(List<TransferFile> fileList) {
+                                // Only logs the path and extension once the upload finishes; no UI
+                                // is updated.
+                                String urlStr = event.getSelectedFile().getAbsolutePath();
+                                if (urlStr.contains(".")) {
+                                    Log.d(TAG, "urlStr===" + urlStr.substring(urlStr.lastIndexOf('.') + 1));
+                                    Log.d(TAG, "uploadFileBean==" + urlStr);
+                                }
+                            }
+                            @Override
+                            public void onStart(int count) {}
+                            @Override
+                            public void onProgress(int position, int count, long prgress, long total) {}
+                            @Override
+                            public void cancel() {}
+                            @Override
+                            public void transmissionRefused(int reason) {}
+                            @Override
+                            public void OnDiscontinue() {}
+                        });
+                        businessServiceBind.documentScreen(fileUpload);
                     }
+
                     @Override
-                    public void onStart(int count) {}
-                    @Override
-                    public void onProgress(int position, int count, long prgress, long total) {}
-                    @Override
-                    public void cancel() {}
-                    @Override
-                    public void transmissionRefused(int reason) {}
-                    @Override
-                    public void OnDiscontinue() {}
-                });
-                businessServiceBind.documentScreen(fileUpload);
+                    public void executeFailure() {
+                    }
+                }).start();
             }
             else if(eventType == 3){
                 Toast.makeText(this, "共享文件："+event.getSelectedFile().getAbsolutePath(), Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ public class SendFileBackDialog extends Dialog {
             return;
         }
         // Must be called after onCreate, because the views are null before then.
-        int current = (int)(size/(allLength/100));
+        int current = (int)(size*100/allLength);
         tv_progress_data.setText("还有" + (100 -current) + "%传输完成");
         progress_data.setProgress(current);
     }
