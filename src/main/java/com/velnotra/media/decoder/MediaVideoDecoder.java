@@ -82,10 +82,7 @@ public class MediaVideoDecoder {
                 Log.e(TAG, e.getMessage(), e);
             }
             this.surface = null;
-            VideoData videoData;
-            while ((videoData = videoDataList.poll()) != null) {
-                videoData.getData().release();
-            }
+            releaseQueued();
 
             decoder.reset();
             decoder.release();
@@ -95,6 +92,16 @@ public class MediaVideoDecoder {
                 initDecode();
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage(), e);
+            }
+        }
+    }
+
+    /** Gives back the media data of every entry still queued; the END entry carries none. */
+    private void releaseQueued() {
+        VideoData videoData;
+        while ((videoData = videoDataList.poll()) != null) {
+            if (videoData.getData() != null) {
+                videoData.getData().release();
             }
         }
     }
@@ -131,12 +138,7 @@ public class MediaVideoDecoder {
     public void release() {
         try {
             run.set(false);
-            VideoData videoData;
-            while ((videoData = videoDataList.poll()) != null) {
-                if (videoData.getData() != null) {
-                    videoData.getData().release();
-                }
-            }
+            releaseQueued();
             // A codec that was never started gets no input callback, so it is released here;
             // otherwise the END entry makes it stop and release itself on its next input callback.
             if (surface == null) {
