@@ -72,7 +72,7 @@ public class MediaVideoDecoder {
         }
     }
 
-    public void removerSurface() {
+    public void removeSurface() {
         if (this.surface != null) {
             run.set(false);
 
@@ -106,7 +106,7 @@ public class MediaVideoDecoder {
         }
     }
 
-    private void restDecoder() {
+    private void resetDecoder() {
         // Reconfigures with the last format reported by the codec, so recovery keeps the stream's
         // own size.
         if (this.surface != null) {
@@ -198,7 +198,7 @@ public class MediaVideoDecoder {
 
                 // A codec in the wrong state is restarted from the last known format; any frames
                 // still queued stay in the queue.
-                restDecoder();
+                resetDecoder();
             }
         }
 

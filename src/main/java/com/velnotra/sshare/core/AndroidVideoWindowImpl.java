@@ -125,7 +125,7 @@ public class AndroidVideoWindowImpl implements SurfaceHolder.Callback {
     @Override
     public synchronized void surfaceDestroyed(SurfaceHolder holder) {
         if (videoDecoder != null) {
-            videoDecoder.removerSurface();
+            videoDecoder.removeSurface();
         }
         if (listener != null) {
             listener.onSurfaceDestroyed(this);

@@ -103,7 +103,7 @@ public class MediaServiceServer extends MediaService {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 Log.i(TAG, "");
-                mediaVideoDecoder.removerSurface();
+                mediaVideoDecoder.removeSurface();
                 mediaFormatChanged.destroyed();
             }
         });
