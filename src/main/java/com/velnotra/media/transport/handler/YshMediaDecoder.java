@@ -43,7 +43,7 @@ public class YshMediaDecoder extends ByteToMessageDecoder {
         buf.readMedium();
 
         //获取数据类型
-        int meidaType = getMediaType(mediaInfo);
+        int mediaType = getMediaType(mediaInfo);
 
         //获取时间
         int time = buf.readInt();
@@ -62,7 +62,7 @@ public class YshMediaDecoder extends ByteToMessageDecoder {
         ByteBuf messageBuf = buf.readBytes(mediaLength);
 
         YshMediaDataImpl mediaData = new YshMediaDataImpl();
-        mediaData.setType(MediaType.transform(meidaType));
+        mediaData.setType(MediaType.transform(mediaType));
         mediaData.setKeyFrame(getKeyFrame(mediaInfo));
         mediaData.setTime(time);
         mediaData.setByteBuf(messageBuf);
@@ -82,6 +82,6 @@ public class YshMediaDecoder extends ByteToMessageDecoder {
 
     private int getMediaType(int info) {
         // Bit 23 gives the media type, and bit 22 is the key-frame flag.
-        return (info >> 0x17) & 0x1;
+        return (info >> 23) & 0x1;
     }
 }
