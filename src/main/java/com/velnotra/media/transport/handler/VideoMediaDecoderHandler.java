@@ -29,9 +29,9 @@ public class VideoMediaDecoderHandler extends ChannelDuplexHandler {
     }
 
     @Override
-    public void channelRead(ChannelHandlerContext ctx, Object o) throws Exception {
-        if (o instanceof TransportMediaData) {
-            TransportMediaData data = (TransportMediaData) o;
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+        if (msg instanceof TransportMediaData) {
+            TransportMediaData data = (TransportMediaData) msg;
             // A video frame is handed to the listener and released here, and is not passed on.
             // Anything else goes on to the audio handler.
             if (data.getType() == MediaType.VIDEO) {
@@ -41,7 +41,7 @@ public class VideoMediaDecoderHandler extends ChannelDuplexHandler {
                 return;
             }
         }
-        ctx.fireChannelRead(o);
+        ctx.fireChannelRead(msg);
     }
 
     @Override
