@@ -29,10 +29,9 @@ public class SShareCoreFactoryImpl extends SShareCoreFactory {
 			int quality_level)
 	throws SShareCoreException {
 		try {
-			SShareCoreImpl mSShareCore = new SShareCoreImpl(eventlistener,
+			return new SShareCoreImpl(eventlistener,
 					peer_ip,videoWindow,local_ip, 
 					quality_level);
-			return mSShareCore;
 		}catch(IOException ex) {
 			// IOException from construction is wrapped with its cause.
 			throw new SShareCoreException("Cannot create SShareCore", ex);
@@ -44,8 +43,7 @@ public class SShareCoreFactoryImpl extends SShareCoreFactory {
 			SShareCoreListener eventlistener,int port) throws SShareCoreException {
 		try {
 			// The int is passed on as the quality level, not as a port.
-			SShareCoreImpl mSShareCore = new SShareCoreImpl(eventlistener,port);
-			return mSShareCore;
+			return new SShareCoreImpl(eventlistener,port);
 		}catch(IOException ex) {
 			throw new SShareCoreException("Cannot create SShareCore", ex);
 		}
