@@ -12,7 +12,7 @@ import com.velnotra.sshare.core.SShareCoreListener;
 public class YshSShareCoreFactory extends SShareCoreFactory {
 
     @Override
-    public SShareCore createSShareCore(SShareCoreListener eventlistener, int port) {
+    public SShareCore createSShareCore(SShareCoreListener eventlistener, int quality_level) {
         return new YshSShareCore(eventlistener);
     }
 

@@ -67,7 +67,7 @@ public abstract class SShareCoreFactory {
 	 * @return the created base SShareCore.
 	 * @throws SShareCoreException if the core cannot be created.
 	 */
-	public abstract SShareCore createSShareCore(SShareCoreListener eventlistener,int port)
+	public abstract SShareCore createSShareCore(SShareCoreListener eventlistener,int quality_level)
 	throws SShareCoreException;
 	
 	/**

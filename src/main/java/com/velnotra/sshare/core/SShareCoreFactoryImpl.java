@@ -40,10 +40,9 @@ public class SShareCoreFactoryImpl extends SShareCoreFactory {
 
 	@Override
 	public SShareCore createSShareCore(
-			SShareCoreListener eventlistener,int port) throws SShareCoreException {
+			SShareCoreListener eventlistener,int quality_level) throws SShareCoreException {
 		try {
-			// The int is passed on as the quality level, not as a port.
-			return new SShareCoreImpl(eventlistener,port);
+			return new SShareCoreImpl(eventlistener,quality_level);
 		}catch(IOException ex) {
 			throw new SShareCoreException("Cannot create SShareCore", ex);
 		}
