@@ -113,7 +113,7 @@ public class YshSShareCore implements SShareCore {
     }
 
     @Override
-    public void setVideoWindow(Object o, int sur_width, int sur_height) {
+    public void setVideoWindow(Object surfaceView, int sur_width, int sur_height) {
         throw new UnsupportedOperationException("receiving is MediaTransportServer's part");
     }
 

@@ -22,7 +22,7 @@ public interface SShareCore {
 	void android_start_av_engine();
 	void android_stop_av_engine();
 
-	void setVideoWindow(Object o, int sur_width, int sur_height);
+	void setVideoWindow(Object surfaceView, int sur_width, int sur_height);
 	
 	int android_sslib_listen(String local_ip, int listen_port);
 

@@ -89,7 +89,7 @@ public class SShareCoreImpl implements SShareCore {
 	}
 
 	@Override
-	public void setVideoWindow(Object o, int sur_width, int sur_height) {
+	public void setVideoWindow(Object surfaceView, int sur_width, int sur_height) {
         Log.d(THIS_FILE, "setVideoWindow, enter");
 		// Detaches the old window's listener before it is replaced.
 		if (mVideoWindow != null) {
@@ -97,7 +97,7 @@ public class SShareCoreImpl implements SShareCore {
 		}
 		
 		// The object must be a SurfaceView or the cast throws.
-		mVideoWindow = new AndroidVideoWindowImpl((SurfaceView)o,
+		mVideoWindow = new AndroidVideoWindowImpl((SurfaceView)surfaceView,
 				sur_width, sur_height);
 		
 		mVideoWindow.setListener(new AndroidVideoWindowImpl.VideoWindowListener() {
