@@ -128,10 +128,10 @@ public class SShareCoreImpl implements SShareCore {
     			 Object surView,
     			 String local_ip,
     			 int queue_level,
-    			 int market_model);
+    			 int quality_level);
     private native void SSLibStop();
     private native int SSLibStopShare();
-    private native int SSLibConnect(String PeerIp, int listen_port,int quality_level);
+    private native int SSLibConnect(String PeerIp, int peer_port,int quality_level);
     private native int SSLibSendData(int frame_type,
     			byte[] bb, int timestamps, int length);
     private native int SSLibListen(String local_ip, int listen_port);
