@@ -26,12 +26,12 @@ public class MediaServiceClient extends MediaService {
         try {
             sShareCore = SShareCoreFactoryImpl.instance().createSShareCore(new SShareCoreListener() {
                                                                                @Override
-                                                                               public void displayStatus(SShareCore paramSShareCore, int paramInt, String paramString) {
+                                                                               public void displayStatus(SShareCore sshareCore, int status, String from_ip) {
 
                                                                                }
 
                                                                                @Override
-                                                                               public void avDataBack(SShareCore paramSShareCore, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, String paramString) {
+                                                                               public void avDataBack(SShareCore sshareCore, byte[] bb, int timestamps, int size, int media_type, String from_ip) {
 
                                                                                }
                                                                            }
