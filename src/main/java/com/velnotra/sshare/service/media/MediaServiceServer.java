@@ -33,20 +33,20 @@ public class MediaServiceServer extends MediaService {
         DeviceOsType deviceOsType = requestConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo().getOs();
         switch (deviceOsType) {
             case ANDROID:
-                mediaVideoDecoder = new MediaVideoDecoder("video/hevc");//产品使用的视频编码格式
+                mediaVideoDecoder = new MediaVideoDecoder(MediaFormat.MIMETYPE_VIDEO_HEVC);//产品使用的视频编码格式
                 mediaAudioDecoder = new MediaAudioDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 1, ByteBuffer.wrap(new byte[0]));
                 break;
             case MACOS:
-                mediaVideoDecoder = new MediaVideoDecoder("video/avc");//产品使用的视频编码格式
+                mediaVideoDecoder = new MediaVideoDecoder(MediaFormat.MIMETYPE_VIDEO_AVC);//产品使用的视频编码格式
                 mediaAudioDecoder = new MediaAudioDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2, ByteBuffer.wrap(new byte[0]));
                 break;
             case WINDOWS:
-                mediaVideoDecoder = new MediaVideoDecoder("video/avc");//产品使用的视频编码格式
+                mediaVideoDecoder = new MediaVideoDecoder(MediaFormat.MIMETYPE_VIDEO_AVC);//产品使用的视频编码格式
                 mediaAudioDecoder = new MediaAudioDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2, ByteBuffer.wrap(new byte[0]));
                 break;
             case PAD_OS:
             case IOS:
-                mediaVideoDecoder = new MediaVideoDecoder("video/avc");//产品使用的视频编码格式
+                mediaVideoDecoder = new MediaVideoDecoder(MediaFormat.MIMETYPE_VIDEO_AVC);//产品使用的视频编码格式
                 mediaAudioDecoder = new MediaAudioDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2, ByteBuffer.wrap(new byte[0]));
                 break;
             default:
