@@ -29,8 +29,8 @@ public final class NativeBufferManager {
 		bufList = new Vector();
 		for(int i = 0;i < maxBufNumber;i++){
 			try{
-				VideoBuffer bt = new VideoBuffer(maxLen);
-			    bufList.add(bt);
+				VideoBuffer videoBuffer = new VideoBuffer(maxLen);
+			    bufList.add(videoBuffer);
 			}catch(Exception e){
 				Log.d(THIS_FILE, "NativeBufferManager, already allocate"+
 				                         String.valueOf(i)+
@@ -84,8 +84,8 @@ public final class NativeBufferManager {
 	public void fillVideoBuffer(byte[]buf,int len,int frame_type,int timestamp){
 	    // No fullness check here; filling when canFillVideoBuffer is 0 overwrites the oldest
 	    // unread slot.
-	    VideoBuffer bt = getVideoBuffer(addIndex);
-	    bt.putVideoBuffer(buf, len,frame_type,timestamp);
+	    VideoBuffer videoBuffer = getVideoBuffer(addIndex);
+	    videoBuffer.putVideoBuffer(buf, len,frame_type,timestamp);
 	    addIndex = addIndexLoop(addIndex);
 	    synchronized(this){
 	        availBuf += 1;

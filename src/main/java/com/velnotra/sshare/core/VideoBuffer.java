@@ -16,7 +16,7 @@ public final class VideoBuffer {
 		buf = new byte[len];
 		bufLen = 0;
 	}
-	public void putVideoBuffer(byte[] d,int len,int type,int timestamps){
+	public void putVideoBuffer(byte[] data,int len,int type,int timestamps){
 		// Oversized frames are dropped, leaving the previous contents and length in place.
 		if(len > myMaxLength){
 			Log.w("VideoBuffer","length "+String.valueOf(len)+" is too long!");
@@ -25,7 +25,7 @@ public final class VideoBuffer {
 		bufLen = len;
 		frame_type = type;
 		timestamp = timestamps;
-		System.arraycopy(d, 0, buf, 0, len);
+		System.arraycopy(data, 0, buf, 0, len);
 	}
     public byte[] getVideoBuffer(){
     	// Returns the internal array, which may be longer than the valid length.
