@@ -128,41 +128,41 @@ public class SDP {
         String[] sdpLines = originalSdp.split("\r\n");
         List<String> newSdpList = new ArrayList(Arrays.asList(sdpLines));
         if (codec.equals("H264")) {
-            int c_video = 0;
-            int type = 0;
+            int midFound = 0;
+            int insertIndex = 0;
             int count = 0;
             // This is a state machine. It first finds a=mid:video, then the first a=rtpmap after
-            // it, which marks the insert position "type". Then it moves the first H264 line there,
+            // it, which sets insertIndex. Then it moves the first H264 line there,
             // followed by the a=rtcp lines that come right after it. It stops at the first other
             // line.
             for (int i = 0; i < newSdpList.size(); i++) {
-                String temp = newSdpList.get(i);
-                if (c_video == 0) {
-                    if (temp.contains("a=mid:video")) {
-                        c_video = 1;
+                String line = newSdpList.get(i);
+                if (midFound == 0) {
+                    if (line.contains("a=mid:video")) {
+                        midFound = 1;
                     }
-                } else if (type == 0) {
-                    if (temp.contains("a=rtpmap")) {
-                        // If the first rtpmap were at index 0, "type" would stay 0 and the state
+                } else if (insertIndex == 0) {
+                    if (line.contains("a=rtpmap")) {
+                        // If the first rtpmap were at index 0, insertIndex would stay 0 and the state
                         // would not advance. In practice a=mid comes before it, so the index is at
                         // least 1.
-                        type = i;
+                        insertIndex = i;
                     }
                 } else if (count == 0) {
-                    if (temp.contains("H264")) {
-                        // Inserting at "type", which is before i, shifts the current line to i +
+                    if (line.contains("H264")) {
+                        // Inserting at insertIndex, which is before i, shifts the current line to i +
                         // 1, so removing i + 1 drops the original. Index i now holds the moved
                         // line. It is not matched again because the state has moved on.
-                        newSdpList.add(type, temp);
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                         count++;
                     }
                 } else {
-                    if (temp.contains("a=rtcp")) {
-                        newSdpList.add(type, temp);
+                    if (line.contains("a=rtcp")) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                     } else {
                         break;
                     }
@@ -191,31 +191,31 @@ public class SDP {
         List<String> newSdpList = new ArrayList(Arrays.asList(sdpLines));
         //将VP8及其rtcp行移到最前
         if (codec.equals("VP8")) {
-            int c_video = 0;
-            int type = 0;
+            int midFound = 0;
+            int insertIndex = 0;
             int count = 0;
             for (int i = 0; i < newSdpList.size(); i++) {
-                String temp = newSdpList.get(i);
-                if (c_video == 0) {
-                    if (temp.contains("a=mid:video")) {
-                        c_video = 1;
+                String line = newSdpList.get(i);
+                if (midFound == 0) {
+                    if (line.contains("a=mid:video")) {
+                        midFound = 1;
                     }
-                } else if (type == 0) {
-                    if (temp.contains("a=rtpmap")) {
-                        type = i;
+                } else if (insertIndex == 0) {
+                    if (line.contains("a=rtpmap")) {
+                        insertIndex = i;
                     }
                 } else if (count == 0) {
-                    if (temp.contains("VP8")) {
-                        newSdpList.add(type, temp);
+                    if (line.contains("VP8")) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                         count++;
                     }
                 } else {
-                    if (temp.contains("a=rtcp")) {
-                        newSdpList.add(type, temp);
+                    if (line.contains("a=rtcp")) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                     } else {
                         break;
                     }
@@ -238,31 +238,31 @@ public class SDP {
         List<String> newSdpList = new ArrayList(Arrays.asList(sdpLines));
         //将VP9及其rtcp行移到最前
         if (codec.equals("VP9")) {
-            int c_video = 0;
-            int type = 0;
+            int midFound = 0;
+            int insertIndex = 0;
             int count = 0;
             for (int i = 0; i < newSdpList.size(); i++) {
-                String temp = newSdpList.get(i);
-                if (c_video == 0) {
-                    if (temp.contains("a=mid:video")) {
-                        c_video = 1;
+                String line = newSdpList.get(i);
+                if (midFound == 0) {
+                    if (line.contains("a=mid:video")) {
+                        midFound = 1;
                     }
-                } else if (type == 0) {
-                    if (temp.contains("a=rtpmap")) {
-                        type = i;
+                } else if (insertIndex == 0) {
+                    if (line.contains("a=rtpmap")) {
+                        insertIndex = i;
                     }
                 } else if (count == 0) {
-                    if (temp.contains("VP9")) {
-                        newSdpList.add(type, temp);
+                    if (line.contains("VP9")) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                         count++;
                     }
                 } else {
-                    if (temp.contains("a=rtcp")) {
-                        newSdpList.add(type, temp);
+                    if (line.contains("a=rtcp")) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                     } else {
                         break;
                     }
@@ -287,45 +287,45 @@ public class SDP {
         List<String> newSdpList = new ArrayList(Arrays.asList(sdpLines));
         //将H265及其rtcp、rtx行移到最前
         if (codec.equals("H265")) {
-            int c_video = 0;
-            int type = 0;
+            int midFound = 0;
+            int insertIndex = 0;
             int count = 0;
             for (int i = 0; i < newSdpList.size(); i++) {
-                String temp = newSdpList.get(i);
+                String line = newSdpList.get(i);
 
-                if (c_video == 0) {
-                    if (temp.contains("a=mid:video")) {
-                        c_video = 1;
+                if (midFound == 0) {
+                    if (line.contains("a=mid:video")) {
+                        midFound = 1;
                     }
-                } else if (type == 0) {
-                    if (temp.contains("a=rtpmap")) {
-                        type = i;
+                } else if (insertIndex == 0) {
+                    if (line.contains("a=rtpmap")) {
+                        insertIndex = i;
                     }
                 } else if (count == 0) {
-                    if (temp.contains("H265")) {
-                        Log.d(TAG, "jsmith=H265=line=" + temp);
-                        newSdpList.add(type, temp);
+                    if (line.contains("H265")) {
+                        Log.d(TAG, "jsmith=H265=line=" + line);
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                         count++;
                     }
                 } else {
-                    if (temp.contains("a=rtcp")) {
-                        Log.d(TAG, "jsmith=a=rtcp" + "=line=" + temp);
-                        newSdpList.add(type, temp);
+                    if (line.contains("a=rtcp")) {
+                        Log.d(TAG, "jsmith=a=rtcp" + "=line=" + line);
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                    } else if ("a=rtpmap:101 rtx/90000".equals(temp)) {
-                        newSdpList.add(type, temp);
+                    } else if ("a=rtpmap:101 rtx/90000".equals(line)) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                    } else if ("a=fmtp:101 apt=100".equals(temp)) {
-                        newSdpList.add(type, temp);
+                    } else if ("a=fmtp:101 apt=100".equals(line)) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
                     } else {
                         break;
                     }
-                    // Here "type" advances after any of the three moved line kinds, because the
+                    // Here insertIndex advances after any of the three moved line kinds, because the
                     // branches above do not increment it themselves.
-                    type++;
+                    insertIndex++;
                 }
             }
             newSdpList.add("\r\n");
@@ -347,31 +347,31 @@ public class SDP {
         List<String> newSdpList = new ArrayList(Arrays.asList(sdpLines));
         //将H265及其rtcp行移到最前
         if (codec.equals("H265")) {
-            int c_video = 0;
-            int type = 0;
+            int midFound = 0;
+            int insertIndex = 0;
             int count = 0;
             for (int i = 0; i < newSdpList.size(); i++) {
-                String temp = newSdpList.get(i);
-                if (c_video == 0) {
-                    if (temp.contains("a=mid:video")) {
-                        c_video = 1;
+                String line = newSdpList.get(i);
+                if (midFound == 0) {
+                    if (line.contains("a=mid:video")) {
+                        midFound = 1;
                     }
-                } else if (type == 0) {
-                    if (temp.contains("a=rtpmap")) {
-                        type = i;
+                } else if (insertIndex == 0) {
+                    if (line.contains("a=rtpmap")) {
+                        insertIndex = i;
                     }
                 } else if (count == 0) {
-                    if (temp.contains("H265")) {
-                        newSdpList.add(type, temp);
+                    if (line.contains("H265")) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                         count++;
                     }
                 } else {
-                    if (temp.contains("a=rtcp")) {
-                        newSdpList.add(type, temp);
+                    if (line.contains("a=rtcp")) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                     }else{
                         break;
                     }
@@ -395,26 +395,26 @@ public class SDP {
         List<String> newSdpList = new ArrayList(Arrays.asList(sdpLines));
         //仅处理ISAC编码
         if (codec.contains("ISAC")) {
-            int c_video = 0;
-            int type = 0;
+            int midFound = 0;
+            int insertIndex = 0;
             int count = 0;
             for (int i = 0; i < newSdpList.size(); i++) {
-                String temp = newSdpList.get(i);
-                if (c_video == 0) {
-                    if (temp.contains("a=mid:audio")) {
-                        c_video = 1;
+                String line = newSdpList.get(i);
+                if (midFound == 0) {
+                    if (line.contains("a=mid:audio")) {
+                        midFound = 1;
                     }
-                } else if (type == 0) {
-                    if (temp.contains("a=rtpmap")) {
-                        type = i;
+                } else if (insertIndex == 0) {
+                    if (line.contains("a=rtpmap")) {
+                        insertIndex = i;
                     }
                 } else if (count == 0) {
                     // Only the first line containing the codec string is moved. Once count is 1,
                     // no branch matches and the loop runs to the end without changes.
-                    if (temp.contains(codec)) {
-                        newSdpList.add(type, temp);
+                    if (line.contains(codec)) {
+                        newSdpList.add(insertIndex, line);
                         newSdpList.remove(i + 1);
-                        type++;
+                        insertIndex++;
                         count++;
                     }
                 }
