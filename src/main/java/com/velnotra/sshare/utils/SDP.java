@@ -63,7 +63,7 @@ public class SDP {
             mediaDescription = "m=audio ";
         }
 
-        Pattern codePattern = Pattern.compile(regex);
+        Pattern codecPattern = Pattern.compile(regex);
         // The scan stops once both the m= line and a matching rtpmap are found. If more than one
         // rtpmap matches, the last one seen before that point wins.
         for (int i = 0; (i < lines.length) && (mLineIndex == -1 || codecRtpMap == null); i++) {
@@ -73,7 +73,7 @@ public class SDP {
                 mLineIndex = i;
                 continue;
             }
-            Matcher codecMatcher = codePattern.matcher(lines[i]);
+            Matcher codecMatcher = codecPattern.matcher(lines[i]);
             if (codecMatcher.matches()) {
                 codecRtpMap = codecMatcher.group(1);
             }
@@ -491,18 +491,18 @@ public class SDP {
         if (nextMLine < 0) {
             nextMLine = sdpLines.size();
         }
-        Integer cLineIndex = findLineInRange(sdpLines, mLineIndex + 1, nextMLine, "a=sendrecv", null);
+        Integer directionLineIndex = findLineInRange(sdpLines, mLineIndex + 1, nextMLine, "a=sendrecv", null);
         // The check is "> 0", not ">= 0". The m= line is at index 0 or later and the search starts
         // after it, so a match is always above 0.
-        if (cLineIndex > 0) {
+        if (directionLineIndex > 0) {
             return "sendrecv";
         }
-        cLineIndex = findLineInRange(sdpLines, mLineIndex + 1, nextMLine, "a=sendonly", null);
-        if (cLineIndex > 0) {
+        directionLineIndex = findLineInRange(sdpLines, mLineIndex + 1, nextMLine, "a=sendonly", null);
+        if (directionLineIndex > 0) {
             return "sendonly";
         }
-        cLineIndex = findLineInRange(sdpLines, mLineIndex + 1, nextMLine, "a=recvonly", null);
-        if (cLineIndex > 0) {
+        directionLineIndex = findLineInRange(sdpLines, mLineIndex + 1, nextMLine, "a=recvonly", null);
+        if (directionLineIndex > 0) {
             return "recvonly";
         }
         // "inactive" is also returned when the section has no direction attribute at all.
