@@ -16,7 +16,7 @@ import java.net.Socket;
  * the payload length plus the 4 timestamp bytes; a big-endian int32 timestamp in ms) followed by
  * the payload. frame_type holds the media type (0 video, 1 audio) in bit 1 and the key-frame flag
  * in bit 0. The connection state goes to the listener as SSLIB_NETWORK_READY or
- * SSLIB_SHARE_DISCONNCTED. Only the sending calls are provided.
+ * SSLIB_SHARE_DISCONNECTED. Only the sending calls are provided.
  */
 public class YshSShareCore implements SShareCore {
 
@@ -47,7 +47,7 @@ public class YshSShareCore implements SShareCore {
             out = new DataOutputStream(socket.getOutputStream());
         } catch (IOException e) {
             close();
-            listener.displayStatus(this, SSLIB_SHARE_DISCONNCTED, peer_ip);
+            listener.displayStatus(this, SSLIB_SHARE_DISCONNECTED, peer_ip);
             return -1;
         }
         listener.displayStatus(this, SSLIB_NETWORK_READY, peer_ip);
@@ -71,7 +71,7 @@ public class YshSShareCore implements SShareCore {
             return size;
         } catch (IOException e) {
             close();
-            listener.displayStatus(this, SSLIB_SHARE_DISCONNCTED, peerIp);
+            listener.displayStatus(this, SSLIB_SHARE_DISCONNECTED, peerIp);
             return -1;
         }
     }

@@ -34,6 +34,6 @@ public interface SShareCore {
 	public static final int SSLIB_NETWORK_READY = 0;
 	public final static int SSLIB_MINUS_QUALITY = 1;
 	public final static int SSLIB_PLUS_QUALITY = 2;
-	public final static int SSLIB_SHARE_DISCONNCTED = 4;
+	public final static int SSLIB_SHARE_DISCONNECTED = 4;
 	public final static int SSLIB_LISTEN_SOCK_STOP = 5;
 }
