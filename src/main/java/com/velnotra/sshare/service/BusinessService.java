@@ -330,20 +330,20 @@ public class BusinessService extends Service {
     /**
      * 请求反控
      *
-     * @param deviceApplicationBusinessService 远程设备
+     * @param requestConfirmDevice 远程设备
      */
-    private void requestCounterChargeDialog(RequestConfirmDevice<?> deviceApplicationBusinessService) {
-        showDialog(String.format("是否允许%s控制您的屏幕？", deviceApplicationBusinessService.getConnectionDeviceInfo().getRemoteDeviceInfo().getDeviceName()),
+    private void requestCounterChargeDialog(RequestConfirmDevice<?> requestConfirmDevice) {
+        showDialog(String.format("是否允许%s控制您的屏幕？", requestConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo().getDeviceName()),
                 "同意",
                 "拒绝", () -> {
                     if (!businessServiceBind.isMyAccessibility()) {
                         goAccessibility();
-                        requestCounterChargeDialog(deviceApplicationBusinessService);
+                        requestCounterChargeDialog(requestConfirmDevice);
                         return;
                     }
-                    businessServiceBind.remoteRemoteControl(deviceApplicationBusinessService);
+                    businessServiceBind.remoteRemoteControl(requestConfirmDevice);
                 }, () -> {
-                    businessServiceBind.rejectRemoteCounterControl(deviceApplicationBusinessService);
+                    businessServiceBind.rejectRemoteCounterControl(requestConfirmDevice);
                 });
     }
 
@@ -588,11 +588,11 @@ public class BusinessService extends Service {
         /**
          * 同意传递文件
          *
-         * @param requestScreenCastConfirmDevice 请求传输设备
+         * @param requestConfirmDevice 请求传输设备
          */
-        public void allowTransferFile(RequestConfirmDevice<TransferFileRequest> requestScreenCastConfirmDevice) {
-            removeConfirmDevice(requestScreenCastConfirmDevice);
-            switchConnectionDevice(requestScreenCastConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo());
+        public void allowTransferFile(RequestConfirmDevice<TransferFileRequest> requestConfirmDevice) {
+            removeConfirmDevice(requestConfirmDevice);
+            switchConnectionDevice(requestConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo());
             TransferFileResponse transferFileResponse = new TransferFileResponse();
             transferFileResponse.setResult(0);
             transferFileResponse.setUploadStatusListener(new ServerTransferFilesHandler.UploadStatusListener() {
@@ -605,13 +605,13 @@ public class BusinessService extends Service {
                     }
                     uploadTransferFile.setUploadCallBack(uploadCallBack);
                     RequestConfirmDevice<UploadTransferFile> device = new RequestConfirmDevice<>(RequestConfirmType.LARGE_FILE_CONFIRMATION,
-                            requestScreenCastConfirmDevice.getChannel(),
-                            requestScreenCastConfirmDevice.getConnectionDeviceInfo(),
+                            requestConfirmDevice.getChannel(),
+                            requestConfirmDevice.getConnectionDeviceInfo(),
                             uploadTransferFile);
                     BusinessService.this.addRequestConfirm(device);
                 }
             });
-            requestScreenCastConfirmDevice.getChannel().writeAndFlush(transferFileResponse);
+            requestConfirmDevice.getChannel().writeAndFlush(transferFileResponse);
             deviceBusy();
         }
 
@@ -619,50 +619,50 @@ public class BusinessService extends Service {
         /**
          * 拒绝传递文件
          *
-         * @param requestScreenCastConfirmDevice 请求传输设备
+         * @param requestConfirmDevice 请求传输设备
          */
-        public void refuseTransferFile(RequestConfirmDevice<TransferFileRequest> requestScreenCastConfirmDevice) {
-            removeConfirmDevice(requestScreenCastConfirmDevice);
+        public void refuseTransferFile(RequestConfirmDevice<TransferFileRequest> requestConfirmDevice) {
+            removeConfirmDevice(requestConfirmDevice);
             TransferFileResponse transferFileResponse = new TransferFileResponse();
             transferFileResponse.setResult(1);
-            requestScreenCastConfirmDevice.getChannel().writeAndFlush(transferFileResponse);
+            requestConfirmDevice.getChannel().writeAndFlush(transferFileResponse);
         }
 
 
         /**
          * 移除设备确认请求
          *
-         * @param requestScreenCastConfirmDevice 待确认信息
+         * @param requestConfirmDevice 待确认信息
          */
-        public void removeConfirmDevice(RequestConfirmDevice<?> requestScreenCastConfirmDevice) {
-            requestConfirmDeviceList.remove(requestScreenCastConfirmDevice);
+        public void removeConfirmDevice(RequestConfirmDevice<?> requestConfirmDevice) {
+            requestConfirmDeviceList.remove(requestConfirmDevice);
             EventBus.getDefault().post(RequestConfirmStatus.REMOVE);
         }
 
         /**
          * 同意对方投送文档
          *
-         * @param requestScreenCastConfirmDevice 待确认的设备请求
+         * @param requestConfirmDevice 待确认的设备请求
          */
-        public void allowScreencastFile(RequestConfirmDevice<ScreencastFileRequest> requestScreenCastConfirmDevice) {
-            removeConfirmDevice(requestScreenCastConfirmDevice);
-            switchConnectionDevice(requestScreenCastConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo());
+        public void allowScreencastFile(RequestConfirmDevice<ScreencastFileRequest> requestConfirmDevice) {
+            removeConfirmDevice(requestConfirmDevice);
+            switchConnectionDevice(requestConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo());
             ScreencastFileResponse screencastFileResponse = new ScreencastFileResponse();
             screencastFileResponse.setResult(0);
-            requestScreenCastConfirmDevice.getChannel().writeAndFlush(screencastFileResponse);
+            requestConfirmDevice.getChannel().writeAndFlush(screencastFileResponse);
             deviceBusy();
         }
 
         /**
          * 拒绝对方投送文档
          *
-         * @param requestScreenCastConfirmDevice 待确认的设备请求
+         * @param requestConfirmDevice 待确认的设备请求
          */
-        public void refuseScreencastFile(RequestConfirmDevice<ScreencastFileRequest> requestScreenCastConfirmDevice) {
-            removeConfirmDevice(requestScreenCastConfirmDevice);
+        public void refuseScreencastFile(RequestConfirmDevice<ScreencastFileRequest> requestConfirmDevice) {
+            removeConfirmDevice(requestConfirmDevice);
             ScreencastFileResponse screencastFileResponse = new ScreencastFileResponse();
             screencastFileResponse.setResult(1);
-            requestScreenCastConfirmDevice.getChannel().writeAndFlush(screencastFileResponse);
+            requestConfirmDevice.getChannel().writeAndFlush(screencastFileResponse);
         }
 
 
@@ -1022,11 +1022,11 @@ public class BusinessService extends Service {
 
         @Override
         public void connectDeviceInfo(ConnectionType connectionType, DeviceInfo localDeviceInfo, DeviceInfo remoteDeviceInfo, Channel channel) {
-            ConnectionDeviceInfo newcConnectionDeviceInfo = new ConnectionDeviceInfo();
-            newcConnectionDeviceInfo.setConnectionType(connectionType);
-            newcConnectionDeviceInfo.setDeviceInfo(localDeviceInfo);
-            newcConnectionDeviceInfo.setRemoteDeviceInfo(remoteDeviceInfo);
-            newcConnectionDeviceInfo.setChannel(channel);
+            ConnectionDeviceInfo newConnectionDeviceInfo = new ConnectionDeviceInfo();
+            newConnectionDeviceInfo.setConnectionType(connectionType);
+            newConnectionDeviceInfo.setDeviceInfo(localDeviceInfo);
+            newConnectionDeviceInfo.setRemoteDeviceInfo(remoteDeviceInfo);
+            newConnectionDeviceInfo.setChannel(channel);
             synchronized (connectionDeviceInfoMap) {
                 Optional<ConnectionDeviceInfo> optionalConnectionDeviceInfo = connectionDeviceInfoMap.values().stream()
                         .filter(existConnectionDeviceInfo -> {
@@ -1034,36 +1034,36 @@ public class BusinessService extends Service {
                         }).findAny();
                 if (optionalConnectionDeviceInfo.isPresent()) {
                     ConnectionDeviceInfo existConnectionDeviceInfo = optionalConnectionDeviceInfo.get();
-                    Long localDeviceInfoTime = existConnectionDeviceInfo.getRemoteDeviceInfo().getConnectionTime();
-                    Long remoteDeviceInfoTime = remoteDeviceInfo.getConnectionTime();
+                    Long existConnectionTime = existConnectionDeviceInfo.getRemoteDeviceInfo().getConnectionTime();
+                    Long newConnectionTime = remoteDeviceInfo.getConnectionTime();
                     //如果重复连接的连接时间相差超过5秒(5000ms)就关闭这次连接
-                    if (Math.abs(localDeviceInfoTime - remoteDeviceInfoTime) > 5000) {
+                    if (Math.abs(existConnectionTime - newConnectionTime) > 5000) {
                         channel.close();
                         Log.i(TAG, String.format("重复设备建立连接并超过5000ms,设备名:%s", remoteDeviceInfo.getDeviceName()));
                         return;
                     }
                     ConnectionDeviceInfo removeConnectionDeviceInfo;
-                    if (existConnectionDeviceInfo.getRandomNumberSum() > newcConnectionDeviceInfo.getRandomNumberSum()) {
+                    if (existConnectionDeviceInfo.getRandomNumberSum() > newConnectionDeviceInfo.getRandomNumberSum()) {
                         if (connectionType == ConnectionType.CLIENT) {
-                            newcConnectionDeviceInfo.getChannel().close();
+                            newConnectionDeviceInfo.getChannel().close();
                         }
-                        newcConnectionDeviceInfo = existConnectionDeviceInfo;
+                        newConnectionDeviceInfo = existConnectionDeviceInfo;
                     } else {
                         if (connectionType == ConnectionType.CLIENT) {
                             existConnectionDeviceInfo.getChannel().close();
                         }
                         removeConnectionDeviceInfo = connectionDeviceInfoMap.remove(existConnectionDeviceInfo.getChannel());
-                        connectionDeviceInfoMap.put(channel, newcConnectionDeviceInfo);
+                        connectionDeviceInfoMap.put(channel, newConnectionDeviceInfo);
                         if (currentConnectionDeviceInfo == removeConnectionDeviceInfo) {
                             BusinessService.this.initCurrentConnectionDeviceInfo();
                         }
                     }
                     EventBus.getDefault().post(DeviceFindStatus.UPDATE);
                 } else {
-                    connectionDeviceInfoMap.put(channel, newcConnectionDeviceInfo);
+                    connectionDeviceInfoMap.put(channel, newConnectionDeviceInfo);
                     EventBus.getDefault().post(DeviceFindStatus.ADD);
                 }
-                lastConnectDevice(newcConnectionDeviceInfo);
+                lastConnectDevice(newConnectionDeviceInfo);
             }
         }
 
@@ -1089,9 +1089,9 @@ public class BusinessService extends Service {
         }
 
         @Override
-        public void requestScreencast(Channel channel, CastingRequest CastingReques) {
+        public void requestScreencast(Channel channel, CastingRequest castingRequest) {
             ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
-            RequestConfirmDevice<CastingRequest> requestConfirmDevice = new RequestConfirmDevice<>(RequestConfirmType.CAST_SCREEN, channel, connectionDeviceInfo, CastingReques);
+            RequestConfirmDevice<CastingRequest> requestConfirmDevice = new RequestConfirmDevice<>(RequestConfirmType.CAST_SCREEN, channel, connectionDeviceInfo, castingRequest);
             sendNotification("请求投屏", connectionDeviceInfo.getRemoteDeviceInfo().getDeviceName() + "向您发起投屏请求");
             BusinessService.this.addRequestConfirm(requestConfirmDevice);
         }
@@ -1106,9 +1106,9 @@ public class BusinessService extends Service {
 
 
         @Override
-        public void requestFileTransfer(Channel channel, TransferFileRequest tProjectionFileRequest) {
+        public void requestFileTransfer(Channel channel, TransferFileRequest transferFileRequest) {
             ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
-            RequestConfirmDevice<TransferFileRequest> requestConfirmDevice = new RequestConfirmDevice<>(RequestConfirmType.TRANSFER_FILE, channel, connectionDeviceInfo, tProjectionFileRequest);
+            RequestConfirmDevice<TransferFileRequest> requestConfirmDevice = new RequestConfirmDevice<>(RequestConfirmType.TRANSFER_FILE, channel, connectionDeviceInfo, transferFileRequest);
             sendNotification("请求文件传输", connectionDeviceInfo.getRemoteDeviceInfo().getDeviceName() + "向您发起文件传输请求");
             BusinessService.this.addRequestConfirm(requestConfirmDevice);
         }
@@ -1255,10 +1255,10 @@ public class BusinessService extends Service {
 
         @Override
         public void agreeCastScreen(Channel channel, int port) {
-            ConnectionDeviceInfo remoteDeviceInfo = connectionDeviceInfoMap.get(channel);
-            if (remoteDeviceInfo != null) {
-                MediaServiceClient mediaServiceClient = BusinessService.this.resetToMediaClient(remoteDeviceInfo.getRemoteDeviceInfo().getHostAddress());
-                mediaServiceClient.startScreenShare(remoteDeviceInfo.getRemoteDeviceInfo().getHostAddress(), port, castScreenConfig, orientation);
+            ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
+            if (connectionDeviceInfo != null) {
+                MediaServiceClient mediaServiceClient = BusinessService.this.resetToMediaClient(connectionDeviceInfo.getRemoteDeviceInfo().getHostAddress());
+                mediaServiceClient.startScreenShare(connectionDeviceInfo.getRemoteDeviceInfo().getHostAddress(), port, castScreenConfig, orientation);
                 //初始化屏幕共享
                 mediaServiceClient.videoStream.initializeCapture(mMediaProjectionPermissionResultData, new MediaProjection.Callback() {
                     @Override
