@@ -266,7 +266,7 @@ public abstract class BusinessActivity extends BaseActivity {
                     return;
                 case COUNTER_CONTROL_CONFIRMATION:
                     showRequestDialog(name + "请求反向控制您的设备", "同意", "拒绝",
-                            () -> businessServiceBind.remoteRemoteControl(request),
+                            () -> businessServiceBind.allowRemoteCounterControl(request),
                             () -> businessServiceBind.rejectRemoteCounterControl(request));
                     return;
                 case REJECT_MESSAGE:

@@ -341,7 +341,7 @@ public class BusinessService extends Service {
                         requestCounterChargeDialog(requestConfirmDevice);
                         return;
                     }
-                    businessServiceBind.remoteRemoteControl(requestConfirmDevice);
+                    businessServiceBind.allowRemoteCounterControl(requestConfirmDevice);
                 }, () -> {
                     businessServiceBind.rejectRemoteCounterControl(requestConfirmDevice);
                 });
@@ -482,23 +482,23 @@ public class BusinessService extends Service {
                     sendCastScreenBusy(requestConfirmDevice.getChannel());
                     break;
                 case TRANSFER_FILE:
-                    sendTransferFile(requestConfirmDevice.getChannel());
+                    sendTransferFileBusy(requestConfirmDevice.getChannel());
                     break;
                 case SCREENCAST_FILE:
-                    sendScreencastFile(requestConfirmDevice.getChannel());
+                    sendScreencastFileBusy(requestConfirmDevice.getChannel());
                     break;
             }
         }
         requestConfirmDeviceList.removeAll(collect);
     }
 
-    private void sendScreencastFile(Channel channel) {
+    private void sendScreencastFileBusy(Channel channel) {
         ScreencastFileResponse screencastFileResponse = new ScreencastFileResponse();
         screencastFileResponse.setResult(3);
         channel.writeAndFlush(screencastFileResponse);
     }
 
-    private void sendTransferFile(Channel channel) {
+    private void sendTransferFileBusy(Channel channel) {
         TransferFileResponse transferFileResponse = new TransferFileResponse();
         transferFileResponse.setResult(3);
         channel.writeAndFlush(transferFileResponse);
@@ -899,7 +899,7 @@ public class BusinessService extends Service {
         }
 
 
-        public void remoteRemoteControl(RequestConfirmDevice<?> requestConfirmDevice) {
+        public void allowRemoteCounterControl(RequestConfirmDevice<?> requestConfirmDevice) {
             removeConfirmDevice(requestConfirmDevice);
             allowCounterControl();
             CounterAccusationResponse counterAccusationResponse = new CounterAccusationResponse(0);
@@ -951,7 +951,7 @@ public class BusinessService extends Service {
             sendMsgCurrentConnectionDeviceInfo(new CancelTransferFile());
         }
 
-        public void CancelDocumentScreenTransferFile() {
+        public void cancelDocumentScreenTransferFile() {
             sendMsgCurrentConnectionDeviceInfo(new CancelDocumentScreenTransferFile());
         }
 

@@ -419,7 +419,7 @@ public class SenderFilesActivity extends BusinessActivity {
                     sendFileBackDialog = new SendFileBackDialog(SenderFilesActivity.this);
                     sendFileBackDialog.setmFileOptChoiceCallBack(() -> {
                         // Cancelling stops the transfer on the service and reopens the picker.
-                        businessServiceBind.CancelDocumentScreenTransferFile();
+                        businessServiceBind.cancelDocumentScreenTransferFile();
                         sendFileBackDialog.dismiss();
                         selectFile();
 
