@@ -77,6 +77,7 @@ import com.velnotra.sshare.service.signaling.server.SignalingTcpServer;
 import com.velnotra.sshare.service.transfer.server.ServerTransferFilesHandler;
 import com.velnotra.sshare.utils.ServiceNotificationManager;
 import com.velnotra.sshare.utils.SettingUtils;
+import com.velnotra.sshare.utils.SharePrefConstant;
 import com.velnotra.sshare.utils.SharePrefManager;
 import com.velnotra.sshare.video.SurfaceTextureHelper;
 import com.velnotra.sshare.widget.CustomNoTitleDialog;
@@ -172,7 +173,7 @@ public class BusinessService extends Service {
     public void onCreate() {
         super.onCreate();
         //设置服务前台化
-        startForeground(1, ServiceNotificationManager.getNotification(this));
+        startForeground(ServiceNotificationManager.NOTIFICATION_FOREGROUND_ID, ServiceNotificationManager.getNotification(this));
         //创建与业务层沟通的桥梁
         this.businessServiceBind = new BusinessServiceBind();
         //创建监听来自远程设备的信令
@@ -185,7 +186,7 @@ public class BusinessService extends Service {
                 @Override
                 public void onDeviceConnect(String hostAddress, int port) {
                     //创建信令客户端，来尝试连接信令服务器
-                    addDeviceConnect(hostAddress, port, (ChannelFutureListener) channelFuture -> Log.i(TAG, "通道建立成功"));
+                    addDeviceConnect(hostAddress, port, channelFuture -> Log.i(TAG, "通道建立成功"));
                 }
             });
             //注册服务
@@ -237,7 +238,7 @@ public class BusinessService extends Service {
                 .collect(Collectors.toList()).forEach(Channel::close);
         connectionDeviceInfoMap.keySet().forEach(ChannelOutboundInvoker::close);
         //移除服务前台化
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         //关闭信令服务
         signalingTcpServer.close();
         //注销mdns服务
@@ -434,7 +435,7 @@ public class BusinessService extends Service {
     }
 
     private void lastConnectDevice(ConnectionDeviceInfo connectionDeviceInfo) {
-        String lastConnectionDeviceId = SharePrefManager.getString("LAST_CONNECTED_DEVICE_ID", null);
+        String lastConnectionDeviceId = SharePrefManager.getString(SharePrefConstant.LAST_CONNECTED_DEVICE_ID, null);
         //如果此刻没有当前设备，且该设备是上次连接的设备，则切换为当前设备
         if (currentConnectionDeviceInfo == null && connectionDeviceInfo.getRemoteDeviceInfo().getDeviceId().equals(lastConnectionDeviceId)) {
             businessServiceBind.switchConnectionDevice(connectionDeviceInfo.getRemoteDeviceInfo());
@@ -570,7 +571,7 @@ public class BusinessService extends Service {
                     .ifPresent(connectionDeviceInfo -> {
                         initCurrentConnectionDeviceInfo();
                         currentConnectionDeviceInfo = connectionDeviceInfo;
-                        SharePrefManager.putString("LAST_CONNECTED_DEVICE_ID", currentConnectionDeviceInfo.getRemoteDeviceInfo().getDeviceId());
+                        SharePrefManager.putString(SharePrefConstant.LAST_CONNECTED_DEVICE_ID, currentConnectionDeviceInfo.getRemoteDeviceInfo().getDeviceId());
                         EventBus.getDefault().post(RemoteDeviceInfoStatusType.UPDATE);
                     });
         }
