@@ -332,7 +332,7 @@ public abstract class BusinessActivity extends BaseActivity {
         }
 
         @Override
-        public void OnDiscontinue() {
+        public void onDiscontinue() {
             runOnUiThread(() -> Toast.makeText(getApplicationContext(), "文件传输已中断", Toast.LENGTH_SHORT).show());
         }
 

@@ -195,7 +195,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
                         }
 
                         @Override
-                        public void OnDiscontinue() {
+                        public void onDiscontinue() {
 
                         }
 
@@ -361,7 +361,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
         UploadTransferFile uploadTransferFile = new UploadTransferFile();
         uploadTransferFile.setTransferFiles(Collections.singletonList(file));
         uploadTransferFile.setUploadProgressListener(new UploadProgressListener() {
-            // Created in onStart on the UI thread. onProgress, onDone and OnDiscontinue assume it
+            // Created in onStart on the UI thread. onProgress, onDone and onDiscontinue assume it
             // exists, so they rely on onStart arriving first.
             SendFileBackDialog sendFileBackDialog;
 
@@ -402,7 +402,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
             }
 
             @Override
-            public void OnDiscontinue() {
+            public void onDiscontinue() {
                 // An interrupted transfer closes the progress dialog but keeps the preview open.
                 runOnUiThread(()->{sendFileBackDialog.cancel();});
             }

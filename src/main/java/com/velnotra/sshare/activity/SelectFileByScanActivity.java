@@ -196,7 +196,7 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
                             @Override
                             public void transmissionRefused(int reason) {}
                             @Override
-                            public void OnDiscontinue() {}
+                            public void onDiscontinue() {}
                         });
                         businessServiceBind.documentScreen(fileUpload);
                     }
@@ -312,7 +312,7 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
         // The upload always carries exactly one file.
         transferFileUpload.setTransferFiles(Collections.singletonList(transferFile));
         transferFileUpload.setUploadProgressListener(new UploadProgressListener() {
-            // Shared by all callbacks; onProgress, onDone or OnDiscontinue arriving before the
+            // Shared by all callbacks; onProgress, onDone or onDiscontinue arriving before the
             // onStart runnable has run would hit null.
             SendFileBackDialog sendFileBackDialog;
             @Override
@@ -351,7 +351,7 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
             }
 
             @Override
-            public void OnDiscontinue() {
+            public void onDiscontinue() {
                 SelectFileByScanActivity.this.runOnUiThread(()->sendFileBackDialog.cancel());
             }
         });

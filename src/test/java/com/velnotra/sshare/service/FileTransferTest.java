@@ -126,7 +126,7 @@ public class FileTransferTest {
     @Test
     public void closingTheConnectionAfterAFinishedBatchEndsTheServerWithoutAnInterruption() throws Exception {
         AtomicBoolean discontinued = new AtomicBoolean();
-        receiver.actions.put("OnDiscontinue", () -> discontinued.set(true));
+        receiver.actions.put("onDiscontinue", () -> discontinued.set(true));
         UploadProgressListener receiving = receiver.of(UploadProgressListener.class, null);
         connect((batch, callBack) -> callBack.allow(receiving));
         send(file("photo.jpg", 100));

@@ -215,7 +215,7 @@ public class AppSmartConnActivity extends BusinessActivity {
             }
 
             @Override
-            public void OnDiscontinue() {
+            public void onDiscontinue() {
                 runOnUiThread(() -> sendFileBackDialog.cancel());
             }
 

@@ -443,7 +443,7 @@ public class SenderFilesActivity extends BusinessActivity {
             }
 
             @Override
-            public void OnDiscontinue() {
+            public void onDiscontinue() {
 
             }
 

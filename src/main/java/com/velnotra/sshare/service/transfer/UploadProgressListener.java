@@ -37,7 +37,7 @@ public interface UploadProgressListener {
     /**
      * 传输中断
      */
-    void OnDiscontinue();
+    void onDiscontinue();
 
     /**
      * 传输已被拒绝

@@ -190,7 +190,7 @@ public class ScreencastFileHandler extends ChannelDuplexHandler {
                         }
 
                         @Override
-                        public void OnDiscontinue() {
+                        public void onDiscontinue() {
 
                         }
 

@@ -98,7 +98,7 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
     public void handlerRemoved(ChannelHandlerContext ctx) throws Exception {
         super.handlerRemoved(ctx);
         isUpload = false;
-        uploadTransferFileMap.values().forEach(uploadTransferFile -> uploadTransferFile.getUploadProgressListener().OnDiscontinue());
+        uploadTransferFileMap.values().forEach(uploadTransferFile -> uploadTransferFile.getUploadProgressListener().onDiscontinue());
     }
 
     @Override

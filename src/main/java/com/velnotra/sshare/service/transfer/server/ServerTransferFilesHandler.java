@@ -176,7 +176,7 @@ public class ServerTransferFilesHandler extends ChannelDuplexHandler {
     @Override
     public void handlerRemoved(ChannelHandlerContext ctx) throws Exception {
         if (uploadProgressListener!=null){
-            uploadProgressListener.OnDiscontinue();
+            uploadProgressListener.onDiscontinue();
         }
         if (file!=null){
             file.delete();
