@@ -17,12 +17,12 @@ public interface UploadProgressListener {
 
     /**
      * 上传进度
-     * @param fileSize 总文件数
+     * @param fileCount 总文件数
      * @param current 当前上传的文件序号（从1开始）
      * @param contentSize 所有文件内容总大小
-     * @param current2Size 当前已上传的内容总大小（包括已上传的文件）
+     * @param uploadedSize 当前已上传的内容总大小（包括已上传的文件）
      */
-    void onProgress(int fileSize, int current, long contentSize, long current2Size);
+    void onProgress(int fileCount, int current, long contentSize, long uploadedSize);
 
     /**
      * 上传取消
@@ -42,5 +42,5 @@ public interface UploadProgressListener {
     /**
      * 传输已被拒绝
      */
-    void transmissionRefused(int id);
+    void transmissionRefused(int result);
 }

@@ -172,20 +172,20 @@ public class ScreencastFileHandler extends ChannelDuplexHandler {
             ScreencastFileResponse screencastFileResponse = (ScreencastFileResponse) msg;
             if (screencastFileResponse.getResult() == 0) {
                 // 同意接收，绑定一个端口
-                TransferFilesServer transferFilesServer = new TransferFilesServer(new File(dataDirectory + File.separator + System.currentTimeMillis()), (file, back) -> {
-                    back.allow(new UploadProgressListener() {
+                TransferFilesServer transferFilesServer = new TransferFilesServer(new File(dataDirectory + File.separator + System.currentTimeMillis()), (uploadTransferFile, uploadCallBack) -> {
+                    uploadCallBack.allow(new UploadProgressListener() {
                         @Override
-                        public void transmissionRefused(int id) {
+                        public void transmissionRefused(int result) {
 
                         }
 
                         @Override
-                        public void onStart(int id) {
+                        public void onStart(int total) {
 
                         }
 
                         @Override
-                        public void onProgress(int id, int filesProgress, long fileProgress, long total) {
+                        public void onProgress(int fileCount, int current, long contentSize, long uploadedSize) {
 
                         }
 
