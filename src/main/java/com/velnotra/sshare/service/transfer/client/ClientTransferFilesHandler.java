@@ -34,7 +34,7 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
     private static final String TAG = "ClientTransferFilesHandler";
 
     // 每次读取文件内容长度
-    private static final int FILE_SIZE = 5 * 1024;
+    private static final int CHUNK_SIZE = 5 * 1024;
     // 上传文件任务集合
     private final Map<Integer, UploadTransferFile> uploadTransferFileMap = new HashMap<>();
     // 上传文件任务阻塞队列
@@ -69,13 +69,13 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
                         }
 
                         long contentSize = transferFiles.stream().mapToLong(TransferFile::getSize).sum();
-                        long current2Size = 0;
+                        long uploadedSize = 0;
 
                         // 开始上传文件
                         for (int i = 0; i < transferFiles.size(); i++) {
                             final TransferFile transferFile = transferFiles.get(i);
                             // 获取当前上传进度的文件已上传的总大小
-                            current2Size = uploadFile(uploadTransferFile.getId(), transferFile, uploadTransferFile.getUploadProgressListener(), i + 1, transferFiles.size(), contentSize, current2Size);
+                            uploadedSize = uploadFile(uploadTransferFile.getId(), transferFile, uploadTransferFile.getUploadProgressListener(), i + 1, transferFiles.size(), contentSize, uploadedSize);
                         }
 
                         if (sending.get(uploadTransferFile.getId())) {
@@ -182,11 +182,11 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
     /**
      * 上传单个文件
      */
-    private long uploadFile(int id, TransferFile transferFile, UploadProgressListener uploadProgressListener, int current, int fileSize, long contentSize, long current2Size) {
+    private long uploadFile(int id, TransferFile transferFile, UploadProgressListener uploadProgressListener, int current, int fileCount, long contentSize, long uploadedSize) {
         // 发送文件头信息
         sendFileStart(transferFile.getMd5());
         // 发送文件内容
-        long current2Size1 = sendContent(id, transferFile, uploadProgressListener, current, fileSize, contentSize, current2Size);
+        long newUploadedSize = sendContent(id, transferFile, uploadProgressListener, current, fileCount, contentSize, uploadedSize);
 
         if (sending.get(id)) {
             // 发送文件结束
@@ -196,7 +196,7 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
             sendCancel(id);
         }
 
-        return current2Size1;
+        return newUploadedSize;
     }
 
     private void sendCancel(final int id) {
@@ -220,14 +220,14 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
     /*
     发送文件内容
      */
-    private long sendContent(int id, TransferFile transferFile, UploadProgressListener uploadProgressListener, int current, int fileSize, long contentSize, long current2Size) {
+    private long sendContent(int id, TransferFile transferFile, UploadProgressListener uploadProgressListener, int current, int fileCount, long contentSize, long uploadedSize) {
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(new File(transferFile.getPath()), "r")) {
-            byte[] bytes = new byte[FILE_SIZE];
-            Boolean flag = sending.get(id);
+            byte[] bytes = new byte[CHUNK_SIZE];
+            Boolean keepSending = sending.get(id);
             long fileLength = randomAccessFile.length();
-            int isSuccess = 0;
+            int sentLength = 0;
 
-            while (flag) {
+            while (keepSending) {
                 if (!channel.isWritable()) {
                     try {
                         // 通道不可写时休眠2秒
@@ -238,18 +238,18 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
                     if (!isUpload) {
                         cancelFileTransfer(id);
                     }
-                    flag = sending.get(id);
+                    keepSending = sending.get(id);
                     continue;
                 }
 
                 // 文件已全部发送
-                if ((int) (fileLength - isSuccess) == 0) {
+                if ((int) (fileLength - sentLength) == 0) {
                     break;
                 }
 
                 int len = randomAccessFile.read(bytes);
-                current2Size += len;
-                isSuccess += len;
+                uploadedSize += len;
+                sentLength += len;
                 ByteBuf byteBuf = Unpooled.directBuffer(len);
                 byteBuf.writeBytes(bytes, 0, len);
                 TransferFilesByteBufData transferFilesByteBufData = new TransferFilesByteBufData();
@@ -258,26 +258,26 @@ public class ClientTransferFilesHandler extends ChannelDuplexHandler {
                 channel.writeAndFlush(transferFilesByteBufData);
 
                 if (uploadProgressListener != null) {
-                    uploadProgressListener.onProgress(fileSize, current, contentSize, current2Size);
+                    uploadProgressListener.onProgress(fileCount, current, contentSize, uploadedSize);
                 }
 
-                flag = sending.get(id);
+                keepSending = sending.get(id);
             }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
 
-        return current2Size;
+        return uploadedSize;
     }
 
     /*
     文件发送开始
      */
     private void sendFileStart(String md5) {
-        ByteBuf byteBuf1 = Unpooled.wrappedBuffer(md5.getBytes(StandardCharsets.UTF_8));
-        ByteBuf byteBuf = Unpooled.buffer(4 + byteBuf1.readableBytes() + 4);
-        byteBuf.writeInt(byteBuf1.readableBytes());
-        byteBuf.writeBytes(byteBuf1);
+        ByteBuf md5Buf = Unpooled.wrappedBuffer(md5.getBytes(StandardCharsets.UTF_8));
+        ByteBuf byteBuf = Unpooled.buffer(4 + md5Buf.readableBytes() + 4);
+        byteBuf.writeInt(md5Buf.readableBytes());
+        byteBuf.writeBytes(md5Buf);
         TransferFilesByteBufData transferFilesByteBufData = new TransferFilesByteBufData();
         transferFilesByteBufData.setType(TransferFilesByteBufType.FILE_START);
         transferFilesByteBufData.setData(byteBuf);
