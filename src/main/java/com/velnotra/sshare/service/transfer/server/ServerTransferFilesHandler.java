@@ -98,9 +98,9 @@ public class ServerTransferFilesHandler extends ChannelDuplexHandler {
                     });
                     break;
                 case FILE_START:
-                    ByteBuf fileNameBuf = transferFilesByteBufData.getData();
-                    ByteBuf fileName = fileNameBuf.readBytes(fileNameBuf.readInt());
-                    String md5 = fileName.toString(StandardCharsets.UTF_8);
+                    ByteBuf fileStartBuf = transferFilesByteBufData.getData();
+                    ByteBuf md5Buf = fileStartBuf.readBytes(fileStartBuf.readInt());
+                    String md5 = md5Buf.toString(StandardCharsets.UTF_8);
                     //按md5查找对应的文件
                     transferFile = uploadTransferFile.getTransferFiles().stream().filter(item -> item.getMd5().equals(md5)).findAny().orElse(null);
                     if (transferFile ==null){
@@ -150,8 +150,8 @@ public class ServerTransferFilesHandler extends ChannelDuplexHandler {
                     file=null;
                     int id = transferFilesByteBufData.getData().readInt();
                     if (id == uploadTransferFile.getId()){
-                        for (TransferFile transferFile2 : uploadTransferFile.getTransferFiles()) {
-                            file = new File(saveFile.getAbsolutePath() + File.separator + transferFile2.getName());
+                        for (TransferFile batchFile : uploadTransferFile.getTransferFiles()) {
+                            file = new File(saveFile.getAbsolutePath() + File.separator + batchFile.getName());
                             try {
                                 if (isInSaveFile(file)){
                                     file.delete();
