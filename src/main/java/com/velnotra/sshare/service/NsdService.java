@@ -87,10 +87,10 @@ public class NsdService {
     /**
      * @param tcpPort         tcp端口
      * @param minVersionCode  最小版本号
-     * @param curr_versionCod 当前版本号
+     * @param versionCode 当前版本号
      * @return
      */
-    private NsdServiceInfo createServiceInfo(ContentResolver contentResolver, int tcpPort, String minVersionCode, String curr_versionCod) {
+    private NsdServiceInfo createServiceInfo(ContentResolver contentResolver, int tcpPort, String minVersionCode, String versionCode) {
         String deviceName = GeneralMethod.getDeviceName(contentResolver);
         String deviceId = GeneralMethod.getDeviceId(contentResolver);
         NsdServiceInfo nsdServiceInfo = new NsdServiceInfo();
@@ -100,7 +100,7 @@ public class NsdService {
 
         nsdServiceInfo.setAttribute(DEVICE_NAME, deviceName);
         nsdServiceInfo.setAttribute(MIN_VERSION_CODE, minVersionCode);
-        nsdServiceInfo.setAttribute(VERSION_CODE, curr_versionCod);
+        nsdServiceInfo.setAttribute(VERSION_CODE, versionCode);
         nsdServiceInfo.setAttribute(SSL, "0");
         nsdServiceInfo.setAttribute(TCP_PORT, String.valueOf(tcpPort));
         return nsdServiceInfo;
@@ -111,13 +111,13 @@ public class NsdService {
      */
     private class SshareRegistrationListener implements NsdManager.RegistrationListener {
         @Override
-        public void onRegistrationFailed(NsdServiceInfo nsdServiceInfo, int i) {
+        public void onRegistrationFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
             Log.i(TAG, "");
         }
 
         @Override
-        public void onUnregistrationFailed(NsdServiceInfo nsdServiceInfo, int i) {
-            Log.e(TAG, "" + i);
+        public void onUnregistrationFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
+            Log.e(TAG, "" + errorCode);
         }
 
         @Override
@@ -138,33 +138,33 @@ public class NsdService {
      */
     private class SshareDiscoveryListener implements NsdManager.DiscoveryListener {
         @Override
-        public void onStartDiscoveryFailed(String s, int i) {
-            Log.i(TAG, "启动发现失败:" + s + "" + i);
+        public void onStartDiscoveryFailed(String serviceType, int errorCode) {
+            Log.i(TAG, "启动发现失败:" + serviceType + "" + errorCode);
         }
 
         @Override
-        public void onStopDiscoveryFailed(String s, int i) {
-            Log.i(TAG, "停止发现失败:" + s + "" + i);
+        public void onStopDiscoveryFailed(String serviceType, int errorCode) {
+            Log.i(TAG, "停止发现失败:" + serviceType + "" + errorCode);
         }
 
         @Override
-        public void onDiscoveryStarted(String s) {
-            Log.i(TAG, "发现服务已经启动:" + s);
+        public void onDiscoveryStarted(String serviceType) {
+            Log.i(TAG, "发现服务已经启动:" + serviceType);
         }
 
         @Override
-        public void onDiscoveryStopped(String s) {
-            Log.i(TAG, "发现服务已经停止:" + s);
+        public void onDiscoveryStopped(String serviceType) {
+            Log.i(TAG, "发现服务已经停止:" + serviceType);
         }
 
         @Override
         public void onServiceFound(NsdServiceInfo nsdServiceInfo) {
             nsdManager.resolveService(nsdServiceInfo, new NsdManager.ResolveListener() {
                 @Override
-                public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
-                    Log.i(TAG, "nsdServiceInfo:" + i);
+                public void onResolveFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
+                    Log.i(TAG, "nsdServiceInfo:" + errorCode);
                     // 同一时间只能解析一个服务，正在解析其他服务时稍后再解析
-                    if (i == NsdManager.FAILURE_ALREADY_ACTIVE) {
+                    if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> onServiceFound(nsdServiceInfo), 500);
                     }
                 }
