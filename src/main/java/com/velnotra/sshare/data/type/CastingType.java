@@ -27,7 +27,7 @@ public enum CastingType {
     }
 
     @JsonCreator
-    public static CastingType parseCastingType(String CastingType){
-        return Arrays.stream(values()).filter(e -> e.value.equals(CastingType)).findAny().orElse(null);
+    public static CastingType parseCastingType(String castingType){
+        return Arrays.stream(values()).filter(e -> e.value.equals(castingType)).findAny().orElse(null);
     }
 }

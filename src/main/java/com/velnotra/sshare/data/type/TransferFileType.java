@@ -22,7 +22,7 @@ public enum TransferFileType {
     }
 
     @JsonCreator
-    public static TransferFileType parseCastingType(String castingType){
-        return Arrays.stream(values()).filter(e -> e.value.equals(castingType)).findAny().orElse(null);
+    public static TransferFileType parseTransferFileType(String transferFileType){
+        return Arrays.stream(values()).filter(e -> e.value.equals(transferFileType)).findAny().orElse(null);
     }
 }
