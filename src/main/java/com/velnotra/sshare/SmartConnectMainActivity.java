@@ -144,7 +144,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
     @Override
     public void initView() {
         initUIView();
-        boolean netStart = NetUtils.getNetWorkStart(this);
+        boolean netStart = NetUtils.isNetworkConnected(this);
         Log.d(TAG, "netStatus===" + netStart);
         if (netStart) {
             address = NetUtils.getAPLocalIp();
@@ -525,18 +525,18 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
     }
 
     private void lodeNetInfo() {
-        NetworkStatus netWorkStart1 = NetUtils.getNetWorkStart1(this);
+        NetworkStatus netWorkStart1 = NetUtils.getNetworkStatus(this);
         if (netWorkStart1 != NetworkStatus.NETWORK_NONE) {
             int types = NetUtils.getAPNType(this);
 
             // A type of 0 from getAPNType is treated as having no connection, even when
-            // getNetWorkStart1 reported a network.
+            // getNetworkStatus reported a network.
             if (types == 0) {
                 tv_address_name.setText("未连接网络");
             } else {
                 //判断是否wifi
                 if (NetUtils.isWifiEnabled(App.getContext())) {
-                    address = NetUtils.getWirelseeIp();
+                    address = NetUtils.getWirelessIp();
                     // Strip the "<unknown ssid>" placeholder so the label shows empty text instead
                     // when the SSID cannot be read.
                     String wifiName = NetWorkUtil.getWifiName(this).replace("<unknown ssid>", "");
@@ -551,7 +551,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    address = NetUtils.getWirelseeIp();
+                                    address = NetUtils.getWirelessIp();
                                     String wifiName = NetWorkUtil.getWifiName(SmartConnectMainActivity.this).replace("<unknown ssid>", "");
                                     tv_address_name.setText(wifiName);
 

@@ -212,7 +212,7 @@ public class SearchSmartConnFragment extends BusinessFragment {
 
         // Sets the network label once, when the view is built. It is not updated if the network
         // changes later.
-        NetworkStatus connectionType = NetUtils.getNetWorkStart1(getActivity());
+        NetworkStatus connectionType = NetUtils.getNetworkStatus(getActivity());
         if (connectionType != NetworkStatus.NETWORK_NONE) {
             // An APN type of 0 is shown as Wi-Fi not connected.
             if (NetUtils.getAPNType(getActivity()) == 0) {
@@ -267,7 +267,7 @@ public class SearchSmartConnFragment extends BusinessFragment {
         super.onStart();
         // Runs on every start, so the no-Wi-Fi view and the device list switch places when the
         // user comes back from Wi-Fi settings.
-        NetworkStatus connectionType = NetUtils.getNetWorkStart1(Objects.requireNonNull(getContext()));
+        NetworkStatus connectionType = NetUtils.getNetworkStatus(Objects.requireNonNull(getContext()));
         if (connectionType != NetworkStatus.NETWORK_NONE) {
             ll_devices_list.setVisibility(View.VISIBLE);
             ll_no_wifi_state.setVisibility(View.GONE);

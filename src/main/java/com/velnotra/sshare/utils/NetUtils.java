@@ -23,7 +23,7 @@ public class NetUtils {
     /**
      * Whether any network is connected.
      */
-    public static boolean getNetWorkStart(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         NetworkInfo networkInfo = NetworkUtils.getNetworkInfo(context);
         return networkInfo != null && networkInfo.isConnected();
     }
@@ -31,7 +31,7 @@ public class NetUtils {
     /**
      * The kind of the active network; any connected network that is not Wi-Fi counts as mobile.
      */
-    public static NetworkStatus getNetWorkStart1(Context context) {
+    public static NetworkStatus getNetworkStatus(Context context) {
         NetworkInfo networkInfo = NetworkUtils.getNetworkInfo(context);
         if (networkInfo == null || !networkInfo.isConnected()) {
             return NetworkStatus.NETWORK_NONE;
@@ -70,7 +70,7 @@ public class NetUtils {
      * gets an address.
      */
     public static InetAddress getAPLocalIp() {
-        InetAddress address = getWirelseeIp();
+        InetAddress address = getWirelessIp();
         if (address == null) {
             address = findIpv4(name -> true);
         }
@@ -80,7 +80,7 @@ public class NetUtils {
     /**
      * The IPv4 address of the Wi-Fi interface (wlan*), or null.
      */
-    public static InetAddress getWirelseeIp() {
+    public static InetAddress getWirelessIp() {
         return findIpv4(name -> name.startsWith("wlan"));
     }
 

@@ -108,11 +108,11 @@ public class QrCodeShareDialog extends Dialog {
     }
 
     /**
-     * Fills in the Wi-Fi label. When getNetWorkStart1 reports NETWORK_NONE the label is left as
+     * Fills in the Wi-Fi label. When getNetworkStatus reports NETWORK_NONE the label is left as
      * the layout sets it.
      */
     private void lodeNetInfo(){
-        boolean isNetConnect = NetUtils.getNetWorkStart1(mContext) != NetworkStatus.NETWORK_NONE;
+        boolean isNetConnect = NetUtils.getNetworkStatus(mContext) != NetworkStatus.NETWORK_NONE;
         if(isNetConnect){
             if(NetUtils.getAPNType(mContext) == 0){
                 tv_current_wifi_info.setText("Wi-Fi：未连接");

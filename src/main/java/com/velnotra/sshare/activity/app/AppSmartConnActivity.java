@@ -288,7 +288,7 @@ public class AppSmartConnActivity extends BusinessActivity {
 
         // Address is set here only when the network check passes; lodeNetInfo may overwrite it
         // right after.
-        if (NetUtils.getNetWorkStart(this)) {
+        if (NetUtils.isNetworkConnected(this)) {
             address = NetUtils.getAPLocalIp();
         }
 
@@ -397,7 +397,7 @@ public class AppSmartConnActivity extends BusinessActivity {
      * or "wired".
      */
     private void lodeNetInfo() {
-        NetworkStatus netWorkState = NetUtils.getNetWorkStart1(this);
+        NetworkStatus netWorkState = NetUtils.getNetworkStatus(this);
 
         if (netWorkState != NetworkStatus.NETWORK_NONE) {
 
@@ -405,7 +405,7 @@ public class AppSmartConnActivity extends BusinessActivity {
                 tv_address_name.setText("未连接网络");
 
             } else if (NetUtils.isWifiEnabled(App.getContext())) {
-                address = NetUtils.getWirelseeIp();
+                address = NetUtils.getWirelessIp();
                 // The placeholder SSID returned without location permission is removed, leaving an
                 // empty label.
                 String wifiName = NetWorkUtil.getWifiName(this).replace("<unknown ssid>", "");
@@ -419,7 +419,7 @@ public class AppSmartConnActivity extends BusinessActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                address = NetUtils.getWirelseeIp();
+                                address = NetUtils.getWirelessIp();
                                 String wifiName = NetWorkUtil.getWifiName(AppSmartConnActivity.this).replace("<unknown ssid>", "");
                                 tv_address_name.setText(wifiName);
                             }

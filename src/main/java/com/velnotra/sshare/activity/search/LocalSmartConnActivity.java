@@ -84,7 +84,7 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
             @Override
             public void onTabSelect(int position) {
                 // With no network, tab taps do not change the page.
-                if (NetUtils.getNetWorkStart1(LocalSmartConnActivity.this) != NetworkStatus.NETWORK_NONE) {
+                if (NetUtils.getNetworkStatus(LocalSmartConnActivity.this) != NetworkStatus.NETWORK_NONE) {
                     vp_3.setCurrentItem(position);
                 }
             }
@@ -102,7 +102,7 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
 
             @Override
             public void onPageSelected(final int position) {
-                if (NetUtils.getNetWorkStart1(LocalSmartConnActivity.this) != NetworkStatus.NETWORK_NONE) {
+                if (NetUtils.getNetworkStatus(LocalSmartConnActivity.this) != NetworkStatus.NETWORK_NONE) {
                     mTabLayout_3.setCurrentTab(position);
                 }
                 // Page 1 is the scan fragment. Without the camera permission the request is

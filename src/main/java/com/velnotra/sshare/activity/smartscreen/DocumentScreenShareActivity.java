@@ -158,7 +158,7 @@ public class DocumentScreenShareActivity extends BusinessActivity {
      * "wired" otherwise. Nothing is written when the status is NETWORK_NONE.
      */
     private void lodeNetInfo() {
-        if (NetUtils.getNetWorkStart1(this) != NetworkStatus.NETWORK_NONE) {
+        if (NetUtils.getNetworkStatus(this) != NetworkStatus.NETWORK_NONE) {
             if (NetUtils.getAPNType(this) == 0) {
                 tv_address_name.setText("未连接网络");
             } else {
