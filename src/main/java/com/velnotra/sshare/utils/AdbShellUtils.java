@@ -13,7 +13,7 @@ public class AdbShellUtils {
     /**
      * 获取root权限
      */
-    public static boolean RootCommand(String command) {
+    public static boolean rootCommand(String command) {
         Process process = null;
         DataOutputStream os = null;
         try {
@@ -63,7 +63,7 @@ public class AdbShellUtils {
      *
      * @param isReSet 是否复位
      */
-    public static void setSize(String newWidth, String newHidth, boolean isReSet) {
+    public static void setSize(String newWidth, String newHeight, boolean isReSet) {
         Runtime runtime = Runtime.getRuntime();
         Process proc = null;
         try {
@@ -71,12 +71,12 @@ public class AdbShellUtils {
             DataOutputStream os = new DataOutputStream(proc.getOutputStream());
             if (!isReSet) {
                 // 1.设置分辨率
-                String dragCmd = "wm size " + newWidth + "x" + newHidth+" \n";
-                os.writeBytes(dragCmd);
+                String sizeCmd = "wm size " + newWidth + "x" + newHeight+" \n";
+                os.writeBytes(sizeCmd);
             } else {
                 // 2.恢复分辨率
-                String dragCmd = "wm size reset \n";
-                os.writeBytes(dragCmd);
+                String sizeCmd = "wm size reset \n";
+                os.writeBytes(sizeCmd);
             }
             os.writeBytes("exit \n");
             os.flush();
