@@ -12,7 +12,7 @@ public class FileUtil {
     /**
      * Root of a mounted removable volume (USB drive or SD card), or "" when there is none.
      */
-    public static String GetUsbPath() {
+    public static String getUsbPath() {
         File[] dirs = App.getContext().getExternalFilesDirs(null);
         for (File dir : dirs) {
             if (dir != null && Environment.isExternalStorageRemovable(dir)

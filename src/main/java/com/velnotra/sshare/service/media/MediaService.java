@@ -18,7 +18,7 @@ public abstract class MediaService {
      */
     protected String getSaveFilePath() {
 
-        String usbPath = FileUtil.GetUsbPath();
+        String usbPath = FileUtil.getUsbPath();
         Log.d(TAG, "usbPath====" + usbPath);
         if (!TextUtils.isEmpty(usbPath)) {
             usbPath = usbPath + File.separator + "sshare" + File.separator;
