@@ -77,15 +77,15 @@ public class ScreencastFileHandler extends ChannelDuplexHandler {
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if (msg instanceof ScreencastFile) {
             ObjectMapper objectMapper = App.getInstance().getObjectMapper();
-            ScreencastFile request = (ScreencastFile) msg;
-            switch (request.getType()) {
+            ScreencastFile screencastFile = (ScreencastFile) msg;
+            switch (screencastFile.getType()) {
                 case SCREENCAST_FILE_REQUEST: {
-                    ScreencastFileRequest screencastFileRequest = objectMapper.convertValue(request.getData(), ScreencastFileRequest.class);
+                    ScreencastFileRequest screencastFileRequest = objectMapper.convertValue(screencastFile.getData(), ScreencastFileRequest.class);
                     businessListener.requestToSubmitDocuments(ctx.channel(),screencastFileRequest);
                     break;
                 }
                 case SCREENCAST_FILE_RESPONSE: {
-                    ScreencastFileResponse screencastFileResponse = objectMapper.convertValue(request.getData(), ScreencastFileResponse.class);
+                    ScreencastFileResponse screencastFileResponse = objectMapper.convertValue(screencastFile.getData(), ScreencastFileResponse.class);
                     if (screencastFileResponse.getResult() == 0) {
                         businessListener.agreeScreencastFile(ctx.channel());
                         // 同意接收
@@ -117,7 +117,7 @@ public class ScreencastFileHandler extends ChannelDuplexHandler {
                     break;
                 }
                 case VIDEO_CONTROL: {
-                    VideoControl videoControl = objectMapper.convertValue(request.getData(), VideoControl.class);
+                    VideoControl videoControl = objectMapper.convertValue(screencastFile.getData(), VideoControl.class);
                     businessListener.videoControl(videoControl);
                     break;
                 }
