@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 
 public class CountDownTimeUtil {
-    private int times= 60*1000;
+    private int countDownMillis= 60*1000;
     private CountDownTimer timer;
 
     private WeakReference<TextView> tvCodeWr;
@@ -17,7 +17,7 @@ public class CountDownTimeUtil {
     }
 
     public void runTimer(){
-        timer=new CountDownTimer(times,1000) {
+        timer=new CountDownTimer(countDownMillis,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (tvCodeWr.get()!=null){
