@@ -77,6 +77,7 @@ import com.velnotra.sshare.service.signaling.server.SignalingTcpServer;
 import com.velnotra.sshare.service.transfer.server.ServerTransferFilesHandler;
 import com.velnotra.sshare.utils.ServiceNotificationManager;
 import com.velnotra.sshare.utils.SettingUtils;
+import com.velnotra.sshare.utils.SharePrefConstant;
 import com.velnotra.sshare.utils.SharePrefManager;
 import com.velnotra.sshare.video.SurfaceTextureHelper;
 import com.velnotra.sshare.widget.CustomNoTitleDialog;
@@ -172,7 +173,7 @@ public class BusinessService extends Service {
     public void onCreate() {
         super.onCreate();
         //设置服务前台化
-        startForeground(1, ServiceNotificationManager.getNotification(this));
+        startForeground(ServiceNotificationManager.NOTIFICATION_FOREGROUND_ID, ServiceNotificationManager.getNotification(this));
         //创建与业务层沟通的桥梁
         this.businessServiceBind = new BusinessServiceBind();
         //创建监听来自远程设备的信令
@@ -185,7 +186,7 @@ public class BusinessService extends Service {
                 @Override
                 public void onDeviceConnect(String hostAddress, int port) {
                     //创建信令客户端，来尝试连接信令服务器
-                    addDeviceConnect(hostAddress, port, (ChannelFutureListener) channelFuture -> Log.i(TAG, "通道建立成功"));
+                    addDeviceConnect(hostAddress, port, channelFuture -> Log.i(TAG, "通道建立成功"));
                 }
             });
             //注册服务
@@ -237,7 +238,7 @@ public class BusinessService extends Service {
                 .collect(Collectors.toList()).forEach(Channel::close);
         connectionDeviceInfoMap.keySet().forEach(ChannelOutboundInvoker::close);
         //移除服务前台化
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         //关闭信令服务
         signalingTcpServer.close();
         //注销mdns服务
@@ -330,20 +331,20 @@ public class BusinessService extends Service {
     /**
      * 请求反控
      *
-     * @param deviceApplicationBusinessService 远程设备
+     * @param requestConfirmDevice 远程设备
      */
-    private void requestCounterChargeDialog(RequestConfirmDevice<?> deviceApplicationBusinessService) {
-        showDialog(String.format("是否允许%s控制您的屏幕？", deviceApplicationBusinessService.getConnectionDeviceInfo().getRemoteDeviceInfo().getDeviceName()),
+    private void requestCounterChargeDialog(RequestConfirmDevice<?> requestConfirmDevice) {
+        showDialog(String.format("是否允许%s控制您的屏幕？", requestConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo().getDeviceName()),
                 "同意",
                 "拒绝", () -> {
                     if (!businessServiceBind.isMyAccessibility()) {
                         goAccessibility();
-                        requestCounterChargeDialog(deviceApplicationBusinessService);
+                        requestCounterChargeDialog(requestConfirmDevice);
                         return;
                     }
-                    businessServiceBind.remoteRemoteControl(deviceApplicationBusinessService);
+                    businessServiceBind.allowRemoteCounterControl(requestConfirmDevice);
                 }, () -> {
-                    businessServiceBind.rejectRemoteCounterControl(deviceApplicationBusinessService);
+                    businessServiceBind.rejectRemoteCounterControl(requestConfirmDevice);
                 });
     }
 
@@ -434,7 +435,7 @@ public class BusinessService extends Service {
     }
 
     private void lastConnectDevice(ConnectionDeviceInfo connectionDeviceInfo) {
-        String lastConnectionDeviceId = SharePrefManager.getString("LAST_CONNECTED_DEVICE_ID", null);
+        String lastConnectionDeviceId = SharePrefManager.getString(SharePrefConstant.LAST_CONNECTED_DEVICE_ID, null);
         //如果此刻没有当前设备，且该设备是上次连接的设备，则切换为当前设备
         if (currentConnectionDeviceInfo == null && connectionDeviceInfo.getRemoteDeviceInfo().getDeviceId().equals(lastConnectionDeviceId)) {
             businessServiceBind.switchConnectionDevice(connectionDeviceInfo.getRemoteDeviceInfo());
@@ -482,23 +483,23 @@ public class BusinessService extends Service {
                     sendCastScreenBusy(requestConfirmDevice.getChannel());
                     break;
                 case TRANSFER_FILE:
-                    sendTransferFile(requestConfirmDevice.getChannel());
+                    sendTransferFileBusy(requestConfirmDevice.getChannel());
                     break;
                 case SCREENCAST_FILE:
-                    sendScreencastFile(requestConfirmDevice.getChannel());
+                    sendScreencastFileBusy(requestConfirmDevice.getChannel());
                     break;
             }
         }
         requestConfirmDeviceList.removeAll(collect);
     }
 
-    private void sendScreencastFile(Channel channel) {
+    private void sendScreencastFileBusy(Channel channel) {
         ScreencastFileResponse screencastFileResponse = new ScreencastFileResponse();
         screencastFileResponse.setResult(3);
         channel.writeAndFlush(screencastFileResponse);
     }
 
-    private void sendTransferFile(Channel channel) {
+    private void sendTransferFileBusy(Channel channel) {
         TransferFileResponse transferFileResponse = new TransferFileResponse();
         transferFileResponse.setResult(3);
         channel.writeAndFlush(transferFileResponse);
@@ -570,7 +571,7 @@ public class BusinessService extends Service {
                     .ifPresent(connectionDeviceInfo -> {
                         initCurrentConnectionDeviceInfo();
                         currentConnectionDeviceInfo = connectionDeviceInfo;
-                        SharePrefManager.putString("LAST_CONNECTED_DEVICE_ID", currentConnectionDeviceInfo.getRemoteDeviceInfo().getDeviceId());
+                        SharePrefManager.putString(SharePrefConstant.LAST_CONNECTED_DEVICE_ID, currentConnectionDeviceInfo.getRemoteDeviceInfo().getDeviceId());
                         EventBus.getDefault().post(RemoteDeviceInfoStatusType.UPDATE);
                     });
         }
@@ -588,11 +589,11 @@ public class BusinessService extends Service {
         /**
          * 同意传递文件
          *
-         * @param requestScreenCastConfirmDevice 请求传输设备
+         * @param requestConfirmDevice 请求传输设备
          */
-        public void allowTransferFile(RequestConfirmDevice<TransferFileRequest> requestScreenCastConfirmDevice) {
-            removeConfirmDevice(requestScreenCastConfirmDevice);
-            switchConnectionDevice(requestScreenCastConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo());
+        public void allowTransferFile(RequestConfirmDevice<TransferFileRequest> requestConfirmDevice) {
+            removeConfirmDevice(requestConfirmDevice);
+            switchConnectionDevice(requestConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo());
             TransferFileResponse transferFileResponse = new TransferFileResponse();
             transferFileResponse.setResult(0);
             transferFileResponse.setUploadStatusListener(new ServerTransferFilesHandler.UploadStatusListener() {
@@ -605,13 +606,13 @@ public class BusinessService extends Service {
                     }
                     uploadTransferFile.setUploadCallBack(uploadCallBack);
                     RequestConfirmDevice<UploadTransferFile> device = new RequestConfirmDevice<>(RequestConfirmType.LARGE_FILE_CONFIRMATION,
-                            requestScreenCastConfirmDevice.getChannel(),
-                            requestScreenCastConfirmDevice.getConnectionDeviceInfo(),
+                            requestConfirmDevice.getChannel(),
+                            requestConfirmDevice.getConnectionDeviceInfo(),
                             uploadTransferFile);
                     BusinessService.this.addRequestConfirm(device);
                 }
             });
-            requestScreenCastConfirmDevice.getChannel().writeAndFlush(transferFileResponse);
+            requestConfirmDevice.getChannel().writeAndFlush(transferFileResponse);
             deviceBusy();
         }
 
@@ -619,50 +620,50 @@ public class BusinessService extends Service {
         /**
          * 拒绝传递文件
          *
-         * @param requestScreenCastConfirmDevice 请求传输设备
+         * @param requestConfirmDevice 请求传输设备
          */
-        public void refuseTransferFile(RequestConfirmDevice<TransferFileRequest> requestScreenCastConfirmDevice) {
-            removeConfirmDevice(requestScreenCastConfirmDevice);
+        public void refuseTransferFile(RequestConfirmDevice<TransferFileRequest> requestConfirmDevice) {
+            removeConfirmDevice(requestConfirmDevice);
             TransferFileResponse transferFileResponse = new TransferFileResponse();
             transferFileResponse.setResult(1);
-            requestScreenCastConfirmDevice.getChannel().writeAndFlush(transferFileResponse);
+            requestConfirmDevice.getChannel().writeAndFlush(transferFileResponse);
         }
 
 
         /**
          * 移除设备确认请求
          *
-         * @param requestScreenCastConfirmDevice 待确认信息
+         * @param requestConfirmDevice 待确认信息
          */
-        public void removeConfirmDevice(RequestConfirmDevice<?> requestScreenCastConfirmDevice) {
-            requestConfirmDeviceList.remove(requestScreenCastConfirmDevice);
+        public void removeConfirmDevice(RequestConfirmDevice<?> requestConfirmDevice) {
+            requestConfirmDeviceList.remove(requestConfirmDevice);
             EventBus.getDefault().post(RequestConfirmStatus.REMOVE);
         }
 
         /**
          * 同意对方投送文档
          *
-         * @param requestScreenCastConfirmDevice 待确认的设备请求
+         * @param requestConfirmDevice 待确认的设备请求
          */
-        public void allowScreencastFile(RequestConfirmDevice<ScreencastFileRequest> requestScreenCastConfirmDevice) {
-            removeConfirmDevice(requestScreenCastConfirmDevice);
-            switchConnectionDevice(requestScreenCastConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo());
+        public void allowScreencastFile(RequestConfirmDevice<ScreencastFileRequest> requestConfirmDevice) {
+            removeConfirmDevice(requestConfirmDevice);
+            switchConnectionDevice(requestConfirmDevice.getConnectionDeviceInfo().getRemoteDeviceInfo());
             ScreencastFileResponse screencastFileResponse = new ScreencastFileResponse();
             screencastFileResponse.setResult(0);
-            requestScreenCastConfirmDevice.getChannel().writeAndFlush(screencastFileResponse);
+            requestConfirmDevice.getChannel().writeAndFlush(screencastFileResponse);
             deviceBusy();
         }
 
         /**
          * 拒绝对方投送文档
          *
-         * @param requestScreenCastConfirmDevice 待确认的设备请求
+         * @param requestConfirmDevice 待确认的设备请求
          */
-        public void refuseScreencastFile(RequestConfirmDevice<ScreencastFileRequest> requestScreenCastConfirmDevice) {
-            removeConfirmDevice(requestScreenCastConfirmDevice);
+        public void refuseScreencastFile(RequestConfirmDevice<ScreencastFileRequest> requestConfirmDevice) {
+            removeConfirmDevice(requestConfirmDevice);
             ScreencastFileResponse screencastFileResponse = new ScreencastFileResponse();
             screencastFileResponse.setResult(1);
-            requestScreenCastConfirmDevice.getChannel().writeAndFlush(screencastFileResponse);
+            requestConfirmDevice.getChannel().writeAndFlush(screencastFileResponse);
         }
 
 
@@ -899,7 +900,7 @@ public class BusinessService extends Service {
         }
 
 
-        public void remoteRemoteControl(RequestConfirmDevice<?> requestConfirmDevice) {
+        public void allowRemoteCounterControl(RequestConfirmDevice<?> requestConfirmDevice) {
             removeConfirmDevice(requestConfirmDevice);
             allowCounterControl();
             CounterAccusationResponse counterAccusationResponse = new CounterAccusationResponse(0);
@@ -951,7 +952,7 @@ public class BusinessService extends Service {
             sendMsgCurrentConnectionDeviceInfo(new CancelTransferFile());
         }
 
-        public void CancelDocumentScreenTransferFile() {
+        public void cancelDocumentScreenTransferFile() {
             sendMsgCurrentConnectionDeviceInfo(new CancelDocumentScreenTransferFile());
         }
 
@@ -1022,11 +1023,11 @@ public class BusinessService extends Service {
 
         @Override
         public void connectDeviceInfo(ConnectionType connectionType, DeviceInfo localDeviceInfo, DeviceInfo remoteDeviceInfo, Channel channel) {
-            ConnectionDeviceInfo newcConnectionDeviceInfo = new ConnectionDeviceInfo();
-            newcConnectionDeviceInfo.setConnectionType(connectionType);
-            newcConnectionDeviceInfo.setDeviceInfo(localDeviceInfo);
-            newcConnectionDeviceInfo.setRemoteDeviceInfo(remoteDeviceInfo);
-            newcConnectionDeviceInfo.setChannel(channel);
+            ConnectionDeviceInfo newConnectionDeviceInfo = new ConnectionDeviceInfo();
+            newConnectionDeviceInfo.setConnectionType(connectionType);
+            newConnectionDeviceInfo.setDeviceInfo(localDeviceInfo);
+            newConnectionDeviceInfo.setRemoteDeviceInfo(remoteDeviceInfo);
+            newConnectionDeviceInfo.setChannel(channel);
             synchronized (connectionDeviceInfoMap) {
                 Optional<ConnectionDeviceInfo> optionalConnectionDeviceInfo = connectionDeviceInfoMap.values().stream()
                         .filter(existConnectionDeviceInfo -> {
@@ -1034,36 +1035,36 @@ public class BusinessService extends Service {
                         }).findAny();
                 if (optionalConnectionDeviceInfo.isPresent()) {
                     ConnectionDeviceInfo existConnectionDeviceInfo = optionalConnectionDeviceInfo.get();
-                    Long localDeviceInfoTime = existConnectionDeviceInfo.getRemoteDeviceInfo().getConnectionTime();
-                    Long remoteDeviceInfoTime = remoteDeviceInfo.getConnectionTime();
+                    Long existConnectionTime = existConnectionDeviceInfo.getRemoteDeviceInfo().getConnectionTime();
+                    Long newConnectionTime = remoteDeviceInfo.getConnectionTime();
                     //如果重复连接的连接时间相差超过5秒(5000ms)就关闭这次连接
-                    if (Math.abs(localDeviceInfoTime - remoteDeviceInfoTime) > 5000) {
+                    if (Math.abs(existConnectionTime - newConnectionTime) > 5000) {
                         channel.close();
                         Log.i(TAG, String.format("重复设备建立连接并超过5000ms,设备名:%s", remoteDeviceInfo.getDeviceName()));
                         return;
                     }
                     ConnectionDeviceInfo removeConnectionDeviceInfo;
-                    if (existConnectionDeviceInfo.getRandomNumberSum() > newcConnectionDeviceInfo.getRandomNumberSum()) {
+                    if (existConnectionDeviceInfo.getRandomNumberSum() > newConnectionDeviceInfo.getRandomNumberSum()) {
                         if (connectionType == ConnectionType.CLIENT) {
-                            newcConnectionDeviceInfo.getChannel().close();
+                            newConnectionDeviceInfo.getChannel().close();
                         }
-                        newcConnectionDeviceInfo = existConnectionDeviceInfo;
+                        newConnectionDeviceInfo = existConnectionDeviceInfo;
                     } else {
                         if (connectionType == ConnectionType.CLIENT) {
                             existConnectionDeviceInfo.getChannel().close();
                         }
                         removeConnectionDeviceInfo = connectionDeviceInfoMap.remove(existConnectionDeviceInfo.getChannel());
-                        connectionDeviceInfoMap.put(channel, newcConnectionDeviceInfo);
+                        connectionDeviceInfoMap.put(channel, newConnectionDeviceInfo);
                         if (currentConnectionDeviceInfo == removeConnectionDeviceInfo) {
                             BusinessService.this.initCurrentConnectionDeviceInfo();
                         }
                     }
                     EventBus.getDefault().post(DeviceFindStatus.UPDATE);
                 } else {
-                    connectionDeviceInfoMap.put(channel, newcConnectionDeviceInfo);
+                    connectionDeviceInfoMap.put(channel, newConnectionDeviceInfo);
                     EventBus.getDefault().post(DeviceFindStatus.ADD);
                 }
-                lastConnectDevice(newcConnectionDeviceInfo);
+                lastConnectDevice(newConnectionDeviceInfo);
             }
         }
 
@@ -1089,9 +1090,9 @@ public class BusinessService extends Service {
         }
 
         @Override
-        public void requestScreencast(Channel channel, CastingRequest CastingReques) {
+        public void requestScreencast(Channel channel, CastingRequest castingRequest) {
             ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
-            RequestConfirmDevice<CastingRequest> requestConfirmDevice = new RequestConfirmDevice<>(RequestConfirmType.CAST_SCREEN, channel, connectionDeviceInfo, CastingReques);
+            RequestConfirmDevice<CastingRequest> requestConfirmDevice = new RequestConfirmDevice<>(RequestConfirmType.CAST_SCREEN, channel, connectionDeviceInfo, castingRequest);
             sendNotification("请求投屏", connectionDeviceInfo.getRemoteDeviceInfo().getDeviceName() + "向您发起投屏请求");
             BusinessService.this.addRequestConfirm(requestConfirmDevice);
         }
@@ -1106,9 +1107,9 @@ public class BusinessService extends Service {
 
 
         @Override
-        public void requestFileTransfer(Channel channel, TransferFileRequest tProjectionFileRequest) {
+        public void requestFileTransfer(Channel channel, TransferFileRequest transferFileRequest) {
             ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
-            RequestConfirmDevice<TransferFileRequest> requestConfirmDevice = new RequestConfirmDevice<>(RequestConfirmType.TRANSFER_FILE, channel, connectionDeviceInfo, tProjectionFileRequest);
+            RequestConfirmDevice<TransferFileRequest> requestConfirmDevice = new RequestConfirmDevice<>(RequestConfirmType.TRANSFER_FILE, channel, connectionDeviceInfo, transferFileRequest);
             sendNotification("请求文件传输", connectionDeviceInfo.getRemoteDeviceInfo().getDeviceName() + "向您发起文件传输请求");
             BusinessService.this.addRequestConfirm(requestConfirmDevice);
         }
@@ -1255,10 +1256,10 @@ public class BusinessService extends Service {
 
         @Override
         public void agreeCastScreen(Channel channel, int port) {
-            ConnectionDeviceInfo remoteDeviceInfo = connectionDeviceInfoMap.get(channel);
-            if (remoteDeviceInfo != null) {
-                MediaServiceClient mediaServiceClient = BusinessService.this.resetToMediaClient(remoteDeviceInfo.getRemoteDeviceInfo().getHostAddress());
-                mediaServiceClient.startScreenShare(remoteDeviceInfo.getRemoteDeviceInfo().getHostAddress(), port, castScreenConfig, orientation);
+            ConnectionDeviceInfo connectionDeviceInfo = connectionDeviceInfoMap.get(channel);
+            if (connectionDeviceInfo != null) {
+                MediaServiceClient mediaServiceClient = BusinessService.this.resetToMediaClient(connectionDeviceInfo.getRemoteDeviceInfo().getHostAddress());
+                mediaServiceClient.startScreenShare(connectionDeviceInfo.getRemoteDeviceInfo().getHostAddress(), port, castScreenConfig, orientation);
                 //初始化屏幕共享
                 mediaServiceClient.videoStream.initializeCapture(mMediaProjectionPermissionResultData, new MediaProjection.Callback() {
                     @Override

@@ -77,15 +77,15 @@ public class ScreencastFileHandler extends ChannelDuplexHandler {
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if (msg instanceof ScreencastFile) {
             ObjectMapper objectMapper = App.getInstance().getObjectMapper();
-            ScreencastFile request = (ScreencastFile) msg;
-            switch (request.getType()) {
+            ScreencastFile screencastFile = (ScreencastFile) msg;
+            switch (screencastFile.getType()) {
                 case SCREENCAST_FILE_REQUEST: {
-                    ScreencastFileRequest screencastFileRequest = objectMapper.convertValue(request.getData(), ScreencastFileRequest.class);
+                    ScreencastFileRequest screencastFileRequest = objectMapper.convertValue(screencastFile.getData(), ScreencastFileRequest.class);
                     businessListener.requestToSubmitDocuments(ctx.channel(),screencastFileRequest);
                     break;
                 }
                 case SCREENCAST_FILE_RESPONSE: {
-                    ScreencastFileResponse screencastFileResponse = objectMapper.convertValue(request.getData(), ScreencastFileResponse.class);
+                    ScreencastFileResponse screencastFileResponse = objectMapper.convertValue(screencastFile.getData(), ScreencastFileResponse.class);
                     if (screencastFileResponse.getResult() == 0) {
                         businessListener.agreeScreencastFile(ctx.channel());
                         // 同意接收
@@ -117,7 +117,7 @@ public class ScreencastFileHandler extends ChannelDuplexHandler {
                     break;
                 }
                 case VIDEO_CONTROL: {
-                    VideoControl videoControl = objectMapper.convertValue(request.getData(), VideoControl.class);
+                    VideoControl videoControl = objectMapper.convertValue(screencastFile.getData(), VideoControl.class);
                     businessListener.videoControl(videoControl);
                     break;
                 }
@@ -172,25 +172,25 @@ public class ScreencastFileHandler extends ChannelDuplexHandler {
             ScreencastFileResponse screencastFileResponse = (ScreencastFileResponse) msg;
             if (screencastFileResponse.getResult() == 0) {
                 // 同意接收，绑定一个端口
-                TransferFilesServer transferFilesServer = new TransferFilesServer(new File(dataDirectory + File.separator + System.currentTimeMillis()), (file, back) -> {
-                    back.allow(new UploadProgressListener() {
+                TransferFilesServer transferFilesServer = new TransferFilesServer(new File(dataDirectory + File.separator + System.currentTimeMillis()), (uploadTransferFile, uploadCallBack) -> {
+                    uploadCallBack.allow(new UploadProgressListener() {
                         @Override
-                        public void transmissionRefused(int id) {
+                        public void transmissionRefused(int result) {
 
                         }
 
                         @Override
-                        public void onStart(int id) {
+                        public void onStart(int total) {
 
                         }
 
                         @Override
-                        public void onProgress(int id, int filesProgress, long fileProgress, long total) {
+                        public void onProgress(int fileCount, int current, long contentSize, long uploadedSize) {
 
                         }
 
                         @Override
-                        public void OnDiscontinue() {
+                        public void onDiscontinue() {
 
                         }
 
