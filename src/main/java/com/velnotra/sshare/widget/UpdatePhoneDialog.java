@@ -42,10 +42,10 @@ public class UpdatePhoneDialog extends Dialog {
     }
 
     private void initView() {
-        title = (TextView) findViewById(R.id.tv_title);
-        message = (TextView) findViewById(R.id.tv_message);
-        positiveButton = (TextView) findViewById(R.id.positiveButton);
-        negativeButton = (TextView) findViewById(R.id.negativeButton);
+        title = findViewById(R.id.tv_title);
+        message = findViewById(R.id.tv_message);
+        positiveButton = findViewById(R.id.positiveButton);
+        negativeButton = findViewById(R.id.negativeButton);
         positiveButton.setFocusable(true);
         negativeButton.setFocusable(true);
         // The positive button gets focus by default; call initFocus after show() to change this.

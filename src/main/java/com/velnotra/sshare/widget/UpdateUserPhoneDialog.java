@@ -146,7 +146,7 @@ public class UpdateUserPhoneDialog extends Dialog {
         });
         tv_check_code_time = findViewById(R.id.tv_check_code_time);
         tv_check_code_login = findViewById(R.id.tv_check_code_login);
-        check_look_xieyi = (CheckBox)findViewById(R.id.check_look_xieyi1);
+        check_look_xieyi = findViewById(R.id.check_look_xieyi1);
 
 
         TextView tv_show_user_phone = findViewById(R.id.tv_show_user_phone);
@@ -178,8 +178,8 @@ public class UpdateUserPhoneDialog extends Dialog {
         }
 
 
-        agreement_one=(TextView)findViewById(R.id.agreement_one);
-        agreement_two=(TextView)findViewById(R.id.agreement_two);
+        agreement_one=findViewById(R.id.agreement_one);
+        agreement_two=findViewById(R.id.agreement_two);
 
         agreement_one.setOnClickListener(new View.OnClickListener() {
             @Override

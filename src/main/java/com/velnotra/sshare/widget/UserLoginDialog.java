@@ -75,13 +75,13 @@ public class UserLoginDialog extends Dialog {
             }
         });
 
-        LinearLayout ll_login_select = (LinearLayout) findViewById(R.id.ll_login_select);
-        LinearLayout ll_phone_login = (LinearLayout) findViewById(R.id.ll_phone_login);
+        LinearLayout ll_login_select = findViewById(R.id.ll_login_select);
+        LinearLayout ll_phone_login = findViewById(R.id.ll_phone_login);
         TextView tv_phone_login = findViewById(R.id.tv_phone_login);
         TextView tv_wx_login = findViewById(R.id.tv_wx_login);
         TextView tv_get_code = findViewById(R.id.tv_get_code);
-        et_phone_number = (EditText) findViewById(R.id.et_phone_number);
-        et_code_number = (EditText) findViewById(R.id.et_code_number);
+        et_phone_number = findViewById(R.id.et_phone_number);
+        et_code_number = findViewById(R.id.et_code_number);
 
         //本软件许可及服务协议
         agreement_one = findViewById(R.id.agreement_one);
@@ -89,7 +89,7 @@ public class UserLoginDialog extends Dialog {
         agreement_two = findViewById(R.id.agreement_two);
         check_look_xieyi = findViewById(R.id.check_look_xieyi);
 
-        TextView tv_login = (TextView) findViewById(R.id.tv_login);
+        TextView tv_login = findViewById(R.id.tv_login);
         agreement_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

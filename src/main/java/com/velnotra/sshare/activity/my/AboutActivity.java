@@ -60,7 +60,7 @@ public class AboutActivity extends BusinessActivity {
 
 	@Override
 	public void initView() {
-		ll_back_main = (LinearLayout) findViewById(R.id.ll_back_main);
+		ll_back_main = findViewById(R.id.ll_back_main);
 		ll_back_main.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,12 +102,12 @@ public class AboutActivity extends BusinessActivity {
 			}
 		});
 		
-		TextView tv_app_version_num = (TextView) findViewById(R.id.tv_app_version_num);
+		TextView tv_app_version_num = findViewById(R.id.tv_app_version_num);
 		// The displayed version text is hard-coded and must be kept in step with the versionName
 		// and versionCode sent in checkVerson.
 		tv_app_version_num.setText("最新版1.8.7");
 		
-		TextView tv_app_version = (TextView) findViewById(R.id.tv_app_version);
+		TextView tv_app_version = findViewById(R.id.tv_app_version);
 		tv_app_version.setText("v1.8.7");
 
 		

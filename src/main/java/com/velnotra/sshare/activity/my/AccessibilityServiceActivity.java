@@ -70,8 +70,8 @@ public class AccessibilityServiceActivity extends BusinessActivity
 		View rl_open_accessiblity_service_one = findViewById(R.id.rl_open_accessiblity_service_one);
 		View rl_open_accessiblity_service_two = findViewById(R.id.rl_open_accessiblity_service_two);
 
-		check_accessiblity_service_one = (CheckBox) findViewById(R.id.check_accessiblity_service_one);
-		check_accessiblity_service_two = (CheckBox) findViewById(R.id.check_accessiblity_service_two);
+		check_accessiblity_service_one = findViewById(R.id.check_accessiblity_service_one);
+		check_accessiblity_service_two = findViewById(R.id.check_accessiblity_service_two);
 		
 		// The boxes only mirror state; the surrounding rows handle taps.
 		check_accessiblity_service_one.setClickable(false);

@@ -80,7 +80,7 @@ public class AccountSecurityActivity extends BusinessActivity {
 		loginToken = SharePrefManager.getString("LOGIN_TOKEN", "");
 		phone = getIntent().getStringExtra("USER_PHONE");
 
-		ll_back_main = (LinearLayout) findViewById(R.id.ll_back_main);
+		ll_back_main = findViewById(R.id.ll_back_main);
 		ll_back_main.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -88,7 +88,7 @@ public class AccountSecurityActivity extends BusinessActivity {
 			}
 		});
 
-		tv_user_phone = (TextView) findViewById(R.id.tv_user_phone);
+		tv_user_phone = findViewById(R.id.tv_user_phone);
 
 		findViewById(R.id.rl_update_phone).setOnClickListener(new View.OnClickListener() {
 			@Override

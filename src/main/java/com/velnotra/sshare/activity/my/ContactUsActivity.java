@@ -32,8 +32,8 @@ public class ContactUsActivity extends BaseActivity {
 	@Override
 	public void initView() {
 
-		ll_back_main = (LinearLayout) findViewById(R.id.ll_back_main);
-		tv_app_version = (TextView) findViewById(R.id.tv_app_version);
+		ll_back_main = findViewById(R.id.ll_back_main);
+		tv_app_version = findViewById(R.id.tv_app_version);
 		ll_back_main.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
