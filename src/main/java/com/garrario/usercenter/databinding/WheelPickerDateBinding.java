@@ -84,37 +84,37 @@ public final class WheelPickerDateBinding implements ViewBinding {
         int id;
         missing: {
             id = R.id.tvDayLabel;
-            TextView tvDayLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvDayLabel = ViewBindings.findChildViewById(rootView, id);
             if (tvDayLabel == null) {
                 break missing;
             }
 
             id = R.id.tvMonthLabel;
-            TextView tvMonthLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvMonthLabel = ViewBindings.findChildViewById(rootView, id);
             if (tvMonthLabel == null) {
                 break missing;
             }
 
             id = R.id.tvYearLabel;
-            TextView tvYearLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvYearLabel = ViewBindings.findChildViewById(rootView, id);
             if (tvYearLabel == null) {
                 break missing;
             }
 
             id = R.id.wheelViewDay;
-            WheelView wheelViewDay = (WheelView) ViewBindings.findChildViewById(rootView, id);
+            WheelView wheelViewDay = ViewBindings.findChildViewById(rootView, id);
             if (wheelViewDay == null) {
                 break missing;
             }
 
             id = R.id.wheelViewMonth;
-            WheelView wheelViewMonth = (WheelView) ViewBindings.findChildViewById(rootView, id);
+            WheelView wheelViewMonth = ViewBindings.findChildViewById(rootView, id);
             if (wheelViewMonth == null) {
                 break missing;
             }
 
             id = R.id.wheelViewYear;
-            WheelView wheelViewYear = (WheelView) ViewBindings.findChildViewById(rootView, id);
+            WheelView wheelViewYear = ViewBindings.findChildViewById(rootView, id);
             if (wheelViewYear == null) {
                 break missing;
             }

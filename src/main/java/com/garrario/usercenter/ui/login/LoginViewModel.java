@@ -36,10 +36,10 @@ public class LoginViewModel extends ViewModel {
         // Enabled only when both fields are non-empty; otherwise dimmed to 0.4 alpha.
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)) {
             loginButtonEnable.setValue(false);
-            loginButtonAlpha.setValue((float) 0.4);
+            loginButtonAlpha.setValue(0.4f);
         } else {
             loginButtonEnable.setValue(true);
-            loginButtonAlpha.setValue((float) 1);
+            loginButtonAlpha.setValue(1f);
         }
     }
 
