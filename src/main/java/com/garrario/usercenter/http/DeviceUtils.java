@@ -65,8 +65,7 @@ public class DeviceUtils {
                 if (valid(imei)) {
                     return imei;
                 }
-                String deviceId = getDeviceId(tm);
-                return deviceId;
+                return getDeviceId(tm);
             }
         } catch (Throwable e) {
             // ignored

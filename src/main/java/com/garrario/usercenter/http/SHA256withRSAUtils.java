@@ -49,16 +49,14 @@ public class SHA256withRSAUtils {
         Signature sig = Signature.getInstance(ALGORITHM_SHA256WITHRSA);
         sig.initVerify(publicK);
         sig.update(content.getBytes(StandardCharsets.UTF_8));
-        boolean bverify = sig.verify(Base64.decode(sign.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        return bverify;
+        return sig.verify(Base64.decode(sign.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
     }
 
     public static KeyPair genKeyPair() throws NoSuchAlgorithmException {
         KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(ALGORITHM_RSA);
         // Keys are 2048-bit, and sign and verify accept only keys that use this RSA encoding.
         keyPairGen.initialize(2048);
-        KeyPair keyPair = keyPairGen.generateKeyPair();
-        return keyPair;
+        return keyPairGen.generateKeyPair();
     }
 
     public static String encodePublicKey(KeyPair keyPair) {
