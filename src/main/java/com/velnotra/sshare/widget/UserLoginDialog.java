@@ -272,8 +272,7 @@ public class UserLoginDialog extends Dialog {
     public boolean isMobileNumber(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) return false;
         String string = "^((13[0-9])|(15[^4])|(18[0-9])|(19[0-9])|(17[0-8])|(147)|(145))\\d{8}$";
-        boolean isMatch = phoneNumber.matches(string);
-        return isMatch;
+        return phoneNumber.matches(string);
     }
 
     @Override

@@ -240,10 +240,9 @@ public class FeedbackActivity extends BusinessActivity implements SelectPicsAdap
         // Any other request code is taken as a denied permission and shows the toast.
         if (requestCode == 101){
             if (data != null && data.getParcelableArrayListExtra("keyOfEasyPhotosResult") != null) {
-                ArrayList<com.huantansheng.easyphotos.models.album.entity.Photo> resultPhotosTemp = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
                 // Replaces the list with the picker's result, so later deletions act on that
                 // result.
-                resultPhotos = resultPhotosTemp;
+                resultPhotos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
 
                 // An empty result empties fileList too, so no deselected file is uploaded.
                 if (resultPhotos != null){

@@ -234,8 +234,7 @@ public class MyInfoActivity extends BusinessActivity {
        // becomes 138****5678; a non-digit string of that length is left unchanged.
        if(!TextUtils.isEmpty(nickname) && nickname.length() == 11){
            try {
-               String phoneResult = nickname.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-               nickname = phoneResult;
+               nickname = nickname.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
            } catch (Exception e) {
                Log.e(TAG, "隐藏手机号错误:" + nickname);
            }

@@ -208,8 +208,7 @@ public class RightsListControlActivity extends BaseActivity {
 
     private static boolean lacksPermission(Context context, String permission) {
         // 检测该权限是否已经获取，PERMISSION_DENIED 表示无权限
-        int i = ContextCompat.checkSelfPermission(context, permission);
-        return i == PackageManager.PERMISSION_DENIED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
 

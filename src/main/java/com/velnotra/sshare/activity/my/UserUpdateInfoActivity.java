@@ -21,7 +21,6 @@ import com.velnotra.sshare.utils.SharePrefManager;
 import com.velnotra.sshare.widget.GlideEngine;
 import com.velnotra.sshare.widget.LoginOutTipsDialog;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -152,7 +151,6 @@ public class UserUpdateInfoActivity extends BaseActivity {
                 return;
             }
             resultPhotos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
-            ArrayList<File> temp = new ArrayList();
 
             if (resultPhotos != null && resultPhotos.size() > 0) {
                 Log.d(TAG, "resultPhotos===" + resultPhotos.size());
@@ -202,8 +200,7 @@ public class UserUpdateInfoActivity extends BaseActivity {
                 }
             }
         } else {
-            Toast toast = Toast.makeText(this, "您的手机投屏权限拒绝!", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "您的手机投屏权限拒绝!", Toast.LENGTH_SHORT).show();
         }
     }
 
