@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -66,8 +67,8 @@ public class UpdateUserPhoneDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update_user_phone);
-        // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The dialog window fills the screen in both directions.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         loginToken = SharePrefManager.getString("LOGIN_TOKEN","");
 
         ImageView iv_close_dialog = findViewById(R.id.iv_close_dialog);
@@ -157,7 +158,7 @@ public class UpdateUserPhoneDialog extends Dialog {
         mCountDownTimeUtil.runTimer();
         // Without a stored login token no code is sent for the current number, and the dialog
         // stays open with only a toast.
-        if ( !android.text.TextUtils.isEmpty(loginToken)) {
+        if ( !TextUtils.isEmpty(loginToken)) {
             NetworkService.sendLianOuUserVerifyCode(loginToken, SendChannelType.PHONE, new NetworkService.LianOuNetworkCallBack<Object>() {
                 @Override
                 public void onResponse(NetworkLianOuBase<Object> response) {
