@@ -181,18 +181,18 @@ public class AboutActivity extends BusinessActivity {
 					public UIData onRequestVersionSuccess(DownloadBuilder downloadBuilder, String result) {
 						// 返回 null 表示不需要更新
 						try {
-							JSONObject jsonMyOpenActivity = new JSONObject(result);
-							int code = jsonMyOpenActivity.getInt("code");
-							String jsonMessage = jsonMyOpenActivity.getString("message");
+							JSONObject reply = new JSONObject(result);
+							int code = reply.getInt("code");
+							String jsonMessage = reply.getString("message");
 
 							// Both the numeric code and the exact message text must match; any
 							// other response falls through to null with no feedback.
 							if (code==0&&jsonMessage.equals("执行成功")) {
-								Log.d(TAG, "jsonMessage===" + jsonMyOpenActivity.toString());
+								Log.d(TAG, "jsonMessage===" + reply.toString());
 								// The "already latest" toast only appears when "data" is absent,
 								// not when a newer version is missing from data.
-								if (jsonMyOpenActivity.has("data")) {
-									JSONObject jsonObject = jsonMyOpenActivity.getJSONObject("data");
+								if (reply.has("data")) {
+									JSONObject jsonObject = reply.getJSONObject("data");
 									if (jsonObject != null) {
 										if (jsonObject.has("appFileUrl")) {
 											appFileUrl = jsonObject.getString("appFileUrl");
@@ -210,7 +210,7 @@ public class AboutActivity extends BusinessActivity {
 										if (appVersionCode > 10142) {
 											// Appending "" turns a null appFileUrl into the text
 											// "null" rather than passing null.
-											return crateUIData(appFileUrl + "", description);
+											return createUIData(appFileUrl + "", description);
 										}
 									}
 
@@ -274,25 +274,25 @@ public class AboutActivity extends BusinessActivity {
 			baseDialog.setCanceledOnTouchOutside(false);
 			TextView tvTitle = baseDialog.findViewById(R.id.tv_versionname);
 			tvTitle.setVisibility(View.GONE);
-			TextView tvVersionname = baseDialog.findViewById(R.id.versionchecklib_version_dialog_cancel);
+			TextView tvCancel = baseDialog.findViewById(R.id.versionchecklib_version_dialog_cancel);
 			TextView tvInstall = baseDialog.findViewById(R.id.versionchecklib_version_dialog_commit);
 			// Install gets initial focus so remote or D-pad input lands on it first.
 			tvInstall.requestFocus();
 			if (isForceUpdate) {
-				tvVersionname.setVisibility(View.GONE);
+				tvCancel.setVisibility(View.GONE);
 				baseDialog.setCancelable(false);
 			} else {
-				tvVersionname.setVisibility(View.VISIBLE);
+				tvCancel.setVisibility(View.VISIBLE);
 			}
 			// 设置焦点
-			tvVersionname.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			tvCancel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
 						// translationZ is 1 in both states, so only the scale changes with focus.
-						tvVersionname.animate().scaleX(1.1f).scaleY(1.1f).translationZ(1).start();
+						tvCancel.animate().scaleX(1.1f).scaleY(1.1f).translationZ(1).start();
 					} else {
-						tvVersionname.animate().scaleX(1.0f).scaleY(1.0f).translationZ(1).start();
+						tvCancel.animate().scaleX(1.0f).scaleY(1.0f).translationZ(1).start();
 					}
 				}
 			});
@@ -312,10 +312,10 @@ public class AboutActivity extends BusinessActivity {
 		};
 	}
 	
-	private UIData crateUIData(String url, String justTest) {
+	private UIData createUIData(String url, String content) {
 		UIData uiData = UIData.create();
 		uiData.setDownloadUrl(url);
-		uiData.setContent(justTest);
+		uiData.setContent(content);
 		return uiData;
 	}
 }

@@ -149,9 +149,9 @@ public class MyInfoActivity extends BusinessActivity {
             @Override
             public void onClick(View v) {
 
-                UserLoginDialog updateDialog = new UserLoginDialog(MyInfoActivity.this);
-                updateDialog.setCanceledOnTouchOutside(true);
-                updateDialog.show();
+                UserLoginDialog loginDialog = new UserLoginDialog(MyInfoActivity.this);
+                loginDialog.setCanceledOnTouchOutside(true);
+                loginDialog.show();
             }
         });
 
@@ -166,9 +166,9 @@ public class MyInfoActivity extends BusinessActivity {
                     intent.putExtra("USER_PHONE",phone);
                     startActivity(intent);
                 }else{
-                    UserLoginDialog updateDialog = new UserLoginDialog(MyInfoActivity.this);
-                    updateDialog.setCanceledOnTouchOutside(true);
-                    updateDialog.show();
+                    UserLoginDialog loginDialog = new UserLoginDialog(MyInfoActivity.this);
+                    loginDialog.setCanceledOnTouchOutside(true);
+                    loginDialog.show();
                 }
 
             }
@@ -188,9 +188,9 @@ public class MyInfoActivity extends BusinessActivity {
                     intent.putExtra("USER_PHONE",phone);
                     startActivity(intent);
                 }else{
-                    UserLoginDialog updateDialog = new UserLoginDialog(MyInfoActivity.this);
-                    updateDialog.setCanceledOnTouchOutside(true);
-                    updateDialog.show();
+                    UserLoginDialog loginDialog = new UserLoginDialog(MyInfoActivity.this);
+                    loginDialog.setCanceledOnTouchOutside(true);
+                    loginDialog.show();
                 }
             }
         });
@@ -261,11 +261,11 @@ public class MyInfoActivity extends BusinessActivity {
        }
 
        //头像显示
-       String usreFacePath = user.getAvatarUrl();
+       String avatarUrl = user.getAvatarUrl();
        // Glide refuses to load into a destroyed activity, and the response can come in after the
        // screen closes.
        if (!isDestroyed()) {
-           Glide.with(MyInfoActivity.this).load(usreFacePath).apply(RequestOptions.bitmapTransform(new CircleCrop())).
+           Glide.with(MyInfoActivity.this).load(avatarUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).
                    error(R.mipmap.default_image
                    ).into(iv_user_headimg);
        }

@@ -107,13 +107,13 @@ public class SettingsActivity extends BusinessActivity {
 
             for (int i = 0; i < resolutionList.size(); i++) {
 
-                Resolution frameRate = resolutionList.get(i);
+                Resolution option = resolutionList.get(i);
 
-                strings.add(frameRate.getName());
+                strings.add(option.getName());
 
                 // Resolutions are matched by reference, not by equality. Unless getResolution
                 // returns one of the same objects in resolutionList, the dialog opens at index 0.
-                if (frameRate == resolution) {
+                if (option == resolution) {
                     itemIndex = i;
                 }
             }

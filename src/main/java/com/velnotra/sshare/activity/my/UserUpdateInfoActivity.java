@@ -159,7 +159,7 @@ public class UserUpdateInfoActivity extends BaseActivity {
                 for (Photo photo : resultPhotos) {
 
                     try {
-                        String str = "";
+                        String imageBase64 = "";
                         String imageUrl = photo.path;
                         String typeStr = photo.type;
                         Log.d(TAG, "imageUrl===" + imageUrl + "==typeStr==" + typeStr);
@@ -169,11 +169,11 @@ public class UserUpdateInfoActivity extends BaseActivity {
                         // thirds larger (a 3 MB file becomes roughly 4 MB of text).
                         byte[] buffer = new byte[fis.available()];
                         fis.read(buffer);
-                        str = Base64.encodeBase64String(buffer);
+                        imageBase64 = Base64.encodeBase64String(buffer);
                         // Without a token the photo is still read and encoded, but no upload
                         // request is made.
                         if (!TextUtils.isEmpty(loginToken)) {
-                            NetworkService.updateLianOUUserInfo(loginToken, str, photo.type, new NetworkService.LianOuNetworkCallBack<Object>() {
+                            NetworkService.updateLianOUUserInfo(loginToken, imageBase64, photo.type, new NetworkService.LianOuNetworkCallBack<Object>() {
 
                                 @Override
                                 public void onResponse(NetworkLianOuBase<Object> response) {
