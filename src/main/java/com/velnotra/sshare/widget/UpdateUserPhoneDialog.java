@@ -218,11 +218,11 @@ public class UpdateUserPhoneDialog extends Dialog {
         tv_check_code_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String toString = et_check_code_number.getText().toString().trim();
-                if (!TextUtils.isEmpty(toString)) {
+                String checkCode = et_check_code_number.getText().toString().trim();
+                if (!TextUtils.isEmpty(checkCode)) {
                     // The trimmed code is checked against the current login token; on code 0 the
                     // panel switches to new-number entry.
-                    NetworkService.getLianOuUpdateToken(toString, loginToken, new NetworkService.LianOuNetworkCallBack<UpdateTokenResponse>() {
+                    NetworkService.getLianOuUpdateToken(checkCode, loginToken, new NetworkService.LianOuNetworkCallBack<UpdateTokenResponse>() {
                         @Override
                         public void onResponse(NetworkLianOuBase<UpdateTokenResponse> response) {
                             if(response.getCode() == 0) {
@@ -363,13 +363,13 @@ public class UpdateUserPhoneDialog extends Dialog {
     /**
      * Returns false for null or empty input instead of running the regex on it.
      */
-    public boolean isMobileNumber(String mobiles) {
-        if (!TextUtils.isEmpty(mobiles)) {
+    public boolean isMobileNumber(String phoneNumber) {
+        if (!TextUtils.isEmpty(phoneNumber)) {
             // Eleven digits in all: a three-digit prefix from the listed groups, then exactly
             // eight more. For example 13812345678 matches; 15412345678 does not, because 15
             // excludes 4 as its third digit; 12 or 16 prefixes never match.
             String telRegex = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147)|(145))\\d{8}$";
-            return mobiles.matches(telRegex);
+            return phoneNumber.matches(telRegex);
         } else {
             return false;
         }

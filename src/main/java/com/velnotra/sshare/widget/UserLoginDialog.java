@@ -93,18 +93,18 @@ public class UserLoginDialog extends Dialog {
         agreement_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent orderIntent = new Intent(context, WebviewVideoActivity.class);
-                orderIntent.putExtra("WEB_URL","https://www.provider.example/api/smartlink/service_protocol");
-                context.startActivity(orderIntent);
+                Intent intent = new Intent(context, WebviewVideoActivity.class);
+                intent.putExtra("WEB_URL","https://www.provider.example/api/smartlink/service_protocol");
+                context.startActivity(intent);
             }
         });
 
         agreement_two.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent orderIntent = new Intent(context, WebviewVideoActivity.class);
-                orderIntent.putExtra("WEB_URL","https://www.provider.example/api/user_center/login_privacy_policy");
-                context.startActivity(orderIntent);
+                Intent intent = new Intent(context, WebviewVideoActivity.class);
+                intent.putExtra("WEB_URL","https://www.provider.example/api/user_center/login_privacy_policy");
+                context.startActivity(intent);
             }
         });
         tv_phone_login.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class UserLoginDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // This runs before validation, so the keyboard is hidden even when a check fails.
-                hideShowKeyboard();
+                hideKeyboard();
                 if (!check_look_xieyi.isChecked()){
                     Toast.makeText(context,"请先阅读并勾选同意协议在进行下一步操作",Toast.LENGTH_SHORT).show();
                     return;
@@ -260,7 +260,7 @@ public class UserLoginDialog extends Dialog {
     /**
      * 隐藏键盘
      */
-    public void hideShowKeyboard() {
+    public void hideKeyboard() {
         InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (mInputMethodManager.isActive())
             mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
@@ -271,8 +271,8 @@ public class UserLoginDialog extends Dialog {
      */
     public boolean isMobileNumber(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) return false;
-        String string = "^((13[0-9])|(15[^4])|(18[0-9])|(19[0-9])|(17[0-8])|(147)|(145))\\d{8}$";
-        return phoneNumber.matches(string);
+        String telRegex = "^((13[0-9])|(15[^4])|(18[0-9])|(19[0-9])|(17[0-8])|(147)|(145))\\d{8}$";
+        return phoneNumber.matches(telRegex);
     }
 
     @Override
