@@ -97,16 +97,16 @@ public class TextUtils {
      * The default locale is used for formatting. If the pattern is invalid, the raw millisecond
      * value is returned as text.
      */
-    public static String asDateStringOf(String pattern, long Milis) {
+    public static String asDateStringOf(String pattern, long millis) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
-            return sdf.format(Milis);
+            return sdf.format(millis);
         } catch (Exception e) {
-            return Milis + "";
+            return millis + "";
         }
     }
 
-    public static String asDateStringOf(long Milis) {
-        return asDateStringOf("yyyy/MM/dd HH:mm:ss", Milis);
+    public static String asDateStringOf(long millis) {
+        return asDateStringOf("yyyy/MM/dd HH:mm:ss", millis);
     }
 }

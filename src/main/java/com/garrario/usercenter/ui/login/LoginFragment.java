@@ -70,13 +70,13 @@ public class LoginFragment extends BaseFragment {
         // 验证码倒计时
         mViewModel.loginVerifyCodeTime.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer integer) {
+            public void onChanged(Integer seconds) {
                 // Each value starts its own single-thread executor; shutdown lets the queued
                 // countdown finish and then frees the thread.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 // The TextView is captured, so the countdown keeps posting to it even after the
                 // view is destroyed.
-                executor.execute(new CountDownRunnable(binding.tvSendVerifyCode, integer));
+                executor.execute(new CountDownRunnable(binding.tvSendVerifyCode, seconds));
                 executor.shutdown();
             }
         });
