@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -66,8 +67,8 @@ public class UpdateUserPhoneDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_update_user_phone);
-        // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The dialog window fills the screen in both directions.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         loginToken = SharePrefManager.getString("LOGIN_TOKEN","");
 
         ImageView iv_close_dialog = findViewById(R.id.iv_close_dialog);
@@ -146,7 +147,7 @@ public class UpdateUserPhoneDialog extends Dialog {
         });
         tv_check_code_time = findViewById(R.id.tv_check_code_time);
         tv_check_code_login = findViewById(R.id.tv_check_code_login);
-        check_look_xieyi = (CheckBox)findViewById(R.id.check_look_xieyi1);
+        check_look_xieyi = findViewById(R.id.check_look_xieyi1);
 
 
         TextView tv_show_user_phone = findViewById(R.id.tv_show_user_phone);
@@ -157,7 +158,7 @@ public class UpdateUserPhoneDialog extends Dialog {
         mCountDownTimeUtil.runTimer();
         // Without a stored login token no code is sent for the current number, and the dialog
         // stays open with only a toast.
-        if ( !android.text.TextUtils.isEmpty(loginToken)) {
+        if ( !TextUtils.isEmpty(loginToken)) {
             NetworkService.sendLianOuUserVerifyCode(loginToken, SendChannelType.PHONE, new NetworkService.LianOuNetworkCallBack<Object>() {
                 @Override
                 public void onResponse(NetworkLianOuBase<Object> response) {
@@ -178,8 +179,8 @@ public class UpdateUserPhoneDialog extends Dialog {
         }
 
 
-        agreement_one=(TextView)findViewById(R.id.agreement_one);
-        agreement_two=(TextView)findViewById(R.id.agreement_two);
+        agreement_one=findViewById(R.id.agreement_one);
+        agreement_two=findViewById(R.id.agreement_two);
 
         agreement_one.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,11 +218,11 @@ public class UpdateUserPhoneDialog extends Dialog {
         tv_check_code_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String toString = et_check_code_number.getText().toString().trim();
-                if (!TextUtils.isEmpty(toString)) {
+                String checkCode = et_check_code_number.getText().toString().trim();
+                if (!TextUtils.isEmpty(checkCode)) {
                     // The trimmed code is checked against the current login token; on code 0 the
                     // panel switches to new-number entry.
-                    NetworkService.getLianOuUpdateToken(toString, loginToken, new NetworkService.LianOuNetworkCallBack<UpdateTokenResponse>() {
+                    NetworkService.getLianOuUpdateToken(checkCode, loginToken, new NetworkService.LianOuNetworkCallBack<UpdateTokenResponse>() {
                         @Override
                         public void onResponse(NetworkLianOuBase<UpdateTokenResponse> response) {
                             if(response.getCode() == 0) {
@@ -362,13 +363,13 @@ public class UpdateUserPhoneDialog extends Dialog {
     /**
      * Returns false for null or empty input instead of running the regex on it.
      */
-    public boolean isMobileNumber(String mobiles) {
-        if (!TextUtils.isEmpty(mobiles)) {
+    public boolean isMobileNumber(String phoneNumber) {
+        if (!TextUtils.isEmpty(phoneNumber)) {
             // Eleven digits in all: a three-digit prefix from the listed groups, then exactly
             // eight more. For example 13812345678 matches; 15412345678 does not, because 15
             // excludes 4 as its third digit; 12 or 16 prefixes never match.
             String telRegex = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147)|(145))\\d{8}$";
-            return mobiles.matches(telRegex);
+            return phoneNumber.matches(telRegex);
         } else {
             return false;
         }

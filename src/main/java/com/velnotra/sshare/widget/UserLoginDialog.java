@@ -75,13 +75,13 @@ public class UserLoginDialog extends Dialog {
             }
         });
 
-        LinearLayout ll_login_select = (LinearLayout) findViewById(R.id.ll_login_select);
-        LinearLayout ll_phone_login = (LinearLayout) findViewById(R.id.ll_phone_login);
+        LinearLayout ll_login_select = findViewById(R.id.ll_login_select);
+        LinearLayout ll_phone_login = findViewById(R.id.ll_phone_login);
         TextView tv_phone_login = findViewById(R.id.tv_phone_login);
         TextView tv_wx_login = findViewById(R.id.tv_wx_login);
         TextView tv_get_code = findViewById(R.id.tv_get_code);
-        et_phone_number = (EditText) findViewById(R.id.et_phone_number);
-        et_code_number = (EditText) findViewById(R.id.et_code_number);
+        et_phone_number = findViewById(R.id.et_phone_number);
+        et_code_number = findViewById(R.id.et_code_number);
 
         //本软件许可及服务协议
         agreement_one = findViewById(R.id.agreement_one);
@@ -89,22 +89,22 @@ public class UserLoginDialog extends Dialog {
         agreement_two = findViewById(R.id.agreement_two);
         check_look_xieyi = findViewById(R.id.check_look_xieyi);
 
-        TextView tv_login = (TextView) findViewById(R.id.tv_login);
+        TextView tv_login = findViewById(R.id.tv_login);
         agreement_one.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent orderIntent = new Intent(context, WebviewVideoActivity.class);
-                orderIntent.putExtra("WEB_URL","https://www.provider.example/api/smartlink/service_protocol");
-                context.startActivity(orderIntent);
+                Intent intent = new Intent(context, WebviewVideoActivity.class);
+                intent.putExtra("WEB_URL","https://www.provider.example/api/smartlink/service_protocol");
+                context.startActivity(intent);
             }
         });
 
         agreement_two.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent orderIntent = new Intent(context, WebviewVideoActivity.class);
-                orderIntent.putExtra("WEB_URL","https://www.provider.example/api/user_center/login_privacy_policy");
-                context.startActivity(orderIntent);
+                Intent intent = new Intent(context, WebviewVideoActivity.class);
+                intent.putExtra("WEB_URL","https://www.provider.example/api/user_center/login_privacy_policy");
+                context.startActivity(intent);
             }
         });
         tv_phone_login.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class UserLoginDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // This runs before validation, so the keyboard is hidden even when a check fails.
-                hideShowKeyboard();
+                hideKeyboard();
                 if (!check_look_xieyi.isChecked()){
                     Toast.makeText(context,"请先阅读并勾选同意协议在进行下一步操作",Toast.LENGTH_SHORT).show();
                     return;
@@ -260,7 +260,7 @@ public class UserLoginDialog extends Dialog {
     /**
      * 隐藏键盘
      */
-    public void hideShowKeyboard() {
+    public void hideKeyboard() {
         InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (mInputMethodManager.isActive())
             mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
@@ -271,9 +271,8 @@ public class UserLoginDialog extends Dialog {
      */
     public boolean isMobileNumber(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) return false;
-        String string = "^((13[0-9])|(15[^4])|(18[0-9])|(19[0-9])|(17[0-8])|(147)|(145))\\d{8}$";
-        boolean isMatch = phoneNumber.matches(string);
-        return isMatch;
+        String telRegex = "^((13[0-9])|(15[^4])|(18[0-9])|(19[0-9])|(17[0-8])|(147)|(145))\\d{8}$";
+        return phoneNumber.matches(telRegex);
     }
 
     @Override

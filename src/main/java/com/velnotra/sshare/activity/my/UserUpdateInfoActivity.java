@@ -21,7 +21,6 @@ import com.velnotra.sshare.utils.SharePrefManager;
 import com.velnotra.sshare.widget.GlideEngine;
 import com.velnotra.sshare.widget.LoginOutTipsDialog;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -152,7 +151,6 @@ public class UserUpdateInfoActivity extends BaseActivity {
                 return;
             }
             resultPhotos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
-            ArrayList<File> temp = new ArrayList();
 
             if (resultPhotos != null && resultPhotos.size() > 0) {
                 Log.d(TAG, "resultPhotos===" + resultPhotos.size());
@@ -161,7 +159,7 @@ public class UserUpdateInfoActivity extends BaseActivity {
                 for (Photo photo : resultPhotos) {
 
                     try {
-                        String str = "";
+                        String imageBase64 = "";
                         String imageUrl = photo.path;
                         String typeStr = photo.type;
                         Log.d(TAG, "imageUrl===" + imageUrl + "==typeStr==" + typeStr);
@@ -171,11 +169,11 @@ public class UserUpdateInfoActivity extends BaseActivity {
                         // thirds larger (a 3 MB file becomes roughly 4 MB of text).
                         byte[] buffer = new byte[fis.available()];
                         fis.read(buffer);
-                        str = Base64.encodeBase64String(buffer);
+                        imageBase64 = Base64.encodeBase64String(buffer);
                         // Without a token the photo is still read and encoded, but no upload
                         // request is made.
                         if (!TextUtils.isEmpty(loginToken)) {
-                            NetworkService.updateLianOUUserInfo(loginToken, str, photo.type, new NetworkService.LianOuNetworkCallBack<Object>() {
+                            NetworkService.updateLianOUUserInfo(loginToken, imageBase64, photo.type, new NetworkService.LianOuNetworkCallBack<Object>() {
 
                                 @Override
                                 public void onResponse(NetworkLianOuBase<Object> response) {
@@ -202,8 +200,7 @@ public class UserUpdateInfoActivity extends BaseActivity {
                 }
             }
         } else {
-            Toast toast = Toast.makeText(this, "您的手机投屏权限拒绝!", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "您的手机投屏权限拒绝!", Toast.LENGTH_SHORT).show();
         }
     }
 
