@@ -255,7 +255,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
             @Override
             public void run() {
                 runOnUiThread(() -> {
-                    lodeNetInfo();
+                    loadNetInfo();
                 });
             }
         };
@@ -480,7 +480,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
             startActivityForResult(intent, QR_REQUEST_CODE);
         });
 
-        lodeNetInfo();
+        loadNetInfo();
 
         checkVersion();
 
@@ -524,7 +524,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
         startActivity(intent);
     }
 
-    private void lodeNetInfo() {
+    private void loadNetInfo() {
         NetworkStatus netWorkStart1 = NetUtils.getNetWorkStart1(this);
         if (netWorkStart1 != NetworkStatus.NETWORK_NONE) {
             int types = NetUtils.getAPNType(this);
@@ -618,7 +618,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
                         new Timer().schedule(netCheckTimer, 2000);
                         break;
                     case 1:
-                        lodeNetInfo();
+                        loadNetInfo();
                         break;
                     default:
                         tv_address_name.setText("未连接网络");

@@ -104,14 +104,14 @@ public class QrCodeShareDialog extends Dialog {
                 }
             }
         });
-        lodeNetInfo();
+        loadNetInfo();
     }
 
     /**
      * Fills in the Wi-Fi label. When getNetWorkStart1 reports NETWORK_NONE the label is left as
      * the layout sets it.
      */
-    private void lodeNetInfo(){
+    private void loadNetInfo(){
         boolean isNetConnect = NetUtils.getNetWorkStart1(mContext) != NetworkStatus.NETWORK_NONE;
         if(isNetConnect){
             if(NetUtils.getAPNType(mContext) == 0){

@@ -286,7 +286,7 @@ public class AppSmartConnActivity extends BusinessActivity {
         });
 
 
-        // Address is set here only when the network check passes; lodeNetInfo may overwrite it
+        // Address is set here only when the network check passes; loadNetInfo may overwrite it
         // right after.
         if (NetUtils.getNetWorkStart(this)) {
             address = NetUtils.getAPLocalIp();
@@ -295,7 +295,7 @@ public class AppSmartConnActivity extends BusinessActivity {
         tv_other_side_device_name = findViewById(R.id.tv_other_side_device_name);
         tv_address_name = (TextView) findViewById(R.id.tv_address_name);
 
-        lodeNetInfo();
+        loadNetInfo();
 
         tv_other_side_device_name.setOnClickListener(v -> {
             ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -396,7 +396,7 @@ public class AppSmartConnActivity extends BusinessActivity {
      * Picks the local address by connection type and shows the Wi-Fi name, a "not connected" text,
      * or "wired".
      */
-    private void lodeNetInfo() {
+    private void loadNetInfo() {
         NetworkStatus netWorkState = NetUtils.getNetWorkStart1(this);
 
         if (netWorkState != NetworkStatus.NETWORK_NONE) {

@@ -99,12 +99,12 @@ public class DocumentScreenShareActivity extends BusinessActivity {
                 SenderFilesActivity.jumpSenderFilesActivity(DocumentScreenShareActivity.this, FileType.VIDEO);
             }
         });
-        // These views must be looked up before lodeNetInfo() and before the service bind callback
+        // These views must be looked up before loadNetInfo() and before the service bind callback
         // writes to them. Otherwise setText would hit null fields.
         tv_device_ip = findViewById(R.id.tv_device_ip);
         tv_local_device_name = findViewById(R.id.tv_local_device_name);
         tv_address_name = findViewById(R.id.tv_address_name);
-        lodeNetInfo();
+        loadNetInfo();
 
         tv_local_device_name.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class DocumentScreenShareActivity extends BusinessActivity {
      * Shows "not connected" when the APN type is 0, the Wi-Fi name when Wi-Fi is enabled, and
      * "wired" otherwise. Nothing is written when the status is NETWORK_NONE.
      */
-    private void lodeNetInfo() {
+    private void loadNetInfo() {
         if (NetUtils.getNetWorkStart1(this) != NetworkStatus.NETWORK_NONE) {
             if (NetUtils.getAPNType(this) == 0) {
                 tv_address_name.setText("未连接网络");
