@@ -130,13 +130,13 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
         // result.
         loadAppPermissions();
         Log.i(TAG, "页面启动绑定服务");
-        Intent intent1 = new Intent(SmartConnectMainActivity.this, BusinessService.class);
+        Intent intent = new Intent(SmartConnectMainActivity.this, BusinessService.class);
         // API 26 and above require startForegroundService for a service started while the app may
         // be in the background. The service must then call startForeground promptly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(intent1);
+            startForegroundService(intent);
         } else {
-            startService(intent1);
+            startService(intent);
         }
     }
 
@@ -525,8 +525,8 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
     }
 
     private void loadNetInfo() {
-        NetworkStatus netWorkStart1 = NetUtils.getNetWorkStart1(this);
-        if (netWorkStart1 != NetworkStatus.NETWORK_NONE) {
+        NetworkStatus networkStatus = NetUtils.getNetWorkStart1(this);
+        if (networkStatus != NetworkStatus.NETWORK_NONE) {
             int types = NetUtils.getAPNType(this);
 
             // A type of 0 from getAPNType is treated as having no connection, even when
@@ -629,7 +629,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onxCloseMessage(UploadFileBean uploadFileBean) {
+    public void onUploadFileMessage(UploadFileBean uploadFileBean) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -762,15 +762,15 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
                                 // date.
                                 if (message.equals("执行成功")) {
                                     if (jsonObject.has("data")) {
-                                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                        if (jsonObject1.has("appFileUrl")) {
-                                            appFileUrl = jsonObject1.getString("appFileUrl");
+                                        JSONObject data = jsonObject.getJSONObject("data");
+                                        if (data.has("appFileUrl")) {
+                                            appFileUrl = data.getString("appFileUrl");
                                         }
-                                        if (jsonObject1.has("appVersionCode")) {
-                                            appVersionCode = jsonObject1.getInt("appVersionCode");
+                                        if (data.has("appVersionCode")) {
+                                            appVersionCode = data.getInt("appVersionCode");
                                         }
-                                        if (jsonObject1.has("description")) {
-                                            description = jsonObject1.getString("description");
+                                        if (data.has("description")) {
+                                            description = data.getString("description");
                                         }
                                         Log.d(TAG, "appFileUrl===" + appFileUrl + "==appVersionCode==" + appVersionCode + "==description==" + description);
 
@@ -778,7 +778,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
                                         // code is greater than 10142, the same value sent as
                                         // appVersionCode. Returning null shows nothing.
                                         if (appVersionCode > 10142) {
-                                            return crateUIData(appFileUrl + "", description);
+                                            return createUIData(appFileUrl + "", description);
                                         }
                                     } else {
                                         Toast.makeText(SmartConnectMainActivity.this, "已经是最新版本了！", Toast.LENGTH_SHORT).show();
@@ -796,7 +796,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
                         Log.e(TAG, "get version failed:" + message);
                     }
                 });
-        builder.setCustomVersionDialogListener(createCustomDialogTwo(appVersionCode + ""));
+        builder.setCustomVersionDialogListener(createCustomDialog(appVersionCode + ""));
         builder.executeMission(this);
         builder.setOnCancelListener(() -> Log.d(TAG, "onCancel===="));
 
@@ -805,7 +805,7 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
     /**
      * 自定义版本更新提示弹窗
      */
-    private CustomVersionDialogListener createCustomDialogTwo(String newVersionCode) {
+    private CustomVersionDialogListener createCustomDialog(String newVersionCode) {
         // The library builds this dialog when an update is found. The OK and cancel button ids
         // must match the library's own ids so its click handling still applies.
         return (context, versionBundle) -> {
@@ -865,9 +865,9 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
     /**
      * 构建版本更新提示数据
      */
-    private UIData crateUIData(String download_url, String content) {
+    private UIData createUIData(String downloadUrl, String content) {
         UIData uiData = UIData.create();
-        uiData.setDownloadUrl(download_url);
+        uiData.setDownloadUrl(downloadUrl);
         uiData.setContent(content);
         return uiData;
     }
@@ -878,8 +878,8 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
-        if (i == SCAN_QR_CODE_REQUEST_CODE) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        if (requestCode == SCAN_QR_CODE_REQUEST_CODE) {
             //跳转Activity
             Intent intent = new Intent(this, MyCaptureActivity.class);
             startActivityForResult(intent, QR_REQUEST_CODE);
