@@ -775,9 +775,9 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
                                         Log.d(TAG, "appFileUrl===" + appFileUrl + "==appVersionCode==" + appVersionCode + "==description==" + description);
 
                                         // An update UI is returned only when the server's version
-                                        // code is greater than 10142, the same value sent as
-                                        // appVersionCode. Returning null shows nothing.
-                                        if (appVersionCode > 10142) {
+                                        // code is greater than the one sent as appVersionCode.
+                                        // Returning null shows nothing.
+                                        if (appVersionCode > currentVersionCode) {
                                             return createUIData(appFileUrl + "", description);
                                         }
                                     } else {

@@ -381,8 +381,8 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
 
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("extra_result_selection", this.mSelectedFileList);
-            // -1 is Activity.RESULT_OK; the activity is not finished here.
-            this.setResult(-1, intent);
+            // The activity is not finished here.
+            this.setResult(RESULT_OK, intent);
         }
 
         return true;

@@ -23,7 +23,7 @@ public class NetworkUtils {
             return null;
         }
 
-        if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null) {
                 return networkInfo.getExtraInfo().replace("\"", "");
             }

@@ -372,7 +372,7 @@ public class SearchSmartConnFragment extends BusinessFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // Capture data is stored and used only above API 28. On older systems a RESULT_OK
                 // only shows the toast.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     businessServiceBind.addMediaProjectionPermissionResultData(data);
                     requestScreencastDialog();
                 } else {

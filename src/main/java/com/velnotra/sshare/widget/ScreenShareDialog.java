@@ -3,6 +3,7 @@ package com.velnotra.sshare.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -39,8 +40,7 @@ public class ScreenShareDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_success_claim);
-        // The value -1 is MATCH_PARENT, so the dialog window fills the screen.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tv_title = findViewById(R.id.tv_title);
         // Applies a title that was set before the view existed.
         setTitleText(mContentText);

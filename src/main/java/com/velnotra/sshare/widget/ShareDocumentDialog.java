@@ -3,6 +3,7 @@ package com.velnotra.sshare.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class ShareDocumentDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_share_document);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tv_title = findViewById(R.id.tv_title);
         setTitleText(mContentText);
         check_open_audio = findViewById(R.id.check_open_audio);

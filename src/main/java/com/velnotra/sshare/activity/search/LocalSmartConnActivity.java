@@ -110,9 +110,7 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
                 // onPermissionsGranted.
                 if (position == 1) {
                     if (!EasyPermissions.hasPermissions(LocalSmartConnActivity.this, Manifest.permission.CAMERA)) {
-                        // Literal 500 equals SCAN_QR_CODE_REQUEST_CODE, which the permission
-                        // callbacks check; both must stay equal.
-                        EasyPermissions.requestPermissions(LocalSmartConnActivity.this, "扫描二维码需要相机权限", 500, Manifest.permission.CAMERA);
+                        EasyPermissions.requestPermissions(LocalSmartConnActivity.this, "扫描二维码需要相机权限", SCAN_QR_CODE_REQUEST_CODE, Manifest.permission.CAMERA);
                         vp_3.setCurrentItem(0);
                     }
                 }

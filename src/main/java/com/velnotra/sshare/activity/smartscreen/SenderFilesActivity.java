@@ -482,7 +482,7 @@ public class SenderFilesActivity extends BusinessActivity {
                 }
                 break;
             // Request code for the document picker's result.
-            case 8963:
+            case FileSelectActivity.FILE_SELECT_CODE:
                 // As in the photo branch, an empty document selection closes the activity only
                 // while no file is on screen.
                 if (data == null || (EssFile) data.getParcelableExtra("keyOfFileSelectResult") == null) {
