@@ -421,7 +421,7 @@ public class DocPreviewActivity extends BusinessActivity {
     private void initPopWindow(View v) {
         //设置contentView
         View contentView = LayoutInflater.from(this).inflate(R.layout.popwin_layout, null, false);
-        Button btnWeb = (Button) contentView.findViewById(R.id.btn_web);
+        Button btnWeb = contentView.findViewById(R.id.btn_web);
         Button btnWap =  contentView.findViewById(R.id.btn_wap);
         btnWeb.requestFocus();//实现焦点
         btnWeb.setOnFocusChangeListener(((v12, hasFocus) -> {

@@ -136,7 +136,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
         Log.d(TAG, "filePath==" + filePath + "==fileExt==" + fileExt);
 
         mFlRoot = findViewById(R.id.content);
-        tv_back = (TextView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
                 finish();
             }
         });
-        tv_tou_doc = (TextView) findViewById(R.id.tv_tou_doc);
+        tv_tou_doc = findViewById(R.id.tv_tou_doc);
         if (operteType == 1) {
             tv_tou_doc.setText("投文件");
             tv_tou_doc.setOnClickListener(new View.OnClickListener() {

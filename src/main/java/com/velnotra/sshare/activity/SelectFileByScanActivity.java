@@ -86,8 +86,8 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
             operateType = intentGet.getIntExtra("OPERATE_TYPE", 0);
         }
 
-        ViewPager viewPager = (ViewPager)this.findViewById(R.id.vp_select_file_scan);
-        TabLayout tabLayout = (TabLayout)this.findViewById(R.id.tabl_select_file_scan);
+        ViewPager viewPager = this.findViewById(R.id.vp_select_file_scan);
+        TabLayout tabLayout = this.findViewById(R.id.tabl_select_file_scan);
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         findViewById(R.id.ll_back_main).setOnClickListener((View v)->{

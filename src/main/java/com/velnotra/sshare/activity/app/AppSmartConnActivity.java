@@ -293,7 +293,7 @@ public class AppSmartConnActivity extends BusinessActivity {
         }
 
         tv_other_side_device_name = findViewById(R.id.tv_other_side_device_name);
-        tv_address_name = (TextView) findViewById(R.id.tv_address_name);
+        tv_address_name = findViewById(R.id.tv_address_name);
 
         loadNetInfo();
 
@@ -357,7 +357,7 @@ public class AppSmartConnActivity extends BusinessActivity {
         Log.d(TAG, "requestCode===" + requestCode + "==resultCode==" + resultCode);
         // The chosen files are read and formatted but the text is not used further.
         if (requestCode == REQUEST_CODE_CHOOSE) {
-            ArrayList<EssFile> essFiles = (ArrayList<EssFile>) data.<EssFile>getParcelableArrayListExtra("extra_result_selection");
+            ArrayList<EssFile> essFiles = data.<EssFile>getParcelableArrayListExtra("extra_result_selection");
             if (essFiles != null) {
                 StringBuilder sb = new StringBuilder();
                 for (EssFile f : essFiles) {

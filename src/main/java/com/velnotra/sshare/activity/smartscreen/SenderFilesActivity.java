@@ -215,14 +215,14 @@ public class SenderFilesActivity extends BusinessActivity {
         easyWindow.show();
         // The view fields are looked up only after show(), because they live inside the floating
         // window.
-        rl_ll_tips = (LinearLayout) easyWindow.findViewById(R.id.rl_ll_tips);
-        iv_back = (TextView) easyWindow.findViewById(R.id.iv_back);
+        rl_ll_tips = easyWindow.findViewById(R.id.rl_ll_tips);
+        iv_back = easyWindow.findViewById(R.id.iv_back);
         iv_back.setText(String.format("您正在投屏%s", fileType.name));
-        rl_button = (RelativeLayout) easyWindow.findViewById(R.id.rl_button);
-        ll_1 = (LinearLayout) easyWindow.findViewById(R.id.ll_1);
-        ll_main = (LinearLayout) easyWindow.findViewById(R.id.ll_main);
+        rl_button = easyWindow.findViewById(R.id.rl_button);
+        ll_1 = easyWindow.findViewById(R.id.ll_1);
+        ll_main = easyWindow.findViewById(R.id.ll_main);
 
-        tv_xtoast_change_audio = (TextView) easyWindow.findViewById(R.id.tv_xtoast_change_audio);
+        tv_xtoast_change_audio = easyWindow.findViewById(R.id.tv_xtoast_change_audio);
 
         // The views are now set, so this toggles the window into its expanded state and starts the
         // auto-fold timer.
@@ -465,7 +465,7 @@ public class SenderFilesActivity extends BusinessActivity {
             case VIDEO_CODE:
                 // Only the first selected item is sent. An empty list returns without finishing
                 // the activity.
-                if (data != null && (ArrayList<Photo>) data.<Photo>getParcelableArrayListExtra("keyOfEasyPhotosResult") != null) {
+                if (data != null && data.<Photo>getParcelableArrayListExtra("keyOfEasyPhotosResult") != null) {
                     ArrayList<Photo> photos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
                     if (photos != null) {
                         if (photos.size() == 0) {
@@ -485,12 +485,12 @@ public class SenderFilesActivity extends BusinessActivity {
             case FileSelectActivity.FILE_SELECT_CODE:
                 // As in the photo branch, an empty document selection closes the activity only
                 // while no file is on screen.
-                if (data == null || (EssFile) data.getParcelableExtra("keyOfFileSelectResult") == null) {
+                if (data == null || data.getParcelableExtra("keyOfFileSelectResult") == null) {
                     if (mSenderFile == null) {
                         finish();
                     }
                 } else {
-                    EssFile file = (EssFile) data.getParcelableExtra("keyOfFileSelectResult");
+                    EssFile file = data.getParcelableExtra("keyOfFileSelectResult");
                     sendFile(file);
                 }
                 break;

@@ -37,7 +37,7 @@ public class SmartDocumentFragment extends BusinessFragment {
 
     @Override
     protected void initView(View rootView) {
-        mDocRoot = (FrameLayout) rootView.findViewById(R.id.doc_content);
+        mDocRoot = rootView.findViewById(R.id.doc_content);
         String path = getArguments().getString("filePath");
         mFile = new File(path);
         openFile(mFile);

@@ -49,10 +49,10 @@ public class WaitingReceiveDocActivity extends BusinessActivity {
     public void initView() {
         tv_change_audio = findViewById(R.id.tv_change_audio);
         TextView tv_close_share = findViewById(R.id.tv_close_share);
-        tv_stop_share =(TextView) findViewById(R.id.tv_stop_share);
+        tv_stop_share = findViewById(R.id.tv_stop_share);
 
-        tv_local_device_name = (TextView) findViewById(R.id.tv_local_device_name);
-        tv_local_device_ip = (TextView) findViewById(R.id.tv_local_device_ip);
+        tv_local_device_name = findViewById(R.id.tv_local_device_name);
+        tv_local_device_ip = findViewById(R.id.tv_local_device_ip);
 
         // Closing ends the document session, resets the stored connection info and finishes only
         // this activity, without returning to the main screen.

@@ -48,7 +48,7 @@ public class LoopChoiceDialog extends Dialog {
     }
 
     private void initView() {
-        WheelView mWheelView = (WheelView) findViewById(R.id.loopView);
+        WheelView mWheelView = findViewById(R.id.loopView);
         mWheelView.setData(loopDatas);
         // initPosition is passed on unchecked; it must be a valid index into loopDatas.
         mWheelView.setDefault(initPosition);

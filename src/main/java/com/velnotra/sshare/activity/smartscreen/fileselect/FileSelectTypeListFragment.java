@@ -97,7 +97,7 @@ public class FileSelectTypeListFragment extends BaseFileFragment implements Base
         // Unregistered in onDestroy; a second initUI without onDestroy would throw on double
         // registration in EventBus.
         EventBus.getDefault().register(this);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.rcv_file_list_scan);
+        mRecyclerView = root.findViewById(R.id.rcv_file_list_scan);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new FileListSmartAdapter(new ArrayList<>(), this);
         mRecyclerView.setAdapter(mAdapter);
