@@ -145,9 +145,9 @@ public class DocPreviewActivity extends BusinessActivity {
          * 点击右侧菜单图标 切换菜单
          */
         ll_open_right_menu.setOnClickListener(v -> {
-            // is_SHow9 true means the menu is currently collapsed; each click flips both the
+            // rightMenuFolded true means the menu is currently collapsed; each click flips both the
             // visibility of every item and the flag, so the flag must stay in step with the views.
-            if (!is_SHow9){
+            if (!rightMenuFolded){
                 iv_ll_open_right.setImageResource(R.mipmap.open_right_menu_img);
                 ll_open_right_menu_sound.setVisibility(View.GONE);
                 ll_open_right_menu_callup.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class DocPreviewActivity extends BusinessActivity {
                 ll_back_main_menu.setVisibility(View.GONE);
                 ll_recent_tasks.setVisibility(View.GONE);
                 ll_main_menu.setVisibility(View.GONE);
-                is_SHow9 = true;
+                rightMenuFolded = true;
             }else {
                 iv_ll_open_right.setImageResource(R.mipmap.close_right_menu_img);
                 ll_open_right_menu_sound.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class DocPreviewActivity extends BusinessActivity {
                 ll_main_menu.setVisibility(View.VISIBLE);
                 ll_recent_tasks.setVisibility(View.VISIBLE);
                 ll_fankong.setVisibility(View.VISIBLE);
-                is_SHow9 = false;
+                rightMenuFolded = false;
             }
         });
         /**
@@ -219,19 +219,19 @@ public class DocPreviewActivity extends BusinessActivity {
         ll_open_right_menu_sound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // is_SHow11 false means the seek bar is showing; this click hides it, mutes media
+                // soundSeekHidden false means the seek bar is showing; this click hides it, mutes media
                 // and resets the bar to 0, while the opposite branch only shows the bar again and
                 // leaves the volume at 0.
-                if (!is_SHow11 ){
+                if (!soundSeekHidden ){
                     ll_sound_seek.setVisibility(View.GONE);
                     iv_sound_img.setImageResource(R.mipmap.right_menu_sound_close);
                     volumeUtil.setMediaVolume(0);//静音
                     sb_sound_seek.setProgress(0);//进度条置0
-                    is_SHow11 = true;
+                    soundSeekHidden = true;
                 }else {
                     ll_sound_seek.setVisibility(View.VISIBLE);
                     iv_sound_img.setImageResource(R.mipmap.right_menu_sound);
-                    is_SHow11 = false;
+                    soundSeekHidden = false;
                 }
             }
         });
@@ -337,7 +337,7 @@ public class DocPreviewActivity extends BusinessActivity {
      * Guarded by isDestroyed so the reader is closed and the views removed only once, since both
      * onPause (when finishing) and onDestroy call this.
      */
-    private void destroy_2() {
+    private void destroyReader() {
         if (isDestroyed) {
             return;
         }
@@ -352,14 +352,14 @@ public class DocPreviewActivity extends BusinessActivity {
         // Releasing the reader as soon as a finishing activity pauses frees it before onDestroy,
         // which can run much later; a pause without finishing keeps the document open.
         if (isFinishing()) {
-            destroy_2();
+            destroyReader();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroy_2();
+        destroyReader();
     }
 
 
@@ -408,10 +408,10 @@ public class DocPreviewActivity extends BusinessActivity {
      * 右侧菜单开关图标
      */
     private ImageView iv_ll_open_right;
-    public  boolean is_SHow7 = true;
-    public  boolean is_SHow8 = true;
-    public  boolean is_SHow9 = true;//右侧菜单展示默认true
-    public  boolean is_SHow11 = true;//声音按钮默认展示true
+    public  boolean reverseControlKeysHidden = true;
+    public  boolean systemKeysFolded = true;
+    public  boolean rightMenuFolded = true;//右侧菜单展示默认true
+    public  boolean soundSeekHidden = true;//声音按钮默认展示true
 
     /**
      * 弹出结束投屏选择框

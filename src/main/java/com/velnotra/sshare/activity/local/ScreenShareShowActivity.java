@@ -79,7 +79,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
     private double widthCoefficient, heightCoefficient;
     private int windowWidth, windowHeight;//屏幕宽高
     private LinearLayout ll_fankong_ing;
-    public boolean is_SHow7 = true, is_SHow8 = true, floatingWindowIsShow = false, is_SHow11 = true;
+    public boolean reverseControlKeysHidden = true, systemKeysFolded = true, floatingWindowIsShow = false, soundSeekHidden = true;
     public boolean isReverseControlOpen = true;
     private Button btn_append_device;
     private Button btn_end_call;
@@ -269,11 +269,11 @@ public class ScreenShareShowActivity extends BusinessActivity {
             }
         });
         btn_end_call.setOnClickListener(this::initPopWindow);
-        // is_SHow7 true means reverse-control buttons are off. It starts true, so the first press
+        // reverseControlKeysHidden true means reverse-control buttons are off. It starts true, so the first press
         // turns them on. Each press flips it.
         btn_fankong.setOnClickListener((view) -> {
 
-            if (!is_SHow7) {
+            if (!reverseControlKeysHidden) {
                 btn_fankong.setImageResource(R.mipmap.fankongz_uncheck_img);
                 isReverseControlOpen = false;
 
@@ -282,7 +282,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 iv_goto_all.setVisibility(View.GONE);
                 iv_control.setVisibility(View.GONE);
                 ll_control.setVisibility(View.GONE);
-                is_SHow7 = true;
+                reverseControlKeysHidden = true;
             } else {
 
                 btn_fankong.setImageResource(R.mipmap.fankongz_check_img);
@@ -294,7 +294,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 iv_control.setVisibility(View.VISIBLE);
 
                 iv_control.setImageResource(R.mipmap.fankong_jiantou_open_img);
-                is_SHow7 = false;
+                reverseControlKeysHidden = false;
             }
 
 
@@ -315,10 +315,10 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 pauseFold();
             }
         });
-        // is_SHow8 true means the home, back and all-tasks keys are collapsed and only the arrow
+        // systemKeysFolded true means the home, back and all-tasks keys are collapsed and only the arrow
         // shows. Each press flips the state.
         ll_control.setOnClickListener((view) -> {
-            if (!is_SHow8) {
+            if (!systemKeysFolded) {
 
                 iv_goto_home.setVisibility(View.GONE);
                 iv_goto_back.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 ll_control.setVisibility(View.VISIBLE);
                 iv_control.setVisibility(View.VISIBLE);
                 iv_control.setImageResource(R.mipmap.fankong_jiantou_open_img);
-                is_SHow8 = true;
+                systemKeysFolded = true;
             } else {
 
                 iv_goto_home.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 iv_control.setVisibility(View.VISIBLE);
                 iv_control.setImageResource(R.mipmap.fankong_jiantou_close_img);
 
-                is_SHow8 = false;
+                systemKeysFolded = false;
             }
 
         });
@@ -422,21 +422,21 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 pauseFold();
             }
         });
-        // is_SHow11 true means the slider is hidden. Hiding it also mutes media volume and resets
+        // soundSeekHidden true means the slider is hidden. Hiding it also mutes media volume and resets
         // the slider to 0, while showing it leaves the volume unchanged.
         ll_open_right_menu_sound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!is_SHow11) {
+                if (!soundSeekHidden) {
                     ll_sound_seek.setVisibility(View.GONE);
                     iv_sound_img.setImageResource(R.mipmap.right_menu_sound_close);
                     volumeUtil.setMediaVolume(0);
                     sb_sound_seek.setProgress(0.0f);
-                    is_SHow11 = true;
+                    soundSeekHidden = true;
                 } else {
                     ll_sound_seek.setVisibility(View.VISIBLE);
                     iv_sound_img.setImageResource(R.mipmap.right_menu_sound);
-                    is_SHow11 = false;
+                    soundSeekHidden = false;
                 }
 
                 pauseFold();
