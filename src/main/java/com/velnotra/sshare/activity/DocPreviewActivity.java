@@ -424,7 +424,7 @@ public class DocPreviewActivity extends BusinessActivity {
         Button btnWeb = contentView.findViewById(R.id.btn_web);
         Button btnWap =  contentView.findViewById(R.id.btn_wap);
         btnWeb.requestFocus();//实现焦点
-        btnWeb.setOnFocusChangeListener(((v12, hasFocus) -> {
+        btnWeb.setOnFocusChangeListener(((view, hasFocus) -> {
             if (hasFocus) {
                 btnWeb.setBackground(AppCompatResources
                         .getDrawable(this, R.drawable.bg_net_name));
@@ -433,7 +433,7 @@ public class DocPreviewActivity extends BusinessActivity {
                         .getDrawable(this, R.drawable.bg_net_name_default));
             }
         }));
-        btnWap.setOnFocusChangeListener(((v13, hasFocus) -> {
+        btnWap.setOnFocusChangeListener(((view, hasFocus) -> {
             if (hasFocus) {
                 btnWap.setBackground(AppCompatResources
                         .getDrawable(this, R.drawable.bg_net_name));
@@ -463,7 +463,7 @@ public class DocPreviewActivity extends BusinessActivity {
         /**
          * 结束投屏
          */
-        btnWeb.setOnClickListener(v1 -> {
+        btnWeb.setOnClickListener(view -> {
             Toast.makeText(this, "本次投屏结束,感谢使用", Toast.LENGTH_SHORT).show();
             // Casting is ended before returning to the main screen, then this activity finishes so
             // it is not left on the back stack.
@@ -475,7 +475,7 @@ public class DocPreviewActivity extends BusinessActivity {
         /**
          * 关闭弹窗
          */
-        btnWap.setOnClickListener(v1 -> {
+        btnWap.setOnClickListener(view -> {
             popupWindow.dismiss();
 
         });

@@ -49,7 +49,7 @@ public class ScreenShareDialog extends Dialog {
         check_open_audio.setText("开启投屏声音");
         // Keeps the label and the flag in step with the checkbox; the flag is sent with the
         // confirm click.
-        check_open_audio.setOnCheckedChangeListener((compoundButton, b) -> {
+        check_open_audio.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (compoundButton.isChecked()) {
                 check_open_audio.setText("开启投屏声音");
                 openScreenShareAudio = true;

@@ -51,7 +51,7 @@ public class ShareDocumentDialog extends Dialog {
         }
         // Writes the choice straight back to App.isOpenScreenShareAudio; onSureClick therefore
         // takes no argument.
-        check_open_audio.setOnCheckedChangeListener((compoundButton, isChecke) -> {
+        check_open_audio.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (compoundButton.isChecked()) {
                 check_open_audio.setText("开启投屏声音");
                 App.isOpenScreenShareAudio = true;

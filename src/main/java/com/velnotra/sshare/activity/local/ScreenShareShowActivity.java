@@ -251,8 +251,8 @@ public class ScreenShareShowActivity extends BusinessActivity {
         btn_append_device = findViewById(R.id.btn_append_device);
         btn_append_device.setVisibility(View.GONE);
         btn_append_device.requestFocus();
-        btn_append_device.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        btn_append_device.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 btn_append_device.setBackground(AppCompatResources.getDrawable(this, R.mipmap.append_device_default));
             } else {
                 btn_append_device.setBackground(AppCompatResources.getDrawable(this, R.mipmap.append_device));
@@ -261,8 +261,8 @@ public class ScreenShareShowActivity extends BusinessActivity {
         btn_end_call = findViewById(R.id.btn_end_call);
         btn_end_call.setVisibility(View.GONE);
         btn_end_call.requestFocus();
-        btn_end_call.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        btn_end_call.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 btn_end_call.setBackground(AppCompatResources.getDrawable(this, R.mipmap.close_share));
             } else {
                 btn_end_call.setBackground(AppCompatResources.getDrawable(this, R.mipmap.close_share_img));
@@ -839,14 +839,14 @@ public class ScreenShareShowActivity extends BusinessActivity {
      */
     private void initPopWindow(View view) {
 
-        View popwin = LayoutInflater.from(this).inflate(R.layout.popwin_layout, null, false);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.popwin_layout, null, false);
 
-        Button btn_web = popwin.findViewById(R.id.btn_web);
-        Button btn_wap = popwin.findViewById(R.id.btn_wap);
+        Button btn_web = contentView.findViewById(R.id.btn_web);
+        Button btn_wap = contentView.findViewById(R.id.btn_wap);
 
         btn_web.requestFocus();
-        btn_web.setOnFocusChangeListener((view1, b) -> {
-            if (b) {
+        btn_web.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
 
                 btn_web.setBackground(AppCompatResources.getDrawable(this, R.drawable.bg_net_name));
             } else {
@@ -855,8 +855,8 @@ public class ScreenShareShowActivity extends BusinessActivity {
             }
         });
 
-        btn_wap.setOnFocusChangeListener((view12, b) -> {
-            if (b) {
+        btn_wap.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
 
                 btn_wap.setBackground(AppCompatResources.getDrawable(this, R.drawable.bg_net_name));
             } else {
@@ -865,12 +865,12 @@ public class ScreenShareShowActivity extends BusinessActivity {
             }
         });
         // Created focusable, so the popup takes key focus and btn_web's requestFocus can apply.
-        PopupWindow popupWindow = new PopupWindow(popwin,
+        PopupWindow popupWindow = new PopupWindow(contentView,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         // Returning false lets every touch reach the popup's own views.
-        popupWindow.setTouchInterceptor((view13, motionEvent) -> false);
+        popupWindow.setTouchInterceptor((v, motionEvent) -> false);
         // A non-null background lets touches outside the popup dismiss it.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The negative y offset lifts the popup 400 px, placing it over the anchor instead of
@@ -879,7 +879,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
 
 
         // Ends casting, resets the stored connection device and returns to the main activity.
-        btn_web.setOnClickListener((view1) -> {
+        btn_web.setOnClickListener((v) -> {
             Toast.makeText(this, "本次投屏结束,感谢使用", Toast.LENGTH_SHORT).show();
             businessServiceBind.endCasting();
             businessServiceBind.initCurrentConnectionDeviceInfo();
@@ -887,7 +887,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
             startActivity(new Intent(this, SmartConnectMainActivity.class));
             finish();
         });
-        btn_wap.setOnClickListener((view1) -> {
+        btn_wap.setOnClickListener((v) -> {
             popupWindow.dismiss();
         });
     }

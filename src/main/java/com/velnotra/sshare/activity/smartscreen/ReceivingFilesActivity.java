@@ -238,20 +238,20 @@ public class ReceivingFilesActivity extends BusinessActivity {
     }
 
     private void initPopWindow(View v) {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.popwin_layout, null, false);
-        Button btn_web = inflate.findViewById(R.id.btn_web);
-        Button btn_wap = inflate.findViewById(R.id.btn_wap);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.popwin_layout, null, false);
+        Button btn_web = contentView.findViewById(R.id.btn_web);
+        Button btn_wap = contentView.findViewById(R.id.btn_wap);
         //设置默认获取焦点
         btn_web.requestFocus();
-        btn_web.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        btn_web.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 btn_web.setBackground(AppCompatResources.getDrawable(this, R.drawable.bg_net_name));
             } else {
                 btn_web.setBackground(AppCompatResources.getDrawable(this, R.drawable.bg_net_name_default));
             }
         });
-        btn_wap.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        btn_wap.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 btn_wap.setBackground(AppCompatResources.getDrawable(this, R.drawable.bg_net_name));
             } else {
                 btn_wap.setBackground(AppCompatResources.getDrawable(this, R.drawable.bg_net_name_default));
@@ -261,7 +261,7 @@ public class ReceivingFilesActivity extends BusinessActivity {
 
         // The last argument makes the popup focusable, which lets btn_web keep the requested focus
         // and receive key input.
-        PopupWindow popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setTouchInterceptor((view, motionEvent) -> {
             // 这里如果返回true的话，touch事件将被拦截
