@@ -178,12 +178,12 @@ public class PreviewAttachmentActivity extends BusinessActivity {
                     upload.setTransferFile(tFile);
                     upload.setUploadProgressListener(new UploadProgressListener() {
                         @Override
-                        public void onStart(int numFile) {
+                        public void onStart(int fileCount) {
 
                         }
 
                         @Override
-                        public void onProgress(int fileIndex, int numFile, long bytesProcessed, long totalSize) {
+                        public void onProgress(int fileCount, int fileNumber, long totalSize, long sentSize) {
 
                         }
 
@@ -366,7 +366,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
             SendFileBackDialog sendFileBackDialog;
 
             @Override
-            public void onStart(int numFile) {
+            public void onStart(int fileCount) {
                 runOnUiThread(()->{
                     sendFileBackDialog = new SendFileBackDialog(PreviewAttachmentActivity.this);
                     // The dialog's choice callback only dismisses the dialog. The transfer itself
@@ -377,11 +377,11 @@ public class PreviewAttachmentActivity extends BusinessActivity {
             }
 
             @Override
-            public void onProgress(int fileIndex, int numFile, long bytesProcessed, long totalSize) {
+            public void onProgress(int fileCount, int fileNumber, long totalSize, long sentSize) {
                 runOnUiThread(()->{
                     // Each update is posted to the UI thread. Calls arriving before onStart's
                     // Runnable runs would find sendFileBackDialog still null.
-                    sendFileBackDialog.changeProgressBarData(bytesProcessed, totalSize);});
+                    sendFileBackDialog.changeProgressBarData(totalSize, sentSize);});
             }
 
             @Override

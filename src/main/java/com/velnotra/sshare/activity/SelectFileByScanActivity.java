@@ -188,9 +188,9 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
                                 }
                             }
                             @Override
-                            public void onStart(int count) {}
+                            public void onStart(int fileCount) {}
                             @Override
-                            public void onProgress(int position, int count, long prgress, long total) {}
+                            public void onProgress(int fileCount, int fileNumber, long totalSize, long sentSize) {}
                             @Override
                             public void cancel() {}
                             @Override
@@ -316,7 +316,7 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
             // onStart runnable has run would hit null.
             SendFileBackDialog sendFileBackDialog;
             @Override
-            public void onStart(int count) {
+            public void onStart(int fileCount) {
                 // Progress callbacks may arrive off the main thread, so every dialog change is
                 // posted to the UI thread.
                 SelectFileByScanActivity.this.runOnUiThread(() -> {
@@ -327,8 +327,8 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
             }
 
             @Override
-            public void onProgress(int position, int count, long prgress, long total) {
-                SelectFileByScanActivity.this.runOnUiThread(()->sendFileBackDialog.changeProgressBarData(prgress, total));
+            public void onProgress(int fileCount, int fileNumber, long totalSize, long sentSize) {
+                SelectFileByScanActivity.this.runOnUiThread(()->sendFileBackDialog.changeProgressBarData(totalSize, sentSize));
             }
 
             @Override

@@ -180,7 +180,7 @@ public class AppSmartConnActivity extends BusinessActivity {
             SendFileBackDialog sendFileBackDialog;
 
             @Override
-            public void onStart(int transferMode) {
+            public void onStart(int fileCount) {
                 runOnUiThread(() -> {
                     // The dialog is created per transfer; its cancel action stops the service
                     // transport before dismissing.
@@ -195,11 +195,11 @@ public class AppSmartConnActivity extends BusinessActivity {
             }
 
             @Override
-            public void onProgress(int index, int count, long progress, long total) {
+            public void onProgress(int fileCount, int fileNumber, long totalSize, long sentSize) {
                 // Runs on the UI thread after onStart's posted runnable, so sendFileBackDialog is
                 // normally set by then; if onProgress arrives before onStart was posted, this
                 // dereferences null.
-                runOnUiThread(() -> sendFileBackDialog.changeProgressBarData(progress, total));
+                runOnUiThread(() -> sendFileBackDialog.changeProgressBarData(totalSize, sentSize));
             }
 
 

@@ -412,7 +412,7 @@ public class SenderFilesActivity extends BusinessActivity {
             SendFileBackDialog sendFileBackDialog;
 
             @Override
-            public void onStart(int totalSize) {
+            public void onStart(int fileCount) {
                 // Upload callbacks may arrive off the main thread, so all dialog work is posted to
                 // the UI thread.
                 runOnUiThread(() -> {
@@ -429,8 +429,8 @@ public class SenderFilesActivity extends BusinessActivity {
             }
 
             @Override
-            public void onProgress(int total, int progress, long startPos, long endPos) {
-                runOnUiThread(() -> sendFileBackDialog.changeProgressBarData(startPos, endPos));
+            public void onProgress(int fileCount, int fileNumber, long totalSize, long sentSize) {
+                runOnUiThread(() -> sendFileBackDialog.changeProgressBarData(totalSize, sentSize));
             }
 
             @Override
