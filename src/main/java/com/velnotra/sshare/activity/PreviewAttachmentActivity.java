@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Full-screen preview of one local file through the TBS file reader. Extra actions depend on
- * operteType: 1 screens the document, 2 uploads it as a transfer with progress dialogs, and any
+ * operateType: 1 screens the document, 2 uploads it as a transfer with progress dialogs, and any
  * other value only previews.
  */
 public class PreviewAttachmentActivity extends BusinessActivity {
@@ -71,7 +71,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
         return mInstance;
     }
 
-    private int operteType;
+    private int operateType;
     private String mimeType;
 
     /**
@@ -79,31 +79,31 @@ public class PreviewAttachmentActivity extends BusinessActivity {
      * from outside an activity context. When mimeType is not given, the extra stays absent and
      * reads back as null.
      */
-    public static void start(Context pCtx, String filePath, String fileExt, String hostAddress, int operteType, String mimeType) {
+    public static void start(Context context, String filePath, String fileExt, String hostAddress, int operateType, String mimeType) {
 
-        Context c = pCtx.getApplicationContext();
-        Intent intent = new Intent(c, PreviewAttachmentActivity.class);
+        Context applicationContext = context.getApplicationContext();
+        Intent intent = new Intent(applicationContext, PreviewAttachmentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("filePath", filePath);
         intent.putExtra("fileExt", fileExt);
         intent.putExtra("hostAddress", hostAddress);
-        intent.putExtra("operteType", operteType);
+        intent.putExtra("operteType", operateType);
         intent.putExtra("mimeType", mimeType);
 
-        c.startActivity(intent);
+        applicationContext.startActivity(intent);
     }
 
-    public static void start(Context pCtx, String filePath, String fileExt, String hostAddress, int operteType) {
+    public static void start(Context context, String filePath, String fileExt, String hostAddress, int operateType) {
 
-        Context c = pCtx.getApplicationContext();
-        Intent intent = new Intent(c, PreviewAttachmentActivity.class);
+        Context applicationContext = context.getApplicationContext();
+        Intent intent = new Intent(applicationContext, PreviewAttachmentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("filePath", filePath);
         intent.putExtra("fileExt", fileExt);
         intent.putExtra("hostAddress", hostAddress);
-        intent.putExtra("operteType", operteType);
+        intent.putExtra("operteType", operateType);
 
-        c.startActivity(intent);
+        applicationContext.startActivity(intent);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
             getSupportActionBar().hide();
         }
 
-        // Permits disk and network work on the main thread. The operteType 1 handler hashes the
+        // Permits disk and network work on the main thread. The operateType 1 handler hashes the
         // whole file synchronously in the click listener.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
@@ -131,7 +131,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
         hostAddress = getIntent().getStringExtra("hostAddress");
         mimeType = getIntent().getStringExtra("mimeType");
         // A missing extra yields 0, which sets no handler on tv_tou_doc.
-        operteType = getIntent().getIntExtra("operteType", 0);
+        operateType = getIntent().getIntExtra("operteType", 0);
         String fileExt = getIntent().getStringExtra("fileExt");
         Log.d(TAG, "filePath==" + filePath + "==fileExt==" + fileExt);
 
@@ -141,30 +141,30 @@ public class PreviewAttachmentActivity extends BusinessActivity {
             @Override
             public void onClick(View v) {
                 // Ends the document screening session before closing, so the back button always
-                // tells the service, whatever operteType is.
+                // tells the service, whatever operateType is.
                 businessServiceBind.endSubmitDocuments();
                 finish();
             }
         });
         tv_tou_doc = findViewById(R.id.tv_tou_doc);
-        if (operteType == 1) {
+        if (operateType == 1) {
             tv_tou_doc.setText("投文件");
             tv_tou_doc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     File file = new File(filePath);
-                    TransferFile tFile = new TransferFile();
-                    tFile.setName(file.getName());
-                    tFile.setType(mimeType);
-                    tFile.setPath(filePath);
-                    tFile.setSize(file.length());
+                    TransferFile transferFile = new TransferFile();
+                    transferFile.setName(file.getName());
+                    transferFile.setType(mimeType);
+                    transferFile.setPath(filePath);
+                    transferFile.setSize(file.length());
                     FileInputStream inputStream = null;
                     try {
                         // If opening fails, inputStream stays null. requireNonNull then throws
                         // inside finally, the swallowing catch absorbs it, and the upload still
                         // proceeds with no MD5 set.
                         inputStream = new FileInputStream(filePath);
-                        tFile.setMd5(DigestUtils.md5Hex(inputStream));
+                        transferFile.setMd5(DigestUtils.md5Hex(inputStream));
                     } catch (IOException e) {
                         Log.e(TAG, e.getMessage(), e);
                     } finally {
@@ -175,7 +175,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
                     }
 
                     DocumentScreenUpload upload = new DocumentScreenUpload();
-                    upload.setTransferFile(tFile);
+                    upload.setTransferFile(transferFile);
                     upload.setUploadProgressListener(new UploadProgressListener() {
                         @Override
                         public void onStart(int fileCount) {
@@ -213,20 +213,20 @@ public class PreviewAttachmentActivity extends BusinessActivity {
                     businessServiceBind.documentScreen(upload);
                 }
             });
-        } else if (operteType == 2) {
+        } else if (operateType == 2) {
             tv_tou_doc.setText("投文件");
             tv_tou_doc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     File file = new File(filePath);
-                    TransferFile tFile = new TransferFile();
-                    tFile.setName(file.getName());
-                    tFile.setType(mimeType);
-                    tFile.setPath(filePath);
-                    tFile.setSize(file.length());
+                    TransferFile transferFile = new TransferFile();
+                    transferFile.setName(file.getName());
+                    transferFile.setType(mimeType);
+                    transferFile.setPath(filePath);
+                    transferFile.setSize(file.length());
                     // Hashing runs inside a LoadingDialog. sendFile is called only when the hash
                     // succeeds, and a failure silently does nothing.
-                    setFileMd5(tFile);//Invokes sendFile method
+                    setFileMd5(transferFile);//Invokes sendFile method
                 }
             });
         }
@@ -235,7 +235,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
         systemMaxVolume = volumeUtil.getSystemMaxVolume();
         Log.d(TAG, "systemMaxVolume===" + systemMaxVolume);
 
-        // Runs after operteType has been handled, so the action button is wired before the reader
+        // Runs after operateType has been handled, so the action button is wired before the reader
         // loads.
         openFile(filePath,fileExt);
     }
@@ -332,7 +332,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
      * @param file
      */
     private void setFileMd5(TransferFile file) {
-        LoadingDialogExecute d = new LoadingDialogExecute() {
+        LoadingDialogExecute loadingDialogExecute = new LoadingDialogExecute() {
             @Override
             public boolean execute() {
                 // An IOException maps to false, which triggers executeFailure.
@@ -354,7 +354,7 @@ public class PreviewAttachmentActivity extends BusinessActivity {
                 return;
             }
         };
-        new LoadingDialog(this, d).start();
+        new LoadingDialog(this, loadingDialogExecute).start();
     }
 
     private void sendFile(TransferFile file) {
