@@ -36,14 +36,14 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class LocalSmartConnActivity extends BusinessActivity implements EasyPermissions.PermissionCallbacks {
     public String TAG = "LocalSmartConnActivity";
-    private SegmentTabLayout mTabLayout_3;
+    private SegmentTabLayout mTabLayout;
     private final ArrayList<Fragment> mFragments = new ArrayList<>();
     /**
      * Order must match the fragments added in initView: index 0 search, index 1 scan.
      */
-    private final String[] mTitles_3 = {"搜索智联", "扫码智联"};
+    private final String[] mTitles = {"搜索智联", "扫码智联"};
     private View mDecorView;
-    private ViewPager vp_3;
+    private ViewPager viewPager;
     //授权扫码
     private static final int SCAN_QR_CODE_REQUEST_CODE = 500;
     private static final int SCAN_QR_CODE_REQUEST_SET_CODE = 501;
@@ -56,17 +56,17 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
     @Override
     public void initView() {
         String sourcePath = getIntent().getStringExtra("SOURCE_PATH");
-        SearchSmartConnFragment instance = SearchSmartConnFragment.getInstance();
-        instance.setSourcePath(sourcePath);
+        SearchSmartConnFragment searchSmartConnFragment = SearchSmartConnFragment.getInstance();
+        searchSmartConnFragment.setSourcePath(sourcePath);
         ScanSmartConnFragment scanSmartConnFragment = ScanSmartConnFragment.getInstance();
         scanSmartConnFragment.setSourcePath(sourcePath);
-        mFragments.add(instance);
+        mFragments.add(searchSmartConnFragment);
         mFragments.add(scanSmartConnFragment);
 
         mDecorView = getWindow().getDecorView();
-        mTabLayout_3 = ViewFindUtils.find(mDecorView, R.id.tl_3);
+        mTabLayout = ViewFindUtils.find(mDecorView, R.id.tl_3);
         LinearLayout ll_back = findViewById(R.id.ll_back_main);
-        tl_3();
+        initTabs();
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,17 +75,17 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
         });
     }
 
-    private void tl_3() {
-        vp_3 = ViewFindUtils.find(mDecorView, R.id.vp_2);
-        vp_3.setAdapter(new LocalSmartConnActivity.MyPagerAdapter(getSupportFragmentManager()));
+    private void initTabs() {
+        viewPager = ViewFindUtils.find(mDecorView, R.id.vp_2);
+        viewPager.setAdapter(new LocalSmartConnActivity.MyPagerAdapter(getSupportFragmentManager()));
 
-        mTabLayout_3.setTabData(mTitles_3);
-        mTabLayout_3.setOnTabSelectListener(new OnTabSelectListener() {
+        mTabLayout.setTabData(mTitles);
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 // With no network, tab taps do not change the page.
                 if (NetUtils.getNetWorkStart1(LocalSmartConnActivity.this) != NetworkStatus.NETWORK_NONE) {
-                    vp_3.setCurrentItem(position);
+                    viewPager.setCurrentItem(position);
                 }
             }
 
@@ -94,16 +94,16 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
 
             }
         });
-        vp_3.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int position, final float v, final int i1) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
             @Override
             public void onPageSelected(final int position) {
                 if (NetUtils.getNetWorkStart1(LocalSmartConnActivity.this) != NetworkStatus.NETWORK_NONE) {
-                    mTabLayout_3.setCurrentTab(position);
+                    mTabLayout.setCurrentTab(position);
                 }
                 // Page 1 is the scan fragment. Without the camera permission the request is
                 // started and the pager jumps back to page 0; a grant later moves it to 1 in
@@ -111,7 +111,7 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
                 if (position == 1) {
                     if (!EasyPermissions.hasPermissions(LocalSmartConnActivity.this, Manifest.permission.CAMERA)) {
                         EasyPermissions.requestPermissions(LocalSmartConnActivity.this, "扫描二维码需要相机权限", SCAN_QR_CODE_REQUEST_CODE, Manifest.permission.CAMERA);
-                        vp_3.setCurrentItem(0);
+                        viewPager.setCurrentItem(0);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
             }
         });
         // Starts on the search page so opening the screen never asks for the camera.
-        vp_3.setCurrentItem(0);
+        viewPager.setCurrentItem(0);
     }
 
     @Override
@@ -134,9 +134,9 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
         hideBottomUIMenu(this);
     }
 
-    public static void hideBottomUIMenu(Activity mContext) {
+    public static void hideBottomUIMenu(Activity activity) {
 
-        View decorView = mContext.getWindow().getDecorView();
+        View decorView = activity.getWindow().getDecorView();
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
     }
@@ -162,7 +162,7 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return mTitles_3[position];
+            return mTitles[position];
         }
 
         @Override
@@ -174,7 +174,7 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (requestCode == SCAN_QR_CODE_REQUEST_CODE) {
-            vp_3.setCurrentItem(1);
+            viewPager.setCurrentItem(1);
         }
     }
 
@@ -220,7 +220,7 @@ public class LocalSmartConnActivity extends BusinessActivity implements EasyPerm
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SCAN_QR_CODE_REQUEST_SET_CODE) {
             if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
-                vp_3.setCurrentItem(1);
+                viewPager.setCurrentItem(1);
             }
         }
     }
