@@ -77,13 +77,13 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
         // thread policy.
         StrictMode.setThreadPolicy(( new StrictMode.ThreadPolicy.Builder()).permitAll().build());
         mInstance = this;
-        Intent intentGet = this.getIntent();
-        int clickType;
+        Intent intent = this.getIntent();
+        int tabIndex;
         // With no intent, hostAddress stays "" and operateType stays 0.
-        if (intentGet != null) {
+        if (intent != null) {
             // getStringExtra returns null when the extra is absent, replacing the "" default.
-            hostAddress = intentGet.getStringExtra("HOSTADDRESS");
-            operateType = intentGet.getIntExtra("OPERATE_TYPE", 0);
+            hostAddress = intent.getStringExtra("HOSTADDRESS");
+            operateType = intent.getIntExtra("OPERATE_TYPE", 0);
         }
 
         ViewPager viewPager = this.findViewById(R.id.vp_select_file_scan);
@@ -101,9 +101,9 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
         List<Fragment> fragments = new ArrayList();
 
         // One list page per file type
-        for(clickType=0; clickType<mimeTypes.size(); ++clickType) {
+        for(tabIndex=0; tabIndex<mimeTypes.size(); ++tabIndex) {
             // The fifth argument is the tab index plus 3, so the six tabs get 3 to 8.
-            FileTypeListFragment fragment = FileTypeListFragment.newInstance(mimeTypes.get(clickType), true, 1, 2,clickType+3, operateType);
+            FileTypeListFragment fragment = FileTypeListFragment.newInstance(mimeTypes.get(tabIndex), true, 1, 2,tabIndex+3, operateType);
             fragments.add(fragment);
         }
 
