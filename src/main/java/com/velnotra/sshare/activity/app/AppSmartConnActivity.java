@@ -91,7 +91,7 @@ public class AppSmartConnActivity extends BusinessActivity {
             // Sizes are summed in bytes then floored to whole MB, e.g. 1,610,612,736 bytes gives
             // 1536 MB; anything under 1 MiB counts as 0.
             long totalSizeMB =
-                    photos.stream().mapToLong(comparorFileTotal -> comparorFileTotal.size).sum() / 1024 / 1024;
+                    photos.stream().mapToLong(photo -> photo.size).sum() / 1024 / 1024;
             // The warning only shows when the total is strictly above 1024 MB, so exactly 1 GiB
             // goes straight to hashing.
             if (totalSizeMB > 1024) {
@@ -298,12 +298,12 @@ public class AppSmartConnActivity extends BusinessActivity {
         loadNetInfo();
 
         tv_other_side_device_name.setOnClickListener(v -> {
-            ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // With no connected device an empty string is copied, and the toast still reports
             // success.
-            ClipData mClipData = ClipData.newPlainText(null, businessServiceBind.getCurrentConnectionDeviceInfoOpt()
+            ClipData clipData = ClipData.newPlainText(null, businessServiceBind.getCurrentConnectionDeviceInfoOpt()
                     .map(DeviceInfo::getDeviceName).orElse(""));
-            clip.setPrimaryClip(mClipData);
+            clipboard.setPrimaryClip(clipData);
             Toast.makeText(this, "复制成功！", Toast.LENGTH_SHORT).show();
         });
     }
@@ -377,10 +377,10 @@ public class AppSmartConnActivity extends BusinessActivity {
             if (Environment.isExternalStorageManager()) {
                 String hostAddress = businessServiceBind.getCurrentConnectionDeviceInfoOpt()
                         .map(DeviceInfo::getHostAddress).orElse("");
-                Intent intent0 = new Intent(this, SelectFileByScanActivity.class);
-                intent0.putExtra("HOSTADDRESS", hostAddress);
-                intent0.putExtra("OPERATE_TYPE", 2);
-                startActivity(intent0);
+                Intent intent = new Intent(this, SelectFileByScanActivity.class);
+                intent.putExtra("HOSTADDRESS", hostAddress);
+                intent.putExtra("OPERATE_TYPE", 2);
+                startActivity(intent);
             } else {
                 Toast.makeText(this,
                         getString(R.string.rationale_location_contacts), Toast.LENGTH_SHORT).show();
