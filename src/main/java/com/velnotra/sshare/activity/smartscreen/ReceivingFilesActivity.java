@@ -65,15 +65,15 @@ public class ReceivingFilesActivity extends BusinessActivity {
     };
 
     /**
-     * scPath is expected to start with a type segment followed by "/", for example "video/x.mp4"
-     * gives "video". A non-blank scPath without "/" makes indexOf return -1, and substring then
+     * mimeType is expected to start with a type segment followed by "/", for example "video/x.mp4"
+     * gives "video". A non-blank mimeType without "/" makes indexOf return -1, and substring then
      * throws. When no type is resolved, the "fileType" extra is left out and the receiver falls
      * back to the file itself.
      */
-    public static void jumpIntent(Context context, String scPath, String path) {
+    public static void jumpIntent(Context context, String mimeType, String path) {
         FileType fileType = null;
-        if (StringUtils.isNotBlank(scPath)) {
-            String type = scPath.substring(0, scPath.indexOf("/"));
+        if (StringUtils.isNotBlank(mimeType)) {
+            String type = mimeType.substring(0, mimeType.indexOf("/"));
             fileType = FileType.transformFileType(type);
         }
         Intent intent = new Intent(context, ReceivingFilesActivity.class);

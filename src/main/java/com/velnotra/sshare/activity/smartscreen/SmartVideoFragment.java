@@ -84,7 +84,7 @@ public class SmartVideoFragment extends BusinessFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUploadFileInfoMessage(VideoControl videoControl) {
+    public void onVideoControlMessage(VideoControl videoControl) {
         switch (videoControl.getType()) {
             case START:
                 // A remote start at the same position as a local pause resumes playback; any other

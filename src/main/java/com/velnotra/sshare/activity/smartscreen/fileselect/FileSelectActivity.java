@@ -50,9 +50,9 @@ public class FileSelectActivity extends BusinessActivity implements ViewPager.On
      */
     private static FileSelectActivity mInstance;
 
-    public static void startSelectDocsActivityForResult(Activity fragment) {
-        Intent intent = new Intent(fragment, FileSelectActivity.class);
-        fragment.startActivityForResult(intent, FILE_SELECT_CODE);
+    public static void startSelectDocsActivityForResult(Activity activity) {
+        Intent intent = new Intent(activity, FileSelectActivity.class);
+        activity.startActivityForResult(intent, FILE_SELECT_CODE);
     }
 
     public static FileSelectActivity getInstance() {
