@@ -29,10 +29,10 @@ public class ShareAppActivity extends BaseActivity {
         String url = "https://www.appmaker.example/";
         // Builds a 256-pixel code with a 64-pixel logo; the bitmap is made on the main thread each
         // time the view is set up.
-        Bitmap bip = CreateQRBitmp.createQRCodeBitmap(url,
+        Bitmap qrBitmap = CreateQRBitmp.createQRCodeBitmap(url,
                 BitmapFactory.decodeResource(getResources(),R.mipmap.app_logo_img),
                 256,64);
-        iv_share_app_pic.setImageBitmap(bip);
+        iv_share_app_pic.setImageBitmap(qrBitmap);
     }
 
     @Override

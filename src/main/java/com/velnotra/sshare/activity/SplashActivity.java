@@ -28,8 +28,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Once agreement is stored, later launches skip the dialog and go straight on.
-        boolean AgreePrivacy = SharePrefManager.getBoolean("agreePrivacy", false);
-        if(AgreePrivacy){
+        boolean agreePrivacy = SharePrefManager.getBoolean("agreePrivacy", false);
+        if(agreePrivacy){
             gotoMainActivity();
             return;
         }
