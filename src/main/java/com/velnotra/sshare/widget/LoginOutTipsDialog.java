@@ -18,7 +18,7 @@ public class LoginOutTipsDialog extends Dialog {
 
     private LoginOutTipsTipsCallBack mLoginOutTipsTipsCallBack;
 
-    public void setmFileOptChoiceCallBack(LoginOutTipsTipsCallBack mLoginOutTipsTipsCallBack) {
+    public void setmLoginOutTipsTipsCallBack(LoginOutTipsTipsCallBack mLoginOutTipsTipsCallBack) {
         this.mLoginOutTipsTipsCallBack = mLoginOutTipsTipsCallBack;
     }
 

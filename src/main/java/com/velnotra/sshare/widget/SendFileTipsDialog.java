@@ -21,7 +21,7 @@ public class SendFileTipsDialog extends Dialog {
 
     private SendFileTipsCallBack mSendFileTipsCallBack;
 
-    public void setmFileOptChoiceCallBack(SendFileTipsCallBack mSendFileTipsCallBack) {
+    public void setmSendFileTipsCallBack(SendFileTipsCallBack mSendFileTipsCallBack) {
         this.mSendFileTipsCallBack = mSendFileTipsCallBack;
     }
 

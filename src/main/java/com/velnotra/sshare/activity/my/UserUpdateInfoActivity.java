@@ -96,7 +96,7 @@ public class UserUpdateInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 LoginOutTipsDialog loginOutTipsDialog = new LoginOutTipsDialog(UserUpdateInfoActivity.this, userPhone);
-                loginOutTipsDialog.setmFileOptChoiceCallBack(new LoginOutTipsDialog.LoginOutTipsTipsCallBack() {
+                loginOutTipsDialog.setmLoginOutTipsTipsCallBack(new LoginOutTipsDialog.LoginOutTipsTipsCallBack() {
                     @Override
                     public void onCloseUI() {
                         loginOutTipsDialog.dismiss();
