@@ -267,10 +267,10 @@ public class ConnectInfoActivity extends BusinessActivity {
         }
         // Counter-control counts as active only when it has been granted and the app's
         // accessibility service is on. With either missing, the button offers to enable it.
-        boolean setting = businessServiceBind.isCounterControl() && businessServiceBind.isMyAccessibility();
+        boolean counterControlActive = businessServiceBind.isCounterControl() && businessServiceBind.isMyAccessibility();
         Optional<DeviceInfo> deviceInfoOpt = businessServiceBind.getCurrentConnectionDeviceInfoOpt();
         String deviceName = deviceInfoOpt.map(DeviceInfo::getDeviceName).orElse("");
-        if (setting){
+        if (counterControlActive){
             tv_xtoast_fankong.setText("允许反控:关");
             Drawable drawable = getResources().getDrawable(R.mipmap.control_img_uncheck_one);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -469,10 +469,10 @@ public class ConnectInfoActivity extends BusinessActivity {
         Window window = customNoTitleDialog.getWindow();
         // Fresh LayoutParams replace the window's attributes, leaving only gravity centred plus
         // defaults.
-        WindowManager.LayoutParams wl = new WindowManager.LayoutParams();
-        wl.gravity = Gravity.CENTER;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.gravity = Gravity.CENTER;
         if (window != null) {
-            window.setAttributes(wl);
+            window.setAttributes(layoutParams);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getApplicationContext())) {
