@@ -83,9 +83,9 @@ public class SearchSmartConnFragment extends BusinessFragment {
         TextView tv_setting_wifi = rootView.findViewById(R.id.tv_setting_wifi);
         ll_devices_list = rootView.findViewById(R.id.ll_devices_list);
         xrecy_list = rootView.findViewById(R.id.xrecy_list);
-        LinearLayoutManager recyGVLayout = new LinearLayoutManager(getContext());
-        recyGVLayout.setOrientation(RecyclerView.VERTICAL);
-        xrecy_list.setLayoutManager(recyGVLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        xrecy_list.setLayoutManager(layoutManager);
         xrecy_list.setRefreshProgressStyle(ProgressStyle.BallSpinFadeLoader);
         xrecy_list.setLoadingMoreProgressStyle(ProgressStyle.BallRotate);
         xrecy_list.setArrowImageView(R.mipmap.iconfont_downgrey);
@@ -220,11 +220,11 @@ public class SearchSmartConnFragment extends BusinessFragment {
             } else {
                 if (NetUtils.isWifiEnabled(App.getContext())) {
                     tv_address_name.setText("Wi-Fi：" + NetWorkUtil.getWifiName(getActivity()));
-                    String SSid = NetWorkUtil.getWIFISSID(getActivity());
+                    String ssid = NetWorkUtil.getWIFISSID(getActivity());
                     // When the SSID comes back as unknown, the label asks the user to tap instead.
                     // The tap opens location settings, from which the network name can then be
                     // read.
-                    if (SSid.contains("unknown ssid")) {
+                    if (ssid.contains("unknown ssid")) {
                         tv_address_name.setText("Wi-Fi：" + "点击获取网络名称");
                     }
                 } else {
