@@ -31,9 +31,9 @@ public class SearchDeviceInfoAdapter extends RecyclerView.Adapter<SearchDeviceIn
         this.listener = listener;
     }
 
-    public SearchDeviceInfoAdapter(Context mContext) {
-        this.mContext = mContext;
-        inflater = LayoutInflater.from(mContext);
+    public SearchDeviceInfoAdapter(Context context) {
+        this.mContext = context;
+        inflater = LayoutInflater.from(context);
     }
 
     @NonNull
@@ -101,8 +101,8 @@ public class SearchDeviceInfoAdapter extends RecyclerView.Adapter<SearchDeviceIn
      * Does not call notifyDataSetChanged, so the caller must refresh the adapter after setting a
      * new list.
      */
-    public void setDataList(List<DeviceInfo> receiveBeanList) {
-        this.datas = receiveBeanList;
+    public void setDataList(List<DeviceInfo> devices) {
+        this.datas = devices;
     }
 
     public interface OnRecyclerViewClickListener {
