@@ -527,11 +527,11 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
     private void loadNetInfo() {
         NetworkStatus networkStatus = NetUtils.getNetWorkStart1(this);
         if (networkStatus != NetworkStatus.NETWORK_NONE) {
-            int types = NetUtils.getAPNType(this);
+            int apnType = NetUtils.getAPNType(this);
 
             // A type of 0 from getAPNType is treated as having no connection, even when
             // getNetWorkStart1 reported a network.
-            if (types == 0) {
+            if (apnType == 0) {
                 tv_address_name.setText("未连接网络");
             } else {
                 //判断是否wifi
@@ -709,8 +709,8 @@ public class SmartConnectMainActivity extends BusinessActivity implements EasyPe
 
         // 2、设置参数
         HttpParams params = new HttpParams();
-        Integer deviceType = 0;
-        params.put("androidApi", deviceType);
+        Integer androidApi = 0;
+        params.put("androidApi", androidApi);
         params.put("androidId", "com.velnotra.sshare");
         params.put("appPackageName", "com.velnotra.sshare");
         Integer currentVersionCode = 10142;
