@@ -59,15 +59,15 @@ public class DocumentScreenShareActivity extends BusinessActivity {
             }
         });
 
-        final TextView tv_select_dolc = findViewById(R.id.tv_select_file);//选择文档按钮
+        final TextView tv_select_file = findViewById(R.id.tv_select_file);//选择文档按钮
         final TextView tv_select_picture = findViewById(R.id.tv_select_picture);//选择图片按钮
         tv_tips = findViewById(R.id.tv_tips);
         final TextView tv_cancel_share_screen = findViewById(R.id.tv_cancel_share_screen);//确定按钮
         final TextView tv_select_video = findViewById(R.id.tv_select_video);//选择视频按钮
-        tv_select_dolc.setVisibility(View.VISIBLE);
+        tv_select_file.setVisibility(View.VISIBLE);
         tv_select_picture.setVisibility(View.VISIBLE);
         tv_select_video.setVisibility(View.VISIBLE);
-        tv_select_dolc.setEnabled(true);
+        tv_select_file.setEnabled(true);
         tv_select_picture.setEnabled(true);
         tv_select_video.setEnabled(true);
 
