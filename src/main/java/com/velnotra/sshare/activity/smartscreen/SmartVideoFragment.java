@@ -90,11 +90,11 @@ public class SmartVideoFragment extends BusinessFragment {
                 // A remote start at the same position as a local pause resumes playback; any other
                 // position restarts the video and seeks to that value.
                 if (state != MXState.PLAYING) {
-                    if (progress == (int) videoControl.getData() && state == MXState.PAUSE) {
+                    if (progress == videoControl.getData() && state == MXState.PAUSE) {
                         videoView.continuePlay();
                     } else {
                         videoView.startPlay();
-                        progress = (int) videoControl.getData();
+                        progress = videoControl.getData();
                         videoView.seekTo(progress);
                     }
                 }
@@ -103,7 +103,7 @@ public class SmartVideoFragment extends BusinessFragment {
                 videoView.pausePlay();
                 break;
             case SEEK_TO:
-                progress = (int) videoControl.getData();
+                progress = videoControl.getData();
                 videoView.seekTo(progress);
                 break;
             case COMPLETE:
