@@ -77,17 +77,17 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
         // thread policy.
         StrictMode.setThreadPolicy(( new StrictMode.ThreadPolicy.Builder()).permitAll().build());
         mInstance = this;
-        Intent intentGet = this.getIntent();
-        int clickType;
+        Intent intent = this.getIntent();
+        int tabIndex;
         // With no intent, hostAddress stays "" and operateType stays 0.
-        if (intentGet != null) {
+        if (intent != null) {
             // getStringExtra returns null when the extra is absent, replacing the "" default.
-            hostAddress = intentGet.getStringExtra("HOSTADDRESS");
-            operateType = intentGet.getIntExtra("OPERATE_TYPE", 0);
+            hostAddress = intent.getStringExtra("HOSTADDRESS");
+            operateType = intent.getIntExtra("OPERATE_TYPE", 0);
         }
 
-        ViewPager viewPager = (ViewPager)this.findViewById(R.id.vp_select_file_scan);
-        TabLayout tabLayout = (TabLayout)this.findViewById(R.id.tabl_select_file_scan);
+        ViewPager viewPager = this.findViewById(R.id.vp_select_file_scan);
+        TabLayout tabLayout = this.findViewById(R.id.tabl_select_file_scan);
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         findViewById(R.id.ll_back_main).setOnClickListener((View v)->{
@@ -101,9 +101,9 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
         List<Fragment> fragments = new ArrayList();
 
         // One list page per file type
-        for(clickType=0; clickType<mimeTypes.size(); ++clickType) {
+        for(tabIndex=0; tabIndex<mimeTypes.size(); ++tabIndex) {
             // The fifth argument is the tab index plus 3, so the six tabs get 3 to 8.
-            FileTypeListFragment fragment = FileTypeListFragment.newInstance(mimeTypes.get(clickType), true, 1, 2,clickType+3, operateType);
+            FileTypeListFragment fragment = FileTypeListFragment.newInstance(mimeTypes.get(tabIndex), true, 1, 2,tabIndex+3, operateType);
             fragments.add(fragment);
         }
 
@@ -188,9 +188,9 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
                                 }
                             }
                             @Override
-                            public void onStart(int count) {}
+                            public void onStart(int fileCount) {}
                             @Override
-                            public void onProgress(int position, int count, long prgress, long total) {}
+                            public void onProgress(int fileCount, int fileNumber, long totalSize, long sentSize) {}
                             @Override
                             public void cancel() {}
                             @Override
@@ -316,7 +316,7 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
             // onStart runnable has run would hit null.
             SendFileBackDialog sendFileBackDialog;
             @Override
-            public void onStart(int count) {
+            public void onStart(int fileCount) {
                 // Progress callbacks may arrive off the main thread, so every dialog change is
                 // posted to the UI thread.
                 SelectFileByScanActivity.this.runOnUiThread(() -> {
@@ -327,8 +327,8 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
             }
 
             @Override
-            public void onProgress(int position, int count, long prgress, long total) {
-                SelectFileByScanActivity.this.runOnUiThread(()->sendFileBackDialog.changeProgressBarData(prgress, total));
+            public void onProgress(int fileCount, int fileNumber, long totalSize, long sentSize) {
+                SelectFileByScanActivity.this.runOnUiThread(()->sendFileBackDialog.changeProgressBarData(totalSize, sentSize));
             }
 
             @Override
@@ -381,8 +381,8 @@ public class SelectFileByScanActivity extends BusinessActivity implements ViewPa
 
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("extra_result_selection", this.mSelectedFileList);
-            // -1 is Activity.RESULT_OK; the activity is not finished here.
-            this.setResult(-1, intent);
+            // The activity is not finished here.
+            this.setResult(RESULT_OK, intent);
         }
 
         return true;

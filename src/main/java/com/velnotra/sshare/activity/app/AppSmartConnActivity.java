@@ -91,7 +91,7 @@ public class AppSmartConnActivity extends BusinessActivity {
             // Sizes are summed in bytes then floored to whole MB, e.g. 1,610,612,736 bytes gives
             // 1536 MB; anything under 1 MiB counts as 0.
             long totalSizeMB =
-                    photos.stream().mapToLong(comparorFileTotal -> comparorFileTotal.size).sum() / 1024 / 1024;
+                    photos.stream().mapToLong(photo -> photo.size).sum() / 1024 / 1024;
             // The warning only shows when the total is strictly above 1024 MB, so exactly 1 GiB
             // goes straight to hashing.
             if (totalSizeMB > 1024) {
@@ -180,7 +180,7 @@ public class AppSmartConnActivity extends BusinessActivity {
             SendFileBackDialog sendFileBackDialog;
 
             @Override
-            public void onStart(int transferMode) {
+            public void onStart(int fileCount) {
                 runOnUiThread(() -> {
                     // The dialog is created per transfer; its cancel action stops the service
                     // transport before dismissing.
@@ -195,11 +195,11 @@ public class AppSmartConnActivity extends BusinessActivity {
             }
 
             @Override
-            public void onProgress(int index, int count, long progress, long total) {
+            public void onProgress(int fileCount, int fileNumber, long totalSize, long sentSize) {
                 // Runs on the UI thread after onStart's posted runnable, so sendFileBackDialog is
                 // normally set by then; if onProgress arrives before onStart was posted, this
                 // dereferences null.
-                runOnUiThread(() -> sendFileBackDialog.changeProgressBarData(progress, total));
+                runOnUiThread(() -> sendFileBackDialog.changeProgressBarData(totalSize, sentSize));
             }
 
 
@@ -286,24 +286,24 @@ public class AppSmartConnActivity extends BusinessActivity {
         });
 
 
-        // Address is set here only when the network check passes; lodeNetInfo may overwrite it
+        // Address is set here only when the network check passes; loadNetInfo may overwrite it
         // right after.
         if (NetUtils.isNetworkConnected(this)) {
             address = NetUtils.getAPLocalIp();
         }
 
         tv_other_side_device_name = findViewById(R.id.tv_other_side_device_name);
-        tv_address_name = (TextView) findViewById(R.id.tv_address_name);
+        tv_address_name = findViewById(R.id.tv_address_name);
 
-        lodeNetInfo();
+        loadNetInfo();
 
         tv_other_side_device_name.setOnClickListener(v -> {
-            ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // With no connected device an empty string is copied, and the toast still reports
             // success.
-            ClipData mClipData = ClipData.newPlainText(null, businessServiceBind.getCurrentConnectionDeviceInfoOpt()
+            ClipData clipData = ClipData.newPlainText(null, businessServiceBind.getCurrentConnectionDeviceInfoOpt()
                     .map(DeviceInfo::getDeviceName).orElse(""));
-            clip.setPrimaryClip(mClipData);
+            clipboard.setPrimaryClip(clipData);
             Toast.makeText(this, "复制成功！", Toast.LENGTH_SHORT).show();
         });
     }
@@ -357,7 +357,7 @@ public class AppSmartConnActivity extends BusinessActivity {
         Log.d(TAG, "requestCode===" + requestCode + "==resultCode==" + resultCode);
         // The chosen files are read and formatted but the text is not used further.
         if (requestCode == REQUEST_CODE_CHOOSE) {
-            ArrayList<EssFile> essFiles = (ArrayList<EssFile>) data.<EssFile>getParcelableArrayListExtra("extra_result_selection");
+            ArrayList<EssFile> essFiles = data.<EssFile>getParcelableArrayListExtra("extra_result_selection");
             if (essFiles != null) {
                 StringBuilder sb = new StringBuilder();
                 for (EssFile f : essFiles) {
@@ -377,10 +377,10 @@ public class AppSmartConnActivity extends BusinessActivity {
             if (Environment.isExternalStorageManager()) {
                 String hostAddress = businessServiceBind.getCurrentConnectionDeviceInfoOpt()
                         .map(DeviceInfo::getHostAddress).orElse("");
-                Intent intent0 = new Intent(this, SelectFileByScanActivity.class);
-                intent0.putExtra("HOSTADDRESS", hostAddress);
-                intent0.putExtra("OPERATE_TYPE", 2);
-                startActivity(intent0);
+                Intent intent = new Intent(this, SelectFileByScanActivity.class);
+                intent.putExtra("HOSTADDRESS", hostAddress);
+                intent.putExtra("OPERATE_TYPE", 2);
+                startActivity(intent);
             } else {
                 Toast.makeText(this,
                         getString(R.string.rationale_location_contacts), Toast.LENGTH_SHORT).show();
@@ -396,7 +396,7 @@ public class AppSmartConnActivity extends BusinessActivity {
      * Picks the local address by connection type and shows the Wi-Fi name, a "not connected" text,
      * or "wired".
      */
-    private void lodeNetInfo() {
+    private void loadNetInfo() {
         NetworkStatus netWorkState = NetUtils.getNetworkStatus(this);
 
         if (netWorkState != NetworkStatus.NETWORK_NONE) {

@@ -79,7 +79,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
     private double widthCoefficient, heightCoefficient;
     private int windowWidth, windowHeight;//屏幕宽高
     private LinearLayout ll_fankong_ing;
-    public boolean is_SHow7 = true, is_SHow8 = true, floatingWindowIsShow = false, is_SHow11 = true;
+    public boolean reverseControlKeysHidden = true, systemKeysFolded = true, floatingWindowIsShow = false, soundSeekHidden = true;
     public boolean isReverseControlOpen = true;
     private Button btn_append_device;
     private Button btn_end_call;
@@ -251,8 +251,8 @@ public class ScreenShareShowActivity extends BusinessActivity {
         btn_append_device = findViewById(R.id.btn_append_device);
         btn_append_device.setVisibility(View.GONE);
         btn_append_device.requestFocus();
-        btn_append_device.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        btn_append_device.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 btn_append_device.setBackground(AppCompatResources.getDrawable(this, R.mipmap.append_device_default));
             } else {
                 btn_append_device.setBackground(AppCompatResources.getDrawable(this, R.mipmap.append_device));
@@ -261,19 +261,19 @@ public class ScreenShareShowActivity extends BusinessActivity {
         btn_end_call = findViewById(R.id.btn_end_call);
         btn_end_call.setVisibility(View.GONE);
         btn_end_call.requestFocus();
-        btn_end_call.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        btn_end_call.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 btn_end_call.setBackground(AppCompatResources.getDrawable(this, R.mipmap.close_share));
             } else {
                 btn_end_call.setBackground(AppCompatResources.getDrawable(this, R.mipmap.close_share_img));
             }
         });
         btn_end_call.setOnClickListener(this::initPopWindow);
-        // is_SHow7 true means reverse-control buttons are off. It starts true, so the first press
+        // reverseControlKeysHidden true means reverse-control buttons are off. It starts true, so the first press
         // turns them on. Each press flips it.
         btn_fankong.setOnClickListener((view) -> {
 
-            if (!is_SHow7) {
+            if (!reverseControlKeysHidden) {
                 btn_fankong.setImageResource(R.mipmap.fankongz_uncheck_img);
                 isReverseControlOpen = false;
 
@@ -282,7 +282,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 iv_goto_all.setVisibility(View.GONE);
                 iv_control.setVisibility(View.GONE);
                 ll_control.setVisibility(View.GONE);
-                is_SHow7 = true;
+                reverseControlKeysHidden = true;
             } else {
 
                 btn_fankong.setImageResource(R.mipmap.fankongz_check_img);
@@ -294,7 +294,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 iv_control.setVisibility(View.VISIBLE);
 
                 iv_control.setImageResource(R.mipmap.fankong_jiantou_open_img);
-                is_SHow7 = false;
+                reverseControlKeysHidden = false;
             }
 
 
@@ -315,10 +315,10 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 pauseFold();
             }
         });
-        // is_SHow8 true means the home, back and all-tasks keys are collapsed and only the arrow
+        // systemKeysFolded true means the home, back and all-tasks keys are collapsed and only the arrow
         // shows. Each press flips the state.
         ll_control.setOnClickListener((view) -> {
-            if (!is_SHow8) {
+            if (!systemKeysFolded) {
 
                 iv_goto_home.setVisibility(View.GONE);
                 iv_goto_back.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 ll_control.setVisibility(View.VISIBLE);
                 iv_control.setVisibility(View.VISIBLE);
                 iv_control.setImageResource(R.mipmap.fankong_jiantou_open_img);
-                is_SHow8 = true;
+                systemKeysFolded = true;
             } else {
 
                 iv_goto_home.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 iv_control.setVisibility(View.VISIBLE);
                 iv_control.setImageResource(R.mipmap.fankong_jiantou_close_img);
 
-                is_SHow8 = false;
+                systemKeysFolded = false;
             }
 
         });
@@ -422,21 +422,21 @@ public class ScreenShareShowActivity extends BusinessActivity {
                 pauseFold();
             }
         });
-        // is_SHow11 true means the slider is hidden. Hiding it also mutes media volume and resets
+        // soundSeekHidden true means the slider is hidden. Hiding it also mutes media volume and resets
         // the slider to 0, while showing it leaves the volume unchanged.
         ll_open_right_menu_sound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!is_SHow11) {
+                if (!soundSeekHidden) {
                     ll_sound_seek.setVisibility(View.GONE);
                     iv_sound_img.setImageResource(R.mipmap.right_menu_sound_close);
                     volumeUtil.setMediaVolume(0);
                     sb_sound_seek.setProgress(0.0f);
-                    is_SHow11 = true;
+                    soundSeekHidden = true;
                 } else {
                     ll_sound_seek.setVisibility(View.VISIBLE);
                     iv_sound_img.setImageResource(R.mipmap.right_menu_sound);
-                    is_SHow11 = false;
+                    soundSeekHidden = false;
                 }
 
                 pauseFold();
@@ -839,14 +839,14 @@ public class ScreenShareShowActivity extends BusinessActivity {
      */
     private void initPopWindow(View view) {
 
-        View popwin = LayoutInflater.from(this).inflate(R.layout.popwin_layout, null, false);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.popwin_layout, null, false);
 
-        Button btn_web = popwin.findViewById(R.id.btn_web);
-        Button btn_wap = popwin.findViewById(R.id.btn_wap);
+        Button btn_web = contentView.findViewById(R.id.btn_web);
+        Button btn_wap = contentView.findViewById(R.id.btn_wap);
 
         btn_web.requestFocus();
-        btn_web.setOnFocusChangeListener((view1, b) -> {
-            if (b) {
+        btn_web.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
 
                 btn_web.setBackground(AppCompatResources.getDrawable(this, R.drawable.bg_net_name));
             } else {
@@ -855,8 +855,8 @@ public class ScreenShareShowActivity extends BusinessActivity {
             }
         });
 
-        btn_wap.setOnFocusChangeListener((view12, b) -> {
-            if (b) {
+        btn_wap.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
 
                 btn_wap.setBackground(AppCompatResources.getDrawable(this, R.drawable.bg_net_name));
             } else {
@@ -865,12 +865,12 @@ public class ScreenShareShowActivity extends BusinessActivity {
             }
         });
         // Created focusable, so the popup takes key focus and btn_web's requestFocus can apply.
-        PopupWindow popupWindow = new PopupWindow(popwin,
+        PopupWindow popupWindow = new PopupWindow(contentView,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         // Returning false lets every touch reach the popup's own views.
-        popupWindow.setTouchInterceptor((view13, motionEvent) -> false);
+        popupWindow.setTouchInterceptor((v, motionEvent) -> false);
         // A non-null background lets touches outside the popup dismiss it.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The negative y offset lifts the popup 400 px, placing it over the anchor instead of
@@ -879,7 +879,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
 
 
         // Ends casting, resets the stored connection device and returns to the main activity.
-        btn_web.setOnClickListener((view1) -> {
+        btn_web.setOnClickListener((v) -> {
             Toast.makeText(this, "本次投屏结束,感谢使用", Toast.LENGTH_SHORT).show();
             businessServiceBind.endCasting();
             businessServiceBind.initCurrentConnectionDeviceInfo();
@@ -887,7 +887,7 @@ public class ScreenShareShowActivity extends BusinessActivity {
             startActivity(new Intent(this, SmartConnectMainActivity.class));
             finish();
         });
-        btn_wap.setOnClickListener((view1) -> {
+        btn_wap.setOnClickListener((v) -> {
             popupWindow.dismiss();
         });
     }

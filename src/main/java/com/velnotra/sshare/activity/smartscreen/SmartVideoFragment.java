@@ -84,17 +84,17 @@ public class SmartVideoFragment extends BusinessFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUploadFileInfoMessage(VideoControl videoControl) {
+    public void onVideoControlMessage(VideoControl videoControl) {
         switch (videoControl.getType()) {
             case START:
                 // A remote start at the same position as a local pause resumes playback; any other
                 // position restarts the video and seeks to that value.
                 if (state != MXState.PLAYING) {
-                    if (progress == (int) videoControl.getData() && state == MXState.PAUSE) {
+                    if (progress == videoControl.getData() && state == MXState.PAUSE) {
                         videoView.continuePlay();
                     } else {
                         videoView.startPlay();
-                        progress = (int) videoControl.getData();
+                        progress = videoControl.getData();
                         videoView.seekTo(progress);
                     }
                 }
@@ -103,7 +103,7 @@ public class SmartVideoFragment extends BusinessFragment {
                 videoView.pausePlay();
                 break;
             case SEEK_TO:
-                progress = (int) videoControl.getData();
+                progress = videoControl.getData();
                 videoView.seekTo(progress);
                 break;
             case COMPLETE:
