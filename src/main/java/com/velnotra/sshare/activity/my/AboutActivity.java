@@ -248,7 +248,7 @@ public class AboutActivity extends BusinessActivity {
 				});
 		// The argument is read before the request completes, so it carries the previous value of
 		// appVersionCode (0 on the first check); the dialog builder does not use it.
-		builder.setCustomVersionDialogListener(createCustomDialogTwo(appVersionCode+""));
+		builder.setCustomVersionDialogListener(createCustomDialog(appVersionCode+""));
 		builder.executeMission(this);
 		// Registered after executeMission, so it only applies if the library reads the listener
 		// later.
@@ -264,7 +264,7 @@ public class AboutActivity extends BusinessActivity {
 	 * Builds the dialog from dialog_version; the content comes from the UIData produced in the
 	 * success callback.
 	 */
-	private CustomVersionDialogListener createCustomDialogTwo(final String param) {
+	private CustomVersionDialogListener createCustomDialog(final String param) {
 		return (context, versionBundle) -> {
 			BaseDialog baseDialog = new BaseDialog(context, R.style.CommonDialogStyle, R.layout.dialog_version);
 
